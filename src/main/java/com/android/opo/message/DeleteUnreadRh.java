@@ -1,0 +1,33 @@
+package com.android.opo.message;
+
+import com.android.opo.BaseActivity;
+import com.android.opo.login.UserMgr;
+import com.android.opo.net.RequestHandler;
+import com.android.volley.Request.Method;
+
+import org.json.JSONException;
+
+public class DeleteUnreadRh extends RequestHandler {
+
+	private int docOwnType;
+	
+	public DeleteUnreadRh(BaseActivity act,int docOwnType) {
+		super(act);
+		this.docOwnType = docOwnType;
+		mapHeader.put("token", UserMgr.get().uInfo.token);
+	}
+
+	@Override
+	protected int getHttpMothod() {
+		return Method.DELETE;
+	}
+
+	@Override
+	protected String getURL() {
+		return String.format("http://api.server.example/opoAPI/v2/msgs/unread?docOwnType=%d", docOwnType);
+	}
+
+	@Override
+	protected void unpack(String result) throws JSONException {
+	}
+}

@@ -1,0 +1,7 @@
+package com.android.opo.sharesdk;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class QZoneUtil {
+}

@@ -1,0 +1,4 @@
+package com.android.opo.sharesdk;
+
+public class WeChatUtil {
+}

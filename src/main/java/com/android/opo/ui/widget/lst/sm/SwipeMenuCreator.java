@@ -1,0 +1,7 @@
+package com.android.opo.ui.widget.lst.sm;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+	
+}

@@ -1,0 +1,10 @@
+package com.android.opo.ui.widget.photo;
+
+public interface OnGestureListener
+{
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+}
