@@ -30,6 +30,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -68,7 +71,12 @@ public class GlobalXUtil {
 	private int connectStatus;
 
 	private GlobalXUtil(Context act) {
-		uploadMgr = new UploadManager();
+		// Qiniu's upload host follows the net layer's server setting
+		String upHost = Zone.zone0.up.address.toString();
+		String server = RequestHandler.getServerURL(upHost);
+		uploadMgr = server.equals(upHost) ? new UploadManager() : new UploadManager(new Configuration.Builder()
+				.zone(new Zone(new ServiceAddress(server), new ServiceAddress(server)))
+				.putThreshhold(Integer.MAX_VALUE).build());
 		
 		queue = Volley.newRequestQueue(act);
 		

@@ -78,11 +78,11 @@ public class ConnectNoticeActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("connect_success")) {
-				setResult(RESULT_OK);
+				ConnectNoticeActivity.this.setResult(RESULT_OK);
 				finish();
 				exitAnim();
 			} else if (action.equals("act.home.ping")) {
-				setResult(RESULT_OK);
+				ConnectNoticeActivity.this.setResult(RESULT_OK);
 				finish();
 				exitAnim();
 			}

@@ -76,7 +76,7 @@ abstract public class ViewPageAdapter extends PagerAdapter {
 		final ImageView thumbnailImage = (ImageView) layout.findViewById(R.id.thumbnail_image);
 		final ProgressBar pb = (ProgressBar) layout.findViewById(R.id.item_progress);
 		final ImageView slideFlag = (ImageView) layout.findViewById(R.id.photo_type);
-		final PhotoView photoView = (PhotoView) layout.findViewById(R.id.photo_view);
+		final com.android.opo.ui.widget.photo.PhotoView photoView = (com.android.opo.ui.widget.photo.PhotoView) layout.findViewById(R.id.photo_view);
 		final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) layout.findViewById(R.id.long_Img);
 
 		// Same view as slideFlag: both look up R.id.photo_type.

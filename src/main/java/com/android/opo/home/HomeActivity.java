@@ -763,6 +763,11 @@ public class HomeActivity extends BaseActivity {
 		GlobalXUtil.get().sendRequest(request, TAG);
 	}
 
+	// MetrePageControler下拉刷新时重取未读数
+	public void refreshPageInfo() {
+		hasNewsRequest();
+	}
+
 	private LinearLayout getMoreMenuItem(int resId, int textId) {
 		LinearLayout item = new LinearLayout(this);
 		item.setOrientation(LinearLayout.VERTICAL);

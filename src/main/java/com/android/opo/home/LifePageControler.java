@@ -23,7 +23,7 @@ import com.android.opo.login.UserMgr;
 import com.android.opo.message.UnreadCommentActivity;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.selector.PictureSelectorActivity;
+import com.android.opo.selector.LocalPictureSelectorActivity;
 import com.android.opo.slides.SelectSlideActivity;
 import com.android.opo.ui.dialog.OPOProgressDialog;
 import com.android.opo.ui.dialog.OPOToast;
@@ -154,7 +154,7 @@ public class LifePageControler implements PullToRefreshBase.OnRefreshListener,
         unreadComment.setVisibility(View.GONE);
         headerView.setOnClickListener(null);
         // pInfo must not be null, since headURL is read from it here.
-        ImageLoader.getInstance().displayImage(info.headURL, roundHeader);
+        ImageLoader.getInstance().displayImage(info.header.url, roundHeader);
         fstLoad();
     }
 
@@ -168,7 +168,7 @@ public class LifePageControler implements PullToRefreshBase.OnRefreshListener,
                 .putInt("pic_selor_lst_pos", 0)
                 .putInt("pic_selor_top_idx", 0).commit();
 
-        PictureSelectorActivity.start(act, 101);
+        LocalPictureSelectorActivity.start(act, 101, null);
         act.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -510,7 +510,7 @@ public class LifePageControler implements PullToRefreshBase.OnRefreshListener,
                     act.startActivityForResult(i, 121);
                 } else {
                     i = new Intent(act, UserHeaderHDActivity.class);
-                    i.putExtra("filePath", info.headURL);
+                    i.putExtra("filePath", info.header.url);
                     act.startActivity(i);
                     act.finish();
                 }

@@ -24,7 +24,7 @@ import com.android.opo.login.UserMgr;
 import com.android.opo.message.UnreadCommentActivity;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.selector.PictureSelectorActivity;
+import com.android.opo.selector.LocalPictureSelectorActivity;
 import com.android.opo.ui.dialog.OPOProgressDialog;
 import com.android.opo.ui.dialog.OPOToast;
 import com.android.opo.ui.widget.lst.PullToRefreshBase;
@@ -385,7 +385,7 @@ public class MetrePageControler implements OnRefreshListener,
 							.putString("selectPhotos", "")
 							.putString("act", "act.home.refresh").commit();
 					
-					PictureSelectorActivity.start(act, 101);
+					LocalPictureSelectorActivity.start(act, 101, null);
 					
 					act.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}

@@ -19,7 +19,7 @@ import com.android.opo.login.UserMgr;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
 import com.android.opo.selector.FriendSelectorActivity;
-import com.android.opo.selector.PictureSelectorActivity;
+import com.android.opo.selector.LocalPictureSelectorActivity;
 import com.android.opo.ui.TitleBar1Controler;
 import com.android.opo.ui.dialog.OPOConfirmDialog;
 import com.android.opo.ui.dialog.OPODatePickerDialog;
@@ -161,7 +161,7 @@ public class MyDetailsActivity extends BaseActivity implements View.OnClickListe
 								.putInt("pic_selor_top_idx", 0)
 								.commit();
 						// Request code 102 is handled in onActivityResult().
-						PictureSelectorActivity.start(MyDetailsActivity.this, 102);
+						LocalPictureSelectorActivity.start(MyDetailsActivity.this, 102, null);
 						MyDetailsActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						break;
 					default:
@@ -209,8 +209,8 @@ public class MyDetailsActivity extends BaseActivity implements View.OnClickListe
 							info.name = rh.info.name;
 							info.bDay = rh.info.bDay;
 							info.sex = rh.info.sex;
-							info.headURL = rh.info.headURL;
-							info.headFileId = rh.info.headFileId;
+							info.header.url = rh.info.header.url;
+							info.header.fileId = rh.info.header.fileId;
 							info.friendNum = rh.info.friendNum;
 							info.docNum = rh.info.docNum;
 							// Saves the merged info to the per-user cache file.
@@ -259,7 +259,7 @@ public class MyDetailsActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(MyDetailsActivity.this, UserHeaderHDActivity.class);
-				i.putExtra("filePath", UserMgr.get().uInfo.headURL);
+				i.putExtra("filePath", UserMgr.get().uInfo.header.url);
 				startActivity(i);
 			}
 		});

@@ -6,7 +6,6 @@ import android.view.View;
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
 import com.android.opo.login.UInfo;
-import com.android.opo.login.UserMgr;
 import com.android.opo.ui.TitleBar1Controler;
 
 public class OtherOneLifeActivity extends BaseActivity {
@@ -23,8 +22,7 @@ public class OtherOneLifeActivity extends BaseActivity {
         setTitle(info.name);
 
         View contentView = View.inflate(this, R.layout.other_one_life, null);
-        // The background comes from UserMgr rather than the layout.
-        contentView.setBackgroundResource(UserMgr.get().getBgResId());
+        contentView.setBackgroundResource(R.color.main_bg);
         setContentView(contentView);
 
         titleBarCtrler = new TitleBar1Controler(this);

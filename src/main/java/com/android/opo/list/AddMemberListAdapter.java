@@ -78,7 +78,7 @@ public abstract class AddMemberListAdapter extends BaseAdapter{
 		}
 		
 		final UInfo info = (UInfo) getItem(position);
-		ImageLoader.getInstance().displayImage(info.headURL, new ImageViewAware(holder.header), new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(info.header.url, new ImageViewAware(holder.header), new SimpleImageLoadingListener(){
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

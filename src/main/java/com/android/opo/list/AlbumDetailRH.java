@@ -69,8 +69,8 @@ public class AlbumDetailRH extends RequestHandler {
 			
 			// Every user entry must contain a "head" object with both "url" and "fileId".
 			JSONObject headJson = uInfoJson.getJSONObject("head");
-			uInfo.headURL = headJson.getString("url");
-			uInfo.headFileId = headJson.getString("fileId");
+			uInfo.header.url = headJson.getString("url");
+			uInfo.header.fileId = headJson.getString("fileId");
 			
 			memberList.add(uInfo);
 		}

@@ -130,8 +130,8 @@ public class AlbumSettingActivity extends BaseActivity implements View.OnClickLi
 						UInfo info = rh.memberList.get(i);
 						if (info.userId.equals(myInfo.userId))
 						{
-							myInfo.headURL = info.headURL;
-							myInfo.headFileId = info.headFileId;
+							myInfo.header.url = info.header.url;
+							myInfo.header.fileId = info.header.fileId;
 							String filePath = FileMgr.getUInfoCachePath(AlbumSettingActivity.this.getApplicationContext(), myInfo.userId);
 							OPOTools.writeOPONodeToDiskCache(filePath, myInfo);
 						}
@@ -215,7 +215,7 @@ public class AlbumSettingActivity extends BaseActivity implements View.OnClickLi
 				holder.picParent.setVisibility(View.VISIBLE);
 				holder.addMember.setVisibility(View.INVISIBLE);
 				holder.name.setText(uInfo.name);
-				ImageLoader.getInstance().displayImage(uInfo.headURL, holder.picture);
+				ImageLoader.getInstance().displayImage(uInfo.header.url, holder.picture);
 			}
 			else
 			{
@@ -308,7 +308,7 @@ public class AlbumSettingActivity extends BaseActivity implements View.OnClickLi
 			else
 			{//使用本地头像
 				UInfo myInfo = UserMgr.get().uInfo;
-				this.memberList.get(clickPositon).headURL = myInfo.headURL;
+				this.memberList.get(clickPositon).header.url = myInfo.header.url;
 				this.adapter.notifyDataSetChanged();
 			}
 		}

@@ -231,12 +231,12 @@ public class FriendDetailsActivity extends BaseActivity {
 
 	private void notifyUpdateUI() {
 		if (info != null) {
-			ImageLoader.getInstance().displayImage(info.headURL, header);
+			ImageLoader.getInstance().displayImage(info.header.url, header);
 			header.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(FriendDetailsActivity.this, UserHeaderHDActivity.class);
-					i.putExtra("filePath", info.headURL);
+					i.putExtra("filePath", info.header.url);
 					startActivity(i);
 				}
 			});

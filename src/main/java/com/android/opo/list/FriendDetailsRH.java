@@ -48,8 +48,8 @@ public class FriendDetailsRH extends RequestHandler {
 		uInfo.alias = jsonObj.getString("alias");
 		uInfo.lifePublic = jsonObj.getBoolean("lifePublic");
 		JSONObject headJSON = jsonObj.getJSONObject("head");
-		uInfo.headURL = headJSON.getString("url");
-		uInfo.headFileId = headJSON.getString("fileId");
+		uInfo.header.url = headJSON.getString("url");
+		uInfo.header.fileId = headJSON.getString("fileId");
 
 		JSONArray array = jsonObj.getJSONArray("lifeRecent");
 		for(int i = 0; i < array.length(); i++) {

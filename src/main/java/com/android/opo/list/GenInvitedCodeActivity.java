@@ -16,7 +16,7 @@ import com.android.opo.home.Event;
 import com.android.opo.login.UserMgr;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.sharesdk.PlatformActionUIHandler;
+import com.android.opo.umengshare.PlatformActionUIHandler;
 import com.android.opo.sharesdk.WeChatUtil;
 import com.android.opo.ui.TitleBar1Controler;
 import com.android.opo.ui.dialog.OPOProgressDialog;
@@ -60,7 +60,7 @@ public class GenInvitedCodeActivity extends BaseActivity {
 
 		event = (Event) getIntent().getSerializableExtra("event");
 
-		ImageLoader.getInstance().displayImage(UserMgr.get().uInfo.headURL, imgAlbumCover);
+		ImageLoader.getInstance().displayImage(UserMgr.get().uInfo.header.url, imgAlbumCover);
 		txtAlbumName.setText(event.name);
 		
 		shareCodeBtn = (Button)findViewById(R.id.share_invitation_code_btn);

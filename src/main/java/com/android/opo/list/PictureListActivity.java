@@ -27,7 +27,7 @@ import com.android.opo.login.UInfo;
 import com.android.opo.login.UserMgr;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.selector.PictureSelectorActivity;
+import com.android.opo.selector.LocalPictureSelectorActivity;
 import com.android.opo.slides.SelectSlideActivity;
 import com.android.opo.ui.TitleBar2Controler;
 import com.android.opo.ui.dialog.OPOProgressDialog;
@@ -169,7 +169,7 @@ public class PictureListActivity extends BaseActivity implements PullToRefreshBa
 	private void initWidget() {
 		// init model and view		
 		parent = (RelativeLayout) findViewById(R.id.pl_parent);
-		parent.setBackgroundResource(UserMgr.get().getBgResId());
+		parent.setBackgroundResource(R.color.main_bg);
 		emptyTips = findViewById(R.id.empty_lst_tips);
 		emptyTips.setVisibility(View.GONE);
 		
@@ -370,7 +370,7 @@ public class PictureListActivity extends BaseActivity implements PullToRefreshBa
 				.putInt("pic_selor_lst_pos", 0)
 				.putInt("pic_selor_top_idx", 0)
 				.commit();
-		PictureSelectorActivity.start(this, 101);
+		LocalPictureSelectorActivity.start(this, 101, null);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out); 
 	}
 

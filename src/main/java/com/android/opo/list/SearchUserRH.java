@@ -57,8 +57,8 @@ public class SearchUserRH extends RequestHandler {
 			info.name = infoJSON.getString("name");
 			
 			JSONObject headJSON = infoJSON.getJSONObject("head");
-			info.headURL = headJSON.getString("url");
-			info.headFileId = headJSON.getString("fileId");
+			info.header.url = headJSON.getString("url");
+			info.header.fileId = headJSON.getString("fileId");
 			
 			searchResult.add(info);
 		}

@@ -11,7 +11,7 @@ import com.android.opo.home.Picture;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import uk.co.senab.photoview.PhotoView;
+import com.android.opo.ui.widget.photo.PhotoView;
 
 public class UserHeaderHDActivity extends BaseActivity {
 

@@ -63,7 +63,7 @@ public class EventListActivity extends BaseActivity {
 
 		titleBar1Ctrler = new TitleBar1Controler(this);
 		parent = (LinearLayout) findViewById(R.id.event_lst_parent);
-		parent.setBackgroundResource(UserMgr.get().getBgResId());
+		parent.setBackgroundResource(R.color.main_bg);
 		listView = (ListView) findViewById(R.id.list_view);
 		listView.setCacheColorHint(0);
 		listView.setDividerHeight(0);

@@ -152,7 +152,7 @@ public class SelectSlideActivity extends BaseActivity {
         // slide are not mixed with the new one.
         FileMgr.deleteDirctory(FileMgr.getCurrSlideDir(this));
         
-        titleBarCtrler = new TitleBar4Controler(this, 0);
+        titleBarCtrler = new TitleBar4Controler(this);
         titleBarCtrler.rightText.setVisibility(View.INVISIBLE);
         
         pagerSlidingTabStrip = new PagerSlidingTabStrip(this);

@@ -66,7 +66,7 @@ public class SlideOpeningActivity extends BaseActivity implements View.OnTouchLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slide_opening);
 		
-		titleBarCtrl = new TitleBar4Controler(this, 3);
+		titleBarCtrl = new TitleBar4Controler(this);
 		titleBarCtrl.rightText.setText(R.string.pass);
 		titleBarCtrl.rightText.setOnClickListener(new View.OnClickListener() {
 			

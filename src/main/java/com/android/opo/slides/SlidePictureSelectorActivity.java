@@ -123,8 +123,8 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 	private TemplateConf.Image getHeader() {
 
 		TemplateConf.Image header = new TemplateConf.Image();
-		header.id = UserMgr.get().uInfo.headFileId;
-		header.url = UserMgr.get().uInfo.headURL;
+		header.id = UserMgr.get().uInfo.header.fileId;
+		header.url = UserMgr.get().uInfo.header.url;
 		header.path = FileMgr.getSlideHeaderFile(this);
 		return header;
 	}
@@ -138,7 +138,7 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 
 	@Override
 	protected void initTitleBar() {
-		TitleBar4Controler titleBarCtrl = new TitleBar4Controler(this, 1);
+		TitleBar4Controler titleBarCtrl = new TitleBar4Controler(this);
 
 		titleBarCtrl.rightText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -2,6 +2,7 @@ package com.android.opo.ui;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
@@ -15,6 +16,7 @@ public class TitleBar4Controler extends BaseTitleBarControl {
 	 */
 	public ImageView returnBtn;
 	public ImageView rightImage;
+	public TextView rightText;
 
 	public TitleBar4Controler(BaseActivity pAct) {
 		super(pAct);
@@ -44,6 +46,7 @@ public class TitleBar4Controler extends BaseTitleBarControl {
 				onClickRightIc1();
 			}
 		});
+		rightText = (TextView) pAct.findViewById(R.id.title_right_txt);
 
 	}
 

@@ -18,6 +18,7 @@ import com.android.opo.net.RequestHandler;
 import com.android.opo.stat.ActionStat;
 import com.android.opo.ui.dialog.OPOConfirmDialog;
 import com.android.opo.ui.dialog.OPOToast;
+import com.android.opo.util.FileMgr;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.qiniu.android.http.ResponseInfo;
@@ -192,7 +193,7 @@ public class UploadPhoto extends ActionHandler {
 	//fileData is a byte[] or String when isOrigin(),if fileData is a byte[],it is from BitmapCompressTask;
 	private void startToUpload(final double[] allPercent, final int pos, final String url, final String uploadToken, Object fileData) {
 		UploadManager uploadMgr = GlobalXUtil.get().getUploadMgr();
-		uploadMgr.put(fileData, url, uploadToken, new UpCompletionHandler() {
+		uploadMgr.put(fileData instanceof byte[] ? (byte[]) fileData : FileMgr.readFile((String) fileData), url, uploadToken, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
 				if (info.isOK()) {
