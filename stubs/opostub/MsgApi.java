@@ -220,5 +220,19 @@ final class MsgApi {
 				return o("timeE", more ? timeE : -1, "albumNotice", arr);
 			}
 		});
+
+		// UpdateUnreadRH (notices seen, docOwnType 2) and UpdateAlbumTrendsRH: my album notices count as read
+		OpoServer.on("PUT", "/opoAPI/v2/msgs/(unread|albumnotice)", new Handler() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				User u = r.user();
+				for (Notice n : s().notices) {
+					if (n.toUid.equals(u.id)) {
+						n.read = true;
+					}
+				}
+				return o();
+			}
+		});
 	}
 }

@@ -557,7 +557,8 @@ final class OpoStore {
 		}
 		int start;
 		if ("desc".equals(order)) {
-			start = at < 0 ? all.size() : at + 1;
+			// no nextId: the first page, from the newest (a member's photos in his profile ask so)
+			start = at < 0 ? (nextId == null || nextId.length() == 0 ? 0 : all.size()) : at + 1;
 		} else {
 			start = at < 0 ? 0 : at;
 		}

@@ -37,6 +37,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
+import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,6 +294,7 @@ public class GlobalXUtil {
 	}
 	
 	public static void initShareSDK(Context act){
+		UMShareAPI.get(act);
 	}
 
 	/**

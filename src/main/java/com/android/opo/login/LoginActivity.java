@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
                 } else {
                     OPOToast.show(R.drawable.ic_succeed, R.string.login_success);
-                    getUserInfo(mobile, password, rh.token, rh.refreshToken, "key", rh.tid);
+                    getUserInfo(mobile, password, rh.token, rh.refreshToken, rh.key, rh.tid);
                 }
             }
         }, new Response.ErrorListener() {

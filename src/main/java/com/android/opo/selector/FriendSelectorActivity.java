@@ -139,7 +139,7 @@ public class FriendSelectorActivity extends BaseActivity implements
 			// Rows are recycled, so the image is cleared at load start. Otherwise the previous
 			// friend's picture would show until the new one arrives. On failure the default header
 			// icon is used.
-			ImageLoader.getInstance().displayImage(uInfo.headURL,
+			ImageLoader.getInstance().displayImage(uInfo.header.url,
 					holder.picture, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

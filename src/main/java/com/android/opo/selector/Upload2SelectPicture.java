@@ -161,8 +161,10 @@ public class Upload2SelectPicture implements ISelectPicture {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 133) {
-            // The preview returns its own possibly edited selection, which replaces the current
+        // PictureHDActivity sets no result (its ticks go to SystemAlbumGlobalData.mapLocalPicSelect), so
+        // back from it gives no data and the selection stays as it was.
+        if (requestCode == 133 && data != null) {
+            // A preview that returns its own possibly edited selection replaces the current
             // list before either branch runs. On OK it is sent on at once. On cancel the index map
             // is rebuilt from it.
             lstSelectImage = (List<AlbumDoc>) data.getSerializableExtra("pic_list");

@@ -61,7 +61,8 @@ public class MP3Recorder {
 		// 16位单声道PCM（小端），16kbps
 		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(sampleRate, 16, 1, true, false),
 				16, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-		byte[] pcm = new byte[encoder.getPCMBufferSize()];
+		// 每次读100毫秒
+		byte[] pcm = new byte[sampleRate / 5];
 		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 		FileOutputStream out = null;
 		try {

@@ -16,7 +16,7 @@ import com.android.opo.GlobalXUtil;
 import com.android.opo.R;
 import com.android.opo.net.OPORequest;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.sharesdk.PlatformActionUIHandler;
+import com.android.opo.umengshare.PlatformActionUIHandler;
 import com.android.opo.sharesdk.WeChatUtil;
 import com.android.opo.stat.ActionStat;
 import com.android.opo.ui.dialog.OPOProgressDialog;

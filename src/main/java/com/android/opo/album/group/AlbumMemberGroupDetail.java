@@ -404,6 +404,8 @@ public class AlbumMemberGroupDetail extends AlbumMemberDetailBase {
 
 		@Override
 		public void onClick(View view) {
+			// GalleryActivity reads its list only from the "albumDocList" cache, not from "pic_list"
+			GlobalXUtil.get().putAlbumDocCache("albumDocList", new ArrayList<AlbumDoc>(lstDoc));
 			Intent i = new Intent(act,
 					GalleryActivity.class);
 			i.putExtra("position", pos);

@@ -196,9 +196,10 @@ public class GroupAlbumAuthSettingActivityV2 extends CreateAlbumAuthSettingActiv
             });
             GlobalXUtil.get().sendRequest(request, TAG);
         } else {
-            // With nobody to remove, no request is sent. Only the progress dialog is closed, and
-            // doSuccess is not called.
+            // With nobody to remove, no request is sent: the progress dialog is closed and the
+            // saved album goes back as after a removal.
             progressDialog.dismiss();
+            doSuccess();
         }
     }
 

@@ -97,7 +97,7 @@ public class SimpleAlbumListDialog extends OPODialog {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
+                if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     if (isLastItemVisible()) {
                         getAlbumList();
                     }

@@ -59,7 +59,7 @@ public interface ILoadingLayout {
 	void setLastUpdatedLabel(CharSequence label);
 
 	/**
-	 * Takes a color int; implementations must keep this exact method name to satisfy the
+	 * Takes a color resource id (R.color); implementations must keep this exact method name to satisfy the
 	 * interface.
 	 */
 	void setRefreshingLabalColor(int color);

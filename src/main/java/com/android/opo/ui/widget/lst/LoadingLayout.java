@@ -151,7 +151,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 
 	@Override
 	public void setRefreshingLabalColor(int color) {
-		mHeaderText.setTextColor(color);
+		mHeaderText.setTextColor(getResources().getColor(color));
 	}
 
 }

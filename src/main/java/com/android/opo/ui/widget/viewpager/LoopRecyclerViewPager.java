@@ -56,8 +56,16 @@ public class LoopRecyclerViewPager extends RecyclerView {
 		if (center == null || velocityX == 0) {
 			return super.fling(velocityX, velocityY);
 		}
+		// The page ahead in the fling's direction: the centre page if it has not yet reached the
+		// middle, otherwise its neighbour.
 		int position = getChildAdapterPosition(center);
-		int target = velocityX > 0 ? position + 1 : position - 1;
+		int offset = (center.getLeft() + center.getRight()) / 2 - getWidth() / 2;
+		int target;
+		if (velocityX > 0) {
+			target = offset > 0 ? position : position + 1;
+		} else {
+			target = offset < 0 ? position : position - 1;
+		}
 		if (target < 0 || target >= getAdapter().getItemCount()) {
 			return false;
 		}

@@ -1,0 +1,120 @@
+package com.android.opo.album.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.opo.R;
+import com.android.opo.album.AlbumDoc;
+import com.android.opo.gallery.GalleryActivity;
+import com.android.opo.login.Backend;
+import com.android.opo.login.UInfo;
+import com.android.opo.ui.widget.lst.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A friend joins the group album with its invitation code; the admin sees him in the member list,
+ * opens his profile and expels him, or looks at the photos he put in the album.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAlbumMemberTest {
+
+	private UInfo me;
+	private GroupAlbum album;
+	private JSONObject friend;
+	private GroupAlbumMemberListActivity members;
+
+	/** A friend joins my album with its code and uploads a photo; I open the album's member list. */
+	private ListView openMemberList() throws Exception {
+		Backend.start();
+		me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		album = GroupAlbumTest.albumWithPhotos(me, "篮球队", 1);
+		friend = Backend.register(Backend.newMobile(), "abc123");
+		String code = Backend.call("POST", "/opoAPI/albums/" + album.id + "/code", me.token, "{}").getString("code");
+		Backend.call("POST", "/opoAPI/albums/code/" + code, friend.getString("token"), "{}");
+		try {
+			Backend.call("POST", "/api/albums/" + album.id + "/docs/new", friend.getString("token"), new JSONObject()
+					.put("desc", "").put("pics", new JSONArray().put(new JSONObject().put("time", 1500000000))).toString());
+		} catch (JSONException arrayAnswer) {
+			// the upload answer is an array (keys and tokens), which Backend.call does not read
+		}
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
+		open.putExtra("album", album);
+		GroupAlbumActivity albumAct = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
+		albumAct.findViewById(R.id.album_member_parent).performClick();
+		Intent toMembers = shadowOf(albumAct).getNextStartedActivity();
+		members = Robolectric.buildActivity(GroupAlbumMemberListActivity.class, toMembers).setup().get();
+		final ListView list = (ListView) members.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				ListAdapter a = list.getAdapter();
+				return a.getCount() - list.getHeaderViewsCount() == 1;
+			}
+		}));
+		return list;
+	}
+
+	@Test
+	public void adminListsAndExpelsAMember() throws Exception {
+		ListView list = openMemberList();
+		int row = list.getHeaderViewsCount();
+		GroupAlbumMember him = (GroupAlbumMember) list.getAdapter().getItem(row);
+		assertEquals(friend.getString("userId"), him.userId);
+		View rowView = list.getAdapter().getView(row, null, list);
+		rowView.performClick();
+		Intent toProfile = shadowOf(members).getNextStartedActivity();
+		final AlbumMemberDetailActivity profile = Robolectric.buildActivity(AlbumMemberDetailActivity.class, toProfile)
+				.setup().get();
+		profile.findViewById(R.id.bottom_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return profile.isFinishing();
+			}
+		}));
+		assertEquals(1000, shadowOf(profile).getResultCode());
+		assertEquals(1, Backend.call("GET", "/opoAPI/v2/albums/group/info?albumId=" + album.id, me.token, null)
+				.getInt("member"));
+	}
+
+	@Test
+	public void memberProfileShowsHisPhotosInTheGallery() throws Exception {
+		ListView list = openMemberList();
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		AlbumMemberDetailActivity profile = Robolectric.buildActivity(AlbumMemberDetailActivity.class,
+				shadowOf(members).getNextStartedActivity()).setup().get();
+		// second tab: his photos in this album
+		((ViewGroup) profile.findViewById(R.id.title_indicate_parent)).getChildAt(1).performClick();
+		final ListView photos = ((PullToRefreshListView) profile.findViewById(R.id.pull_list_view)).getRefreshableView();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return GroupAlbumTest.shownDocs(photos.getAdapter()).size() == 1;
+			}
+		}));
+		int row = 0;
+		while (!(photos.getAdapter().getItem(row) instanceof AlbumDoc[])) {
+			row++;
+		}
+		photos.getAdapter().getView(row, null, photos).findViewById(R.id.item_pic_1).performClick();
+		Intent toGallery = shadowOf(profile).getNextStartedActivity();
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.view_page)).getAdapter().getCount());
+	}
+}

@@ -1,0 +1,69 @@
+package com.android.opo.album.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.android.opo.BaseActivity;
+import com.android.opo.R;
+import com.android.opo.connect.RestoreSystemGuideActivity;
+import com.android.opo.connect.TestPhone;
+import com.android.opo.selector.GroupImage;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The system album lists the phone's photos from MediaStore, grouped by folder with "all" first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemAlbumTest {
+
+	@Test
+	public void listsLocalPhotosByFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		TestPhone.login("u-system");
+
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		long now = System.currentTimeMillis();
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/a.jpg"), now - 1000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/b.jpg"), now - 2000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3000);
+
+		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
+		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
+		SystemAlbumGlobalData.get().selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
+
+		ListView list = (ListView) act.findViewById(R.id.list_view);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+		List<GroupImage> groups = SystemAlbumGlobalData.get().lstGroup;
+		assertEquals(3, groups.size());
+		assertEquals(act.getString(R.string.all), groups.get(0).folderName);
+		assertEquals(3, groups.get(0).imageCounts);
+		assertEquals("Camera", groups.get(1).folderName);
+		assertEquals(2, groups.get(1).imageCounts);
+		assertEquals("Screenshots", groups.get(2).folderName);
+	}
+
+}
