@@ -166,15 +166,15 @@ final class MsgApi {
 			}
 		});
 
-		// DeleteUnreadRh: docOwnType 2 = album notices counted as read (others: messages)
+		// DeleteUnreadRh: docOwnType 2 = my album notices removed (the notices tab's "clear"; others: messages read)
 		OpoServer.on("DELETE", "/opoAPI/v2/msgs/unread", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
 				User u = r.user();
 				if (r.qi("docOwnType", 2) == 2) {
-					for (Notice n : s().notices) {
-						if (n.toUid.equals(u.id)) {
-							n.read = true;
+					for (Iterator<Notice> it = s().notices.iterator(); it.hasNext(); ) {
+						if (it.next().toUid.equals(u.id)) {
+							it.remove();
 						}
 					}
 				} else {

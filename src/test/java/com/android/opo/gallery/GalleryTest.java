@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The full-screen gallery, opened from a group album's photo: liking the photo and commenting on it
- * (through the "more" menu's comment screen) reach the backend; its owner removes it.
+ * (through the "more" menu's comment screen) reach the backend; its owner removes it; the admin pins it
+ * and makes it the album's cover.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -126,6 +127,38 @@ public class GalleryTest {
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
 				return GroupAlbumTest.shownDocs(list.getAdapter()).isEmpty();
+			}
+		}));
+	}
+
+	@Test
+	public void adminPinsThePhotoAndMakesItTheCover() throws Exception {
+		GalleryActivity gallery = openGallery();
+		Backend.idleFor(300);
+		final String info = "/opoAPI/v2/albums/group/info?albumId=" + album.id;
+		final String docs = "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=";
+		// the admin's "more" menu: comment, set as cover, set top, modify info, report (lines between them)
+		gallery.findViewById(R.id.photo_etc_parent).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(4).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				try {
+					return Backend.call("GET", docs, me.token, null).getJSONArray("albumDocList").getJSONObject(0)
+							.getInt("top") > 0;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}));
+		gallery.findViewById(R.id.photo_etc_parent).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(2).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				try {
+					return Backend.call("GET", info, me.token, null).getInt("coverType") == 1;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		}));
 	}

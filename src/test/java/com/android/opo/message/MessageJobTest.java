@@ -113,5 +113,21 @@ public class MessageJobTest {
 		c.pause().stop().destroy();
 		Backend.idleFor(500);
 		assertEquals(0, Backend.call("GET", "/opoAPI/v2/msgs/main", a.token, null).getInt("albumNoticeMsgs"));
+
+		// "clear" empties the notices tab
+		final MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = findList(again.findViewById(R.id.notice_list_view));
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+			}
+		}));
+		again.findViewById(R.id.clear_msg_btn).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return again.findViewById(R.id.empty_lst_tip).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
 	}
 }

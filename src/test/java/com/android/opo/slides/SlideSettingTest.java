@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.opo.R;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 import com.android.opo.net.RequestHandler;
 import com.android.opo.upload.TestBackend;
@@ -47,9 +47,9 @@ public class SlideSettingTest {
 	@Test
 	public void savesTheSlideIntoTheAlbum() throws Exception {
 		TestBackend.start();
-		UInfo u = TestBackend.login("13800009903");
-		String albumId = new JSONObject(TestBackend.call("POST", "/opoAPI/albums",
-				new JSONObject().put("name", "毕业").toString(), u.token)).getString("id");
+		UInfo u = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		String albumId = Backend.call("POST", "/opoAPI/albums", u.token, new JSONObject().put("name", "毕业").toString())
+				.getString("id");
 		Context context = RuntimeEnvironment.getApplication();
 		// as the album's menu leaves them before it opens the slides
 		OPOTools.getEditor(context, "dataCache").putInt("currentType", 2).putString("currentId", albumId)
@@ -73,19 +73,19 @@ public class SlideSettingTest {
 		slide.record.path = FileMgr.getSlideRecordFile(context);
 		OPOTools.writeOPONodeToDiskCache(FileMgr.getSlideConfFile(context), slide);
 
-		SlideSettingActivity act = Robolectric.buildActivity(SlideSettingActivity.class).setup().get();
+		final SlideSettingActivity act = Robolectric.buildActivity(SlideSettingActivity.class).setup().get();
 		((EditText) act.findViewById(R.id.title_edit)).setText("毕业旅行");
 		act.findViewById(R.id.title_right_txt).performClick();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!act.isFinishing() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return act.isFinishing();
+			}
+		}));
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		assertEquals("毕业旅行", shadowOf(act).getResultIntent().getStringExtra("title"));
 		assertTrue(shadowOf(act).getResultIntent().getStringExtra("docId").length() > 0);
 
-		JSONArray albums = new JSONObject(TestBackend.call("GET", "/opoAPI/v2/albums", null, u.token)).getJSONArray("albumDoc");
+		JSONArray albums = Backend.call("GET", "/opoAPI/v2/albums", u.token, null).getJSONArray("albumDoc");
 		for (int i = 0; i < albums.length(); i++) {
 			if (albums.getJSONObject(i).getString("albumId").equals(albumId)) {
 				assertEquals(1, albums.getJSONObject(i).getInt("docNum"));

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.opo.R;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UserMgr;
 import com.android.opo.net.RequestHandler;
 
@@ -43,18 +43,18 @@ public class CutPhotoTest {
 	@Test
 	public void uploadsTheCropAsTheNewHeader() throws Exception {
 		TestBackend.start();
-		TestBackend.login("13800009901");
+		Backend.registerAndLogin(Backend.newMobile(), "abc123");
 
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
 		ImageIO.write(new BufferedImage(300, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		CutPhotoActivity act = Robolectric.buildActivity(CutPhotoActivity.class,
+		final CutPhotoActivity act = Robolectric.buildActivity(CutPhotoActivity.class,
 				new Intent().putExtra("filePath", photo.getAbsolutePath())).setup().get();
 		act.findViewById(R.id.ensure_btn).performClick();
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!act.isFinishing() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return act.isFinishing();
+			}
+		}));
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 
 		InputStream in = new URL(UserMgr.get().uInfo.header.url).openStream();

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.system.SystemAlbumGlobalData;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 import com.android.opo.net.RequestHandler;
 import com.android.opo.ui.widget.lst.PullToRefreshListView;
@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -51,9 +50,9 @@ public class UploadTest {
 	@Test
 	public void uploadsALocalPhotoIntoTheChosenAlbum() throws Exception {
 		TestBackend.start();
-		UInfo u = TestBackend.login("13800009902");
-		String albumId = new JSONObject(TestBackend.call("POST", "/opoAPI/albums",
-				new JSONObject().put("name", "旅行").toString(), u.token)).getString("id");
+		UInfo u = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		String albumId = Backend.call("POST", "/opoAPI/albums", u.token, new JSONObject().put("name", "旅行").toString())
+				.getString("id");
 		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
 
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.jpg");
@@ -72,22 +71,22 @@ public class UploadTest {
 				pick.intent).setup().get();
 		final ListView list = ((PullToRefreshListView) picker.findViewById(R.id.pull_list_view))
 				.getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
 				return list.getCount() > list.getHeaderViewsCount();
 			}
-		});
+		}));
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		act.findViewById(R.id.title_right_txt).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
 				return act.isFinishing();
 			}
-		});
+		}));
 
-		JSONArray albums = new JSONObject(TestBackend.call("GET", "/opoAPI/v2/albums", null, u.token)).getJSONArray("albumDoc");
+		JSONArray albums = Backend.call("GET", "/opoAPI/v2/albums", u.token, null).getJSONArray("albumDoc");
 		JSONObject album = null;
 		for (int i = 0; i < albums.length(); i++) {
 			if (albums.getJSONObject(i).getString("albumId").equals(albumId)) {
@@ -99,14 +98,5 @@ public class UploadTest {
 		InputStream in = new URL(album.getJSONObject("cover").getString("url")).openStream();
 		assertEquals(64, ImageIO.read(in).getWidth());
 		in.close();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!done.call() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A friend joins the group album with its invitation code; the admin sees him in the member list,
- * opens his profile and expels him, or looks at the photos he put in the album.
+ * opens his profile and expels him, or looks at the photos he put in the album; invited from another
+ * album of the admin's, he gets an invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumMemberTest {
@@ -116,5 +118,40 @@ public class GroupAlbumMemberTest {
 		Intent toGallery = shadowOf(profile).getNextStartedActivity();
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.view_page)).getAdapter().getCount());
+	}
+
+	@Test
+	public void adminInvitesFriendsOfAnotherAlbum() throws Exception {
+		openMemberList();
+		GroupAlbum other = GroupAlbumTest.albumWithPhotos(me, "新相册", 1);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
+		open.putExtra("album", other);
+		GroupAlbumActivity albumAct = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
+		// the album's settings, "add member" (the album's bottom menu needs its theme on disk)
+		albumAct.findViewById(R.id.album_setting_btn).performClick();
+		GroupAlbumSettingActivity setting = Robolectric.buildActivity(GroupAlbumSettingActivity.class,
+				shadowOf(albumAct).getNextStartedActivity()).setup().get();
+		Backend.idleFor(300);
+		setting.findViewById(R.id.add_btn).performClick();
+		final GroupAlbumListActivityV2 invite = Robolectric.buildActivity(GroupAlbumListActivityV2.class,
+				shadowOf(setting).getNextStartedActivity()).setup().get();
+		final ExpandableListView albums = (ExpandableListView) invite.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return albums.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		}));
+		// tick the whole 篮球队 album: its members are fetched and all picked
+		albums.getExpandableListAdapter().getGroupView(0, false, null, albums).findViewById(R.id.flag).performClick();
+		Backend.idleFor(300);
+		invite.findViewById(R.id.title_right_txt).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return invite.isFinishing();
+			}
+		}));
+		JSONObject msg = Backend.call("GET", "/opoAPI/msgs?timeS=0&limit=20", friend.getString("token"), null)
+				.getJSONArray("msgs").getJSONObject(0);
+		assertEquals(other.id, msg.getString("aid"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
+import com.android.opo.album.AlbumMonthDoc;
 import com.android.opo.gallery.GalleryActivity;
 import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A group album opened from its home tile shows the photos its members uploaded, and a tap on a
- * photo opens the gallery at that photo.
+ * photo opens the gallery at that photo; the month view counts them and a month leads back to its days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
@@ -100,5 +101,45 @@ public class GroupAlbumTest {
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(0, gallery.getIntExtra("position", -1));
 		assertEquals(album.id, ((GroupAlbum) gallery.getSerializableExtra("album")).id);
+	}
+
+	@Test
+	public void monthViewCountsPhotosAndLeadsBackToTheDay() throws Exception {
+		Backend.start();
+		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		GroupAlbum album = albumWithPhotos(me, "家庭相册", 3);
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
+		open.putExtra("album", album);
+		GroupAlbumActivity act = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return shownDocs(list.getAdapter()).size() == 3;
+			}
+		}));
+
+		act.findViewById(R.id.change_state_btn).performClick();
+		final AlbumMonthDoc[] month = new AlbumMonthDoc[1];
+		final int[] row = new int[1];
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (list.getAdapter().getItem(i) instanceof AlbumMonthDoc[]) {
+						month[0] = ((AlbumMonthDoc[]) list.getAdapter().getItem(i))[0];
+						row[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		assertEquals(3, month[0].count); // all three photos were taken in July 2017
+
+		list.getAdapter().getView(row[0], null, list).findViewById(R.id.item_pic_1).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return shownDocs(list.getAdapter()).size() == 3;
+			}
+		}));
 	}
 }
