@@ -490,8 +490,9 @@ final class AlbumApi {
 					a.codeTime = OpoStore.now();
 				}
 				String link = "http://invite.example/" + a.code;
+				// the scanner (InputInvideCodeActivity.getKey) takes key= minus its first 32 characters
 				return o("code", a.code, "link", link, "expire", CODE_LIFETIME - (OpoStore.now() - a.codeTime),
-						"qrCode", link);
+						"qrCode", link + "?key=" + OpoStore.md5(a.id) + a.code);
 			}
 		});
 
@@ -555,6 +556,12 @@ final class AlbumApi {
 				int time = r.qi("time", 0);
 				int limit = r.qi("limit", 20);
 				JSONArray arr = new JSONArray();
+				// one user's albums (a member's profile) start with his life album when it is public
+				if (r.q("userId").length() > 0 && time == 0 && s().user(r.q("userId")).lifePublic) {
+					Album life = s().lifeAlbum(s().user(r.q("userId")));
+					arr.put(o("albumType", 1, "albumId", life.id, "name", life.name, "desc", life.desc, "docNum",
+							s().albumDocs(life.id, null).size(), "cover", OpoStore.pic(s().coverKey(life))));
+				}
 				int last = -1;
 				int i = 0;
 				for (; i < list.size(); i++) {

@@ -491,8 +491,8 @@ final class OpoStore {
 
 	static JSONObject loc(Doc d) {
 		JSONObject l = d.loc;
-		return o("name", l.optString("name", ""), "lat", (int) l.optDouble("lat", 0), "lng",
-				(int) l.optDouble("lng", 0), "city", l.optString("city", ""), "district",
+		return o("name", l.optString("name", ""), "lat", l.optDouble("lat", 0), "lng",
+				l.optDouble("lng", 0), "city", l.optString("city", ""), "district",
 				l.optString("district", ""), "street", l.optString("street", ""));
 	}
 

@@ -109,7 +109,6 @@ public class OPOService extends Service {
 				@SuppressWarnings("deprecation")
 				protected void onPreExecute() {
 					super.onPreExecute();
-					curReConnetTime = 0;
 					notification.icon = android.R.drawable.stat_sys_download;
 					notification.flags = Notification.FLAG_NO_CLEAR;
 					notification.contentView = new RemoteViews(
@@ -175,6 +174,7 @@ public class OPOService extends Service {
 			if (action.equals("act.upgrade")) {
 				url = intent.getStringExtra("url");
 				path = intent.getStringExtra("filePath");
+				curReConnetTime = 0;
 				upgradeAPP();
 			}else if(action.equals("act.backup_or_restore")){
 				int type = intent.getIntExtra("type", 0);

@@ -515,7 +515,7 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
                     i.putExtra("pic_list", (Serializable) imageList);
                     i.putExtra("destAlbumId", AlbumActivity.this.album.id);
                     i.putExtra("albumName", AlbumActivity.this.album.name);
-                    i.putExtra("from_album", true);
+                    i.putExtra("isFromUpload", true);
                     i.putExtra("album", AlbumActivity.this.album);
 
                     AlbumActivity.this.startActivity(i);

@@ -165,11 +165,11 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
         // The weather row also stays INVISIBLE so the layout height is the same with or without
         // weather.
         if (weather != null) {
-            wechatParent.setVisibility(View.VISIBLE);
+            weatherIV.setVisibility(View.VISIBLE);
             weatherIV.setImageResource(OPOTools.getResourceId(this, weather.icon));
             weatherTV.setText(String.format("%s\u4e28", weather.name));
         } else {
-            wechatParent.setVisibility(View.INVISIBLE);
+            weatherIV.setVisibility(View.INVISIBLE);
         }
         // With no description, blankView takes its place.
         if (!TextUtils.isEmpty(desc)) {

@@ -154,9 +154,9 @@ public class WeatherSelectorActivity extends BaseActivity {
                     viewHolder.icon[i].setImageResource(
                             OPOTools.getResourceId(WeatherSelectorActivity.this, weather.maxIcon));
                     viewHolder.name[i].setText(weather.name);
-                    // The current choice is matched by name, not code. currWeather must be
-                    // non-null, so a missing intent extra throws here.
-                    if (weather.name.equals(currWeather.name)) {
+                    // The current choice is matched by name, not code. With no weather passed in,
+                    // none is marked.
+                    if (currWeather != null && weather.name.equals(currWeather.name)) {
                         viewHolder.flag[i].setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.flag[i].setVisibility(View.GONE);

@@ -635,6 +635,7 @@ public abstract class HomeViewItem extends LinearLayout{
        albumList.add(lifeAlbum);
        albumList.addAll(lstCloudAlbum);
        OPOTools.writeOPONodeList2DiskCache(albumList, cachePath);
+       adapter.notifyDataSetChanged();
        refreshSuccess();
        
 	}

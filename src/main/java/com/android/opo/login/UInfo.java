@@ -113,6 +113,8 @@ public class UInfo extends OPONode implements Serializable {
 		json.put("incrId", incrId);
 		json.put("refresh_time", refreshTime);
 		json.put("authId", authId);
+		json.put("key", key);
+		json.put("tid", tid);
 
 		JSONObject bgJSON = new JSONObject();
 		bgJSON.put("url", bgURL);

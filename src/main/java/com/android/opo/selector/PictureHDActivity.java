@@ -28,6 +28,8 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +70,13 @@ public class PictureHDActivity extends BaseActivity {
 		// This is the shared selection map, so selecting or deselecting here is seen directly by
 		// the selector screens.
 		mapImageSelect = SystemAlbumGlobalData.get().mapLocalPicSelect;
+		// The upload picker (Upload2SelectPicture) passes its own selection and reads it back.
+		if (getIntent().hasExtra("pic_list")) {
+			mapImageSelect = new LinkedHashMap<String, AlbumDoc>();
+			for (AlbumDoc d : (List<AlbumDoc>) getIntent().getSerializableExtra("pic_list")) {
+				mapImageSelect.put(d.docId, d);
+			}
+		}
 		int currPos = getIntent().getIntExtra("position", 0);
 		// Only in upload mode is the number of selections capped.
 		isUploading = getIntent().getBooleanExtra("upload", false);
@@ -112,6 +121,9 @@ public class PictureHDActivity extends BaseActivity {
 					}
 				}
 				refreshIcon(doc);
+				if (getIntent().hasExtra("pic_list")) {
+					setResult(RESULT_CANCELED, new Intent().putExtra("pic_list", new ArrayList<AlbumDoc>(mapImageSelect.values())));
+				}
 			}
 		});
 		bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);

@@ -161,8 +161,8 @@ public class Upload2SelectPicture implements ISelectPicture {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // PictureHDActivity sets no result (its ticks go to SystemAlbumGlobalData.mapLocalPicSelect), so
-        // back from it gives no data and the selection stays as it was.
+        // PictureHDActivity hands back the selection as ticked there (RESULT_CANCELED) once a tick
+        // changed it; back without one gives no data and the selection stays as it was.
         if (requestCode == 133 && data != null) {
             // A preview that returns its own possibly edited selection replaces the current
             // list before either branch runs. On OK it is sent on at once. On cancel the index map

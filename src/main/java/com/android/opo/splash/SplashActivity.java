@@ -127,9 +127,10 @@ public class SplashActivity extends BaseActivity {
             toNextActivity(Action.GUIDE, SPLASH_DELAY_TIME);
         }
 
-        // The install stat fires while "is_fst_run" is still true; this class never clears it.
+        // The install stat fires while "is_fst_run" is still true; ActionStat.stat type 1 clears it.
         if (isFstRun) {
             ActionStat.privacyAlbumActionStat(this, 10025, "sid_install", 1);
+            ActionStat.stat(this, 1);
         }
         ActionStat.privacyAlbumActionStat(this, 10027, "sid_active", 1);
         startService();

@@ -117,6 +117,9 @@ public class ActionStat {
                         type[1] = 1;
                         type[2] = 0;
                     }
+                } else {
+                    // 每月
+                    type = new int[]{0, 0, 0};
                 }
             } else {
                 type[0] = 0;

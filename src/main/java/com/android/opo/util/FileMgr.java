@@ -377,7 +377,7 @@ public class FileMgr {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

@@ -8,6 +8,7 @@ import com.android.opo.BaseActivity;
 import com.android.opo.album.privacy.PrivacyAlbum;
 import com.android.opo.album.privacy.PrivacyAlbumDataHandler;
 import com.android.opo.album.system.FakeMediaProvider;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 import com.android.opo.login.UserMgr;
 import com.android.opo.util.FileMgr;
@@ -39,7 +40,7 @@ public class AssistantServerTest {
 
 	@Test
 	public void pcTalksToThePhoneServer() throws Exception {
-		UInfo u = TestPhone.login("u-assistant");
+		UInfo u = Backend.loginOffline("u-assistant");
 		u.name = "小明";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.android.opo.GlobalXUtil;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UserMgr;
 import com.google.zxing.BarcodeFormat;
 import com.example.zxing.CaptureActivity;
@@ -54,7 +55,7 @@ public class ConnectQRCodeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestPhone.login("u-qr");
+		Backend.loginOffline("u-qr");
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();

@@ -18,6 +18,7 @@ import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.privacy.PrivacyAlbum;
 import com.android.opo.album.privacy.PrivacyAlbumDataHandler;
+import com.android.opo.login.Backend;
 import com.android.opo.util.FileMgr;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -56,7 +57,7 @@ public class PrivAlbumBackupTest {
 
 	@Test
 	public void newPrivatePhotosAndVideosGoToThePc() throws Exception {
-		TestPhone.login("u-backup");
+		Backend.loginOffline("u-backup");
 		Context app = RuntimeEnvironment.getApplication();
 		PrivacyAlbumDataHandler h = new PrivacyAlbumDataHandler(app, "u-backup");
 		h.create();

@@ -19,6 +19,7 @@ import com.android.opo.OPOService;
 import com.android.opo.R;
 import com.android.opo.album.privacy.PrivacyAlbum;
 import com.android.opo.album.privacy.PrivacyAlbumDataHandler;
+import com.android.opo.login.Backend;
 import com.android.opo.util.FileMgr;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -56,7 +57,7 @@ public class PrivAlbumRestoreTest {
 
 	@Test
 	public void albumComesBackFromThePc() throws Exception {
-		TestPhone.login("u-restore");
+		Backend.loginOffline("u-restore");
 		startPc();
 		Robolectric.buildService(OPOService.class).create();
 		final boolean[] finished = {false};

@@ -19,6 +19,7 @@ import com.android.opo.OPOService;
 import com.android.opo.R;
 import com.android.opo.album.system.FakeMediaProvider;
 import com.android.opo.album.system.SystemAlbumGlobalData;
+import com.android.opo.login.Backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -57,7 +58,7 @@ public class SystemAlbumBackupTest {
 	public void allPhotosGoToThePc() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		TestPhone.login("u-sysbackup");
+		Backend.loginOffline("u-sysbackup");
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/one.jpg"), 1500000000000L);
 		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/two.jpg"), 1500000100000L);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.opo.BaseActivity;
 import com.android.opo.GlobalXUtil;
 import com.android.opo.OPOService;
+import com.android.opo.login.Backend;
 import com.android.opo.util.FileMgr;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -50,7 +51,7 @@ public class SystemAlbumRestoreTest {
 	@Test
 	public void photosComeBackFromThePc() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		TestPhone.login("u-sysrestore");
+		Backend.loginOffline("u-sysrestore");
 		startPc();
 		Robolectric.buildService(OPOService.class).create();
 		BaseActivity act = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import com.android.opo.GlobalXUtil;
 import com.android.opo.util.AppInfoMgr;
 
 import opostub.OpoServer;
@@ -26,19 +27,43 @@ import org.robolectric.RuntimeEnvironment;
 public class Backend {
 
 	/**
-	 * Starts the stand-in and points the app's net layer at it. UserMgr and AppInfoMgr are made once
-	 * per process: an earlier test left them on its own application, so they are made again on this
-	 * test's (logged out, as a fresh install).
+	 * Starts the stand-in and points the app's net layer at it. UserMgr, AppInfoMgr and GlobalXUtil are
+	 * made once per process: an earlier test left them on its own application, so they are made again on
+	 * this test's (logged out, as a fresh install; GlobalXUtil reads the server setting for Qiniu when made).
 	 */
 	public static void start() throws Exception {
 		System.setProperty("opo.server", OpoServer.start());
-		for (Class<?> c : new Class<?>[] { UserMgr.class, AppInfoMgr.class }) {
-			Field f = c.getDeclaredField("_instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		renew();
+	}
+
+	/**
+	 * Without the stand-in (requests go where the code sends them): the singletons made again on this
+	 * test's application, as start() does, and userId logged in on this device.
+	 */
+	public static UInfo loginOffline(String userId) throws Exception {
+		System.clearProperty("opo.server");
+		renew();
+		UInfo u = new UInfo();
+		u.userId = userId;
+		u.token = "t";
+		u.name = "测试";
+		UserMgr.get().login(u);
+		return u;
+	}
+
+	private static void renew() throws Exception {
+		renew(UserMgr.class, "_instance");
+		renew(AppInfoMgr.class, "_instance");
+		renew(GlobalXUtil.class, "xUtil");
 		AppInfoMgr.init(RuntimeEnvironment.getApplication());
 		UserMgr.init(RuntimeEnvironment.getApplication());
+		GlobalXUtil.init(RuntimeEnvironment.getApplication());
+	}
+
+	private static void renew(Class<?> c, String field) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	public static String newMobile() {

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.android.opo.R;
-import com.android.opo.connect.TestPhone;
+import com.android.opo.login.Backend;
 import com.android.opo.login.UserMgr;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class AppLockTest {
 
 	@Test
 	public void lockOpensOnlyWithTheCodeSet() throws Exception {
-		TestPhone.login("u-lock");
+		Backend.loginOffline("u-lock");
 
 		Activity set = Robolectric.buildActivity(SettingAppPassWordActivity.class).setup().get();
 		type(set, 3, 6, 9, 0);

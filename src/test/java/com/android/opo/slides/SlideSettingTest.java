@@ -12,7 +12,6 @@ import com.android.opo.R;
 import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 import com.android.opo.net.RequestHandler;
-import com.android.opo.upload.TestBackend;
 import com.android.opo.util.FileMgr;
 import com.android.opo.util.OPOTools;
 
@@ -46,7 +45,7 @@ public class SlideSettingTest {
 
 	@Test
 	public void savesTheSlideIntoTheAlbum() throws Exception {
-		TestBackend.start();
+		Backend.start();
 		UInfo u = Backend.registerAndLogin(Backend.newMobile(), "abc123");
 		String albumId = Backend.call("POST", "/opoAPI/albums", u.token, new JSONObject().put("name", "毕业").toString())
 				.getString("id");

@@ -42,7 +42,7 @@ public class CutPhotoTest {
 
 	@Test
 	public void uploadsTheCropAsTheNewHeader() throws Exception {
-		TestBackend.start();
+		Backend.start();
 		Backend.registerAndLogin(Backend.newMobile(), "abc123");
 
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");

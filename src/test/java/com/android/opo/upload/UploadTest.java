@@ -49,7 +49,7 @@ public class UploadTest {
 
 	@Test
 	public void uploadsALocalPhotoIntoTheChosenAlbum() throws Exception {
-		TestBackend.start();
+		Backend.start();
 		UInfo u = Backend.registerAndLogin(Backend.newMobile(), "abc123");
 		String albumId = Backend.call("POST", "/opoAPI/albums", u.token, new JSONObject().put("name", "旅行").toString())
 				.getString("id");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,12 +21,15 @@ import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.AlbumGroup;
 import com.android.opo.album.AlbumMonthRH;
 import com.android.opo.album.AlbumTheme;
+import com.android.opo.net.OPORequest;
+import com.android.opo.net.RequestHandler;
 import com.android.opo.stat.ActionStat;
 import com.android.opo.ui.dialog.OPOToast;
 import com.android.opo.upload.SimpleAlbum;
 import com.android.opo.util.AppInfoMgr;
 import com.android.opo.util.FileMgr;
 import com.android.opo.util.OPOTools;
+import com.android.volley.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -414,6 +418,16 @@ public class GroupAlbumActivity extends AlbumActivity {
     }
 
     private void getAlbumNotice() {
+        final GroupAlbumNoticeRH rh = new GroupAlbumNoticeRH(this, album.id);
+        GlobalXUtil.get().sendRequest(new OPORequest(rh, new Response.Listener<RequestHandler>() {
+            @Override
+            public void onResponse(RequestHandler response) {
+                if (TextUtils.isEmpty(rh.failReason)) {
+                    ((GroupAlbum) album).notice = rh.notice;
+                    refreshNotice();
+                }
+            }
+        }, null), NOTICE_REQUEST_TAG);
     }
 
     @Override

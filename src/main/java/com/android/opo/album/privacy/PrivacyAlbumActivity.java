@@ -816,9 +816,6 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            dealDayList();
-            dealMonthList();
-            cursor.close();
             return true;
         }
 
@@ -832,6 +829,9 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            dealDayList();
+            dealMonthList();
+            cursor.close();
             progressDialog.dismiss();
 
             if (currState == DAY_STATE) {

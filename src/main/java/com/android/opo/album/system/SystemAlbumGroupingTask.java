@@ -38,10 +38,14 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object, Integer, Boolean>
     @Override
     protected Boolean doInBackground(Object... params) {
         long BEGIN = System.currentTimeMillis();
-        // params[0] must be a String key present in mapTagDocs. Its array holds day keys, day map,
-        // month keys and month map at indices 0 to 3.
+        // params[0] is a String key of mapTagDocs. Its array holds day keys, day map, month keys and
+        // month map at indices 0 to 3. A key it does not hold (no group left once every photo is
+        // deleted) leaves both lists empty.
         String keyWord = (String) params[0];
         Object[] obj = SystemAlbumGlobalData.get().mapTagDocs.get(keyWord);
+        if (obj == null) {
+            return true;
+        }
 
         List<SystemAlbumGroup> dayOutLstKey = (List<SystemAlbumGroup>) obj[0];
         Map<SystemAlbumGroup, List<AlbumDoc>> dayOutMapDoc = (Map<SystemAlbumGroup, List<AlbumDoc>>) obj[1];

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The life album, opened from its home tile, shows the photos uploaded into it; from its settings
- * the owner renames it and makes it public.
+ * the owner renames it and makes it public, describes it and turns off notices of comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeAlbumTest {
@@ -97,5 +97,41 @@ public class LifeAlbumTest {
 		JSONObject info = Backend.call("GET", "/opoAPI/v2/albums/life/info", me.token, null);
 		assertEquals("我的日常", info.getString("name"));
 		assertEquals(1, info.getInt("state"));
+	}
+
+	@Test
+	public void describesItAndTurnsOffCommentNotices() throws Exception {
+		LifeAlbumActivity act = openLifeAlbum(1);
+		act.findViewById(R.id.album_setting_btn).performClick();
+		LifeAlbumSettingActivity setting = Robolectric.buildActivity(LifeAlbumSettingActivity.class,
+				shadowOf(act).getNextStartedActivity()).setup().get();
+		Backend.idleFor(300);
+
+		setting.findViewById(R.id.desc_parent).performClick();
+		final LifeAlbumDescActivity desc = Robolectric.buildActivity(LifeAlbumDescActivity.class,
+				shadowOf(setting).getNextStartedActivity()).setup().get();
+		((EditText) desc.findViewById(R.id.edit_text)).setText("每天一张");
+		desc.findViewById(R.id.title_right_txt).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return desc.isFinishing();
+			}
+		}));
+		assertEquals("每天一张", Backend.call("GET", "/opoAPI/v2/albums/life/info", me.token, null).getString("desc"));
+
+		setting.findViewById(R.id.push_parent).performClick();
+		LifeAlbumPushSettingActivity push = Robolectric.buildActivity(LifeAlbumPushSettingActivity.class,
+				shadowOf(setting).getNextStartedActivity()).setup().get();
+		Backend.idleFor(300);
+		push.findViewById(R.id.push_two).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				try {
+					return Backend.call("GET", "/opoAPI/v2/albums/life/pushsetting", me.token, null).getInt("comment") == 0;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}));
 	}
 }

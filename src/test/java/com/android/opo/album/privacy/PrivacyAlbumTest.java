@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.android.opo.R;
-import com.android.opo.connect.TestPhone;
+import com.android.opo.login.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class PrivacyAlbumTest {
 
 	@Before
 	public void login() throws Exception {
-		TestPhone.login("u-privacy");
+		Backend.loginOffline("u-privacy");
 	}
 
 	@Test

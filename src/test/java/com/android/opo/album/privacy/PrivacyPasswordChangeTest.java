@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
-import com.android.opo.connect.TestPhone;
+import com.android.opo.login.Backend;
 import com.android.opo.util.FileMgr;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class PrivacyPasswordChangeTest {
 
 	@Test
 	public void albumMovesToTheNewPassword() throws Exception {
-		TestPhone.login("u-pwchange");
+		Backend.loginOffline("u-pwchange");
 		Context app = RuntimeEnvironment.getApplication();
 		PrivacyAlbumDataHandler h = new PrivacyAlbumDataHandler(app, "u-pwchange");
 		h.create();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
 import com.android.opo.connect.RestoreSystemGuideActivity;
-import com.android.opo.connect.TestPhone;
+import com.android.opo.login.Backend;
 import com.android.opo.selector.GroupImage;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class SystemAlbumTest {
 	public void listsLocalPhotosByFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		TestPhone.login("u-system");
+		Backend.loginOffline("u-system");
 
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		long now = System.currentTimeMillis();
