@@ -80,10 +80,12 @@ public class InviteCodeJoinTest {
 		final Intent[] opened = new Intent[1];
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
-				return (opened[0] = shadowOf(h).getNextStartedActivity()) != null;
+				// the started-activity list is shared: skip what the scanner started before
+				opened[0] = shadowOf(h).getNextStartedActivity();
+				return opened[0] != null
+						&& GroupAlbumActivity.class.getName().equals(opened[0].getComponent().getClassName());
 			}
 		}));
-		assertEquals(GroupAlbumActivity.class.getName(), opened[0].getComponent().getClassName());
 		assertEquals(albumId, ((Album) opened[0].getSerializableExtra("album")).id);
 	}
 }
