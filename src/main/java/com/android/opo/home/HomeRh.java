@@ -78,7 +78,7 @@ public class HomeRh extends RequestHandler {
 			lifeAlbum.type = 1;
 			if (sp.getBoolean("first_use_upload_album", true)) {
 				if (lifeAlbum.homeCover.size() > 0) {
-					saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id, lifeAlbum.homeCover.get(0).url,lifeAlbum.homeCover.get(0).url);
+					saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id, lifeAlbum.homeCover.get(0).url,lifeAlbum.homeCover.get(0).fileId);
 				}else {
 					saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id,null,null);
 				}
@@ -88,7 +88,7 @@ public class HomeRh extends RequestHandler {
 			if (id != null) {
 				if (id.equals(lifeAlbum.id)) {
 					if (lifeAlbum.homeCover.size() > 0) {
-						saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id, lifeAlbum.homeCover.get(0).url,lifeAlbum.homeCover.get(0).url);
+						saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id, lifeAlbum.homeCover.get(0).url,lifeAlbum.homeCover.get(0).fileId);
 					}else {
 						saveLastUploadAlbum(lifeAlbum.name, lifeAlbum.id,null,null);
 					}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.android.opo.album.AlbumDoc;
 import com.android.opo.util.AppInfoMgr;
 import com.android.opo.util.OPOTools;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
  * 图片压缩，返回压缩后的图片字节流
@@ -45,6 +46,7 @@ public class BitmapCompressTask extends AsyncTask<Void, Integer, byte[]> {
 	
 	protected byte[] doInBackground(Void... params) {
 		Bitmap map;
+		if(ImageDownloader.Scheme.ofUri(filePath) == ImageDownloader.Scheme.FILE) filePath = ImageDownloader.Scheme.FILE.crop(filePath);
 		if(ratio != 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

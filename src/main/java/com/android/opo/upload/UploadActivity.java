@@ -38,6 +38,7 @@ import com.android.opo.util.FileMgr;
 import com.android.opo.util.OPOTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -612,6 +613,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		double totalSize = 0;
 		for (int i = 0; i < selectImageList.size(); i++) {
 			String path = selectImageList.get(i).detailPic.url;
+			if (ImageDownloader.Scheme.ofUri(path) == ImageDownloader.Scheme.FILE) path = ImageDownloader.Scheme.FILE.crop(path);
 			totalSize += FileMgr.getDirSize(new File(path));
 		}
 		DecimalFormat df = new DecimalFormat("######0.00");

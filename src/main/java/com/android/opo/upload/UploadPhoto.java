@@ -21,6 +21,7 @@ import com.android.opo.ui.dialog.OPOToast;
 import com.android.opo.util.FileMgr;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -52,7 +53,7 @@ public class UploadPhoto extends ActionHandler {
 	protected boolean isOrigin() {
 		// 上传照片原片
 		int quality = UserMgr.get().getUploadPicQuality();
-		return (quality == 0);
+		return (quality == 1);
 	}
 
 	@Override
@@ -184,6 +185,7 @@ public class UploadPhoto extends ActionHandler {
 					task.execute();
 				} else {
 					String filePath = child.detailPic.url;
+					if (ImageDownloader.Scheme.ofUri(filePath) == ImageDownloader.Scheme.FILE) filePath = ImageDownloader.Scheme.FILE.crop(filePath);
 					startToUpload(allPercent, pos, url, uploadToken, filePath);
 				}
 			}
