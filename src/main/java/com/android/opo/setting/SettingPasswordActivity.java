@@ -125,6 +125,7 @@ public class SettingPasswordActivity extends BaseActivity {
                     UInfo uInfo = UserMgr.get().uInfo;
                     uInfo.userId = rh.newUserId;
                     uInfo.token = rh.newToken;
+                    uInfo.refreshToken = rh.refreshToken;
                     uInfo.password = newPw;
                     uInfo.pwInit = true;
                     uInfo.refreshTime = (int) (System.currentTimeMillis() / 1000);

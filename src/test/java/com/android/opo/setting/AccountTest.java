@@ -16,6 +16,7 @@ import com.android.opo.login.LoginV2Activity;
 import com.android.opo.login.UInfo;
 import com.android.opo.login.UserMgr;
 import com.android.opo.net.RequestHandler;
+import com.android.opo.splash.SplashActivity;
 import com.android.opo.util.OPOTools;
 
 import opostub.OpoServer;
@@ -26,13 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account page: the password is changed (a wrong old one is refused), the mobile is changed with
- * an SMS code, and logging out ends the session on the backend and opens the login screen.
+ * The account page: the password is changed (a wrong old one is refused) and the next day's start renews
+ * the login with the refresh token the change gave, the mobile is changed with an SMS code, and logging out ends the session on the backend and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -71,7 +73,22 @@ public class AccountTest {
 				return pw.isFinishing();
 			}
 		}));
+		// a day later the app starts again (the user read back from what it stored) and renews the login
+		OPOTools.getEditor(RuntimeEnvironment.getApplication(), "device_data").putBoolean("is_guided", true).commit();
+		UInfo me = UserMgr.get().uInfo;
+		me.refreshTime -= 86400;
+		UserMgr.get().login(me);
+		final String changed = me.token;
+		Backend.start();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return !changed.equals(UserMgr.get().uInfo.token);
+			}
+		}));
 		String token = UserMgr.get().uInfo.token;
+		assertEquals(me.userId, Backend.call("GET", "/service/self/info", token, null).getString("userId"));
 		// the backend now takes the new password as the old one (and issues a new token)
 		String md5 = OPOTools.digestMD5("xyz789");
 		token = UserMgr.get().uInfo.token = Backend.call("POST", "/opoAPI/self/password2", token,
