@@ -267,7 +267,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                                                 e.printStackTrace();
                                             }
                                         }
-                                        return super.doInBackground(params);
+                                        return result;
                                     }
 
                                     @Override

@@ -339,7 +339,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                return super.doInBackground(params);
+                return isOk;
             }
 
             @Override
