@@ -107,21 +107,6 @@ public final class OpoServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			try {
-				server.close();
-			} catch (IOException e) {
-				// already closed
-			}
-			executor.shutdownNow();
-			server = null;
-			executor = null;
-			baseUrl = null;
-			log("stopped");
-		}
-	}
-
 	/** The address given out by start(), or null when not running. */
 	public static synchronized String baseUrl() {
 		return baseUrl;

@@ -1,7 +1,6 @@
 package com.android.opo.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,9 @@ public class HomeJobTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("sysMsgs", 0));
-		assertNotNull(Robolectric.buildActivity(MessageActivity.class, next).setup().get());
+		// the system-message tab shows its dot
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(MessageActivity.class, next).setup().get()
+				.findViewById(R.id.msg_title_tips_2).getVisibility());
 	}
 
 	@Test

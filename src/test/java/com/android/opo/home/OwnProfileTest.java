@@ -75,6 +75,7 @@ public class OwnProfileTest {
 		}));
 		shadowOf(profile).receiveResult(toName.intent, shadowOf(name).getResultCode(), null);
 		assertEquals("小明", ((TextView) profile.findViewById(R.id.nick_edit)).getText().toString());
+		assertEquals("小明", Backend.call("GET", "/service/self/info", me.token, null).getString("name"));
 		profile.onClickBack();
 		shadowOf(home).receiveResult(toProfile.intent, shadowOf(profile).getResultCode(), null);
 		assertEquals("小明", ((TextView) home.findViewById(R.id.selfview_name)).getText().toString());

@@ -2,13 +2,13 @@ package com.android.opo.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.opo.R;
 import com.android.opo.home.HomeActivity;
@@ -36,7 +36,7 @@ public class LoginJobTest {
 	}
 
 	@Test
-	public void register_thenFirstTimeProfile() {
+	public void register_thenFirstTimeProfile() throws Exception {
 		LoginV2Activity chooser = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
 		chooser.findViewById(R.id.login_register).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
@@ -46,6 +46,8 @@ public class LoginJobTest {
 		final String mobile = Backend.newMobile();
 		final Activity reg = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
 		((EditText) reg.findViewById(R.id.mobile_edit)).setText(mobile);
+		// typed digits are spaced "xxx xxxx xxxx" by VerCodeControl
+		assertEquals(13, ((EditText) reg.findViewById(R.id.mobile_edit)).getText().length());
 		reg.findViewById(R.id.ver_code_get_btn).performClick();
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
@@ -61,18 +63,21 @@ public class LoginJobTest {
 			}
 		}));
 		assertTrue(UserMgr.get().isLogin());
+		assertEquals(mobile, UserMgr.get().uInfo.mobile);
 
 		shadowOf(chooser).receiveResult(started.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		started = shadowOf(chooser).getNextStartedActivityForResult();
 		assertEquals(BaseUInfoEditActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(166, started.requestCode);
-		assertNotNull(Robolectric.buildActivity(BaseUInfoEditActivity.class, started.intent).setup().get());
+		Activity profile = Robolectric.buildActivity(BaseUInfoEditActivity.class, started.intent).setup().get();
+		assertEquals(Backend.call("GET", "/service/self/info", UserMgr.get().uInfo.token, null).getString("name"),
+				((EditText) profile.findViewById(R.id.user_name)).getText().toString());
 	}
 
 	@Test
 	public void phoneLogin_opensHome() throws Exception {
 		String mobile = Backend.newMobile();
-		Backend.register(mobile, "secret12");
+		String name = Backend.register(mobile, "secret12").getString("name");
 
 		LoginV2Activity chooser = Robolectric.buildActivity(LoginV2Activity.class).setup().get();
 		chooser.findViewById(R.id.login_phone).performClick();
@@ -104,6 +109,8 @@ public class LoginJobTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("isFromLogin", false));
 		assertTrue(chooser.isFinishing());
-		assertNotNull(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+		HomeActivity homeAct = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		homeAct.findViewById(R.id.self_menu).performClick();
+		assertEquals(name, ((TextView) homeAct.findViewById(R.id.selfview_name)).getText().toString());
 	}
 }

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The phone's picture selector, opened for an upload (request 101, as home's upload button opens
- * it): the phone's photos are listed newest first, two are ticked, one is looked at full size, and
- * "OK" goes on to the upload screen with the two.
+ * it): the phone's photos are listed newest first, two are ticked, the third is looked at full size
+ * and ticked there, and "OK" goes on to the upload screen with the three.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPictureSelectorTest {
@@ -65,10 +65,11 @@ public class LocalPictureSelectorTest {
 		rowView.findViewById(R.id.item_pic_state_3).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.bottom_bar).getVisibility());
 
-		// a look at the middle photo full size, then back
+		// a look at the middle photo full size, ticked there, then back
 		rowView.findViewById(R.id.item_pic_2).performClick();
 		Intent toPreview = shadowOf(act).getNextStartedActivity();
 		PictureHDActivity preview = Robolectric.buildActivity(PictureHDActivity.class, toPreview).setup().get();
+		preview.findViewById(R.id.pic_is_select).performClick();
 		preview.findViewById(R.id.return_btn).performClick();
 		assertTrue(preview.isFinishing());
 		shadowOf(act).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -79,8 +80,9 @@ public class LocalPictureSelectorTest {
 		assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
 		List<AlbumDoc> picked = (List<AlbumDoc>) upload.getSerializableExtra("pic_list");
-		assertEquals(2, picked.size());
+		assertEquals(3, picked.size());
 		assertTrue(picked.get(1).detailPic.url.endsWith("Screenshots/c.jpg"));
+		assertTrue(picked.get(2).detailPic.url.endsWith("Camera/b.jpg"));
 		assertTrue(act.isFinishing());
 	}
 }

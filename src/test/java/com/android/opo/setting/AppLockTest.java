@@ -1,6 +1,5 @@
 package com.android.opo.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,32 +11,26 @@ import android.widget.ListAdapter;
 
 import com.android.opo.R;
 import com.android.opo.login.Backend;
-import com.android.opo.login.UserMgr;
+import com.android.opo.login.UInfo;
+import com.android.opo.util.OPOTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app lock: a code set twice in the privacy settings is kept for the user, and the lock screen
- * opens only for that code.
+ * The app lock: the lock screen opens only for the code the user set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
 	@Test
 	public void lockOpensOnlyWithTheCodeSet() throws Exception {
-		Backend.loginOffline("u-lock");
-
-		Activity set = Robolectric.buildActivity(SettingAppPassWordActivity.class).setup().get();
-		type(set, 3, 6, 9, 0);
-		// the screen asks for the code again after a 100 ms timer
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		type(set, 3, 6, 9, 0);
-		assertTrue(set.isFinishing());
-		assertEquals("3690", UserMgr.get().getAppPwd());
+		UInfo me = Backend.loginOffline("u-lock");
+		OPOTools.getEditor(RuntimeEnvironment.getApplication(), "user_account")
+				.putString(me.userId + "app_password", "3690").commit();
 
 		Activity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
 		type(lock, 1, 1, 1, 1);

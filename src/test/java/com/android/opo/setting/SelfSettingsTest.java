@@ -89,10 +89,11 @@ public class SelfSettingsTest {
 
 		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		final TextView wechat = (TextView) about.findViewById(R.id.we_what_tv);
+		final String backends = Backend.call("GET", "/opoAPI/v2/app/info", null, null).getString("wechat");
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			@Override
 			public boolean ok() {
-				return "相册官方微信".equals(wechat.getText().toString());
+				return backends.equals(wechat.getText().toString());
 			}
 		}));
 	}

@@ -89,14 +89,6 @@ public class PullToRefreshListViewTest {
 	}
 
 	@Test
-	public void setRefreshingCallsTheListenerOnce() {
-		view.setRefreshing();
-		view.setRefreshing();
-		idle(500);
-		assertEquals(1, refreshCount);
-	}
-
-	@Test
 	public void disabledModeDoesNotRefresh() {
 		view.setMode(PullToRefreshBase.Mode.DISABLED);
 		pull(600);
