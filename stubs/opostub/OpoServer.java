@@ -91,7 +91,7 @@ public final class OpoServer {
 								}
 							});
 						} catch (IOException e) {
-							// closed by stop()
+							// the socket failed or was closed
 						}
 					}
 				}
