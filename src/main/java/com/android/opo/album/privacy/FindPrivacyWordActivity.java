@@ -44,6 +44,7 @@ public class FindPrivacyWordActivity extends BaseActivity {
         mTitleBar1Controler = new TitleBar1Controler(this);
         mOPOProgressDialog = new OPOProgressDialog(this);
         mPrivacyAlbumDataHandler = new PrivacyAlbumDataHandler(this, UserMgr.get().uInfo.userId);
+        mPrivacyAlbumDataHandler.create();
         findTv = (TextView) findViewById(R.id.btn_find);
         findTv.setOnClickListener(new View.OnClickListener() {
             @Override

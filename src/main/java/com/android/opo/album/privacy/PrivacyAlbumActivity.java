@@ -624,6 +624,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             copyAllFile();
         } else if (requestCode == 130 && resultCode == RESULT_OK) {
             album = (PrivacyAlbum) data.getSerializableExtra("album");
+            password = album.password;
             titleBar4Controler.centerTxt.setText(album.name);
         }
     }

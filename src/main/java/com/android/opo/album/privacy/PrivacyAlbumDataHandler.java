@@ -400,6 +400,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
             String sql = String.format("ALTER TABLE %s RENAME TO %s", getTableName(oldPassWord), getTableName(newPassword));
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(sql);
+            db.execSQL(String.format("ALTER TABLE %s RENAME TO %s", getVideoListTableName(oldPassWord), getVideoListTableName(newPassword)));
 
             //album list表也需要更新
             ContentValues values = convertAlbumToCV(album);

@@ -413,6 +413,7 @@ public class SystemAlbumGlobalData
                     doc.address.city = rh.city;
                     doc.address.district = rh.district;
                     doc.address.province = rh.province;
+                    doc.address.street = rh.street;
                     doc.address.name = rh.address;
                     if (isInChina(lat, lng))
                     {

@@ -753,6 +753,7 @@ public class SystemAlbumTimeSortActivity extends BaseActivity implements View.On
         // closeSelector runs before the exit animation, so the shared selector state is released
         // with this result.
         SystemAlbumGlobalData.get().closeSelector();
+        finish();
         exitAnim();
     }
 
