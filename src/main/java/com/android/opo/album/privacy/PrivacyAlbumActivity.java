@@ -319,6 +319,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 // then the database
                 resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{detailPath});
             }
+            SystemAlbumGlobalData.get().clearSelectorData();
         }
     }
 

@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Photos of the phone are picked from the privacy album's add bar and copied into the album beside the
- * photo it holds (its day row is redrawn), and the originals are removed when the user says so.
+ * photo it holds (its day row is redrawn), and the originals are removed when the user says so: the
+ * phone album then lists only the photo left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyImportTest {
@@ -59,9 +60,11 @@ public class PrivacyImportTest {
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		File a = new File(dcim, "Camera/a.jpg");
 		File b = new File(dcim, "Camera/b.jpg");
+		File c = new File(dcim, "Camera/c.jpg");
 		long now = System.currentTimeMillis();
 		FakeMediaProvider.insertPhoto(a, now - 1000);
 		FakeMediaProvider.insertPhoto(b, now - 2000);
+		FakeMediaProvider.insertPhoto(c, now - 3 * 86400000L);
 		Field instance = SystemAlbumGlobalData.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -115,5 +118,19 @@ public class PrivacyImportTest {
 		h = new PrivacyAlbumDataHandler(app, "u-import");
 		assertEquals(3, h.getCursor("1357").getCount());
 		h.close();
+
+		// the add bar again: the phone album is rebuilt without the removed photos
+		album.findViewById(R.id.bottom_parent).performClick();
+		pick = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class,
+				shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+		final ListView list2 = (ListView) pick.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return list2.getAdapter() != null && list2.getAdapter().getCount() > 0;
+			}
+		}));
+		assertEquals(2, list2.getAdapter().getCount());
+		assertEquals(c.getAbsolutePath(), ((AlbumDoc[]) list2.getAdapter().getItem(1))[0].detailPic.url);
 	}
 }
