@@ -319,6 +319,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 // then the database
                 resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{detailPath});
             }
+            SystemAlbumGlobalData.get().clearSelectorData();
         }
     }
 
@@ -624,6 +625,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             copyAllFile();
         } else if (requestCode == 130 && resultCode == RESULT_OK) {
             album = (PrivacyAlbum) data.getSerializableExtra("album");
+            password = album.password;
             titleBar4Controler.centerTxt.setText(album.name);
         }
     }
