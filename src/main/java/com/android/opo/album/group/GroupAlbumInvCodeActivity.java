@@ -80,7 +80,7 @@ public class GroupAlbumInvCodeActivity extends BaseActivity implements View.OnCl
                     }
                 });
         if (isNeedReturn) {
-            titleBarCtrler.returnBtn.setVisibility(View.INVISIBLE);
+            titleBarCtrler.returnBtn.setVisibility(View.GONE);
             titleBarCtrler.rightImage.setVisibility(View.VISIBLE);
             titleBarCtrler.rightImage.setImageResource(R.drawable.ic_invite_code);
             titleBarCtrler.rightImage.setOnClickListener(new View.OnClickListener() {
