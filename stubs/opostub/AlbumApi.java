@@ -43,7 +43,7 @@ final class AlbumApi {
 		int since = m == null ? 0 : Math.max(m.lastSeen, m.joined);
 		int n = 0;
 		for (Doc d : s().albumDocs(a.id, null)) {
-			if (d.time > since && !d.ownerId.equals(u.id)) {
+			if (d.uploaded > since && !d.ownerId.equals(u.id)) {
 				n++;
 			}
 		}

@@ -6,7 +6,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import opostub.OpoServer.ApiError;
 import opostub.OpoServer.Handler;
@@ -23,8 +25,8 @@ import static opostub.OpoStore.o;
  * The opoAPI's photos part (stand-in, see {@link OpoServer}): upload records (a doc and a Qiniu key/token per
  * picture), details and edits, likes, comments and replies, favourites (to the life album or an event) and
  * shares (to a group album), top, album cover, report, delete, picture re-edit, slides (upload, conf, sharing
- * link) and the life events with their docs. The {type} segment of /docs/{type}/{id} is not needed: ids are
- * unique.
+ * link and page) and the life events with their docs. The {type} segment of /docs/{type}/{id} is not needed:
+ * ids are unique.
  */
 final class DocApi {
 
@@ -50,14 +52,14 @@ final class DocApi {
 		return d;
 	}
 
-	static Doc newDoc(User u, String albumId, int picTime, JSONObject loc, String desc) {
+	static Doc newDoc(User u, String albumId, int time, JSONObject loc, String desc) {
 		Doc d = new Doc();
 		d.id = s().newId("D");
 		d.albumId = albumId;
 		d.ownerId = u.id;
 		d.key = "doc_" + d.id;
-		d.time = OpoStore.now();
-		d.picTime = picTime;
+		d.uploaded = OpoStore.now();
+		d.time = time > 0 ? time : d.uploaded;
 		d.loc = loc == null ? new JSONObject() : loc;
 		d.desc = desc == null ? "" : desc;
 		s().docs.put(d.id, d);
@@ -65,7 +67,7 @@ final class DocApi {
 	}
 
 	static Doc copyDoc(Doc from, User u, String albumId, String eventId, String desc) {
-		Doc d = newDoc(u, albumId, from.picTime, from.loc, desc.length() > 0 ? desc : from.desc);
+		Doc d = newDoc(u, albumId, from.time, from.loc, desc.length() > 0 ? desc : from.desc);
 		d.eventId = eventId;
 		d.key = from.key;
 		d.type = from.type;
@@ -223,17 +225,22 @@ final class DocApi {
 		return e;
 	}
 
-	/** SlideUploadRH: every local file in the slide (an object with fileId and path) gets a key and token. */
+	/**
+	 * SlideUploadRH: every local file in the slide (an object with fileId and path) gets a key and token, one per
+	 * fileId, and each such object the file's url.
+	 */
 	static void slideFiles(Object node, JSONObject answer, JSONArray keysOut) throws Exception {
 		if (node instanceof JSONObject) {
 			JSONObject j = (JSONObject) node;
 			String fileId = j.optString("fileId", "");
 			String path = j.optString("path", "");
-			if (fileId.length() > 0 && path.length() > 0 && !answer.has(fileId)) {
-				String key = s().newId("slide_");
-				answer.put(fileId, o("url", key, "uploadToken", QiniuStub.token(key)));
-				j.put("url", OpoStore.fileUrl(key));
-				keysOut.put(key);
+			if (fileId.length() > 0 && path.length() > 0) {
+				if (!answer.has(fileId)) {
+					String key = s().newId("slide_");
+					answer.put(fileId, o("url", key, "uploadToken", QiniuStub.token(key)));
+					keysOut.put(key);
+				}
+				j.put("url", OpoStore.fileUrl(answer.getJSONObject(fileId).getString("url")));
 			}
 			Iterator<String> it = j.keys();
 			List<String> names = new ArrayList<String>();
@@ -299,7 +306,7 @@ final class DocApi {
 				JSONObject j = r.json();
 				d.desc = j.optString("desc", d.desc);
 				if (j.has("time")) {
-					d.picTime = j.optInt("time", d.picTime);
+					d.time = j.optInt("time", d.time);
 				}
 				if (j.optJSONObject("loc") != null) {
 					d.loc = j.optJSONObject("loc");
@@ -404,7 +411,7 @@ final class DocApi {
 			public Object handle(Req r) throws Exception {
 				Doc d = s().doc(r.arg(1));
 				adminOrOwner(d, r.user());
-				d.top = s().tick();
+				d.topTime = s().tick();
 				return o();
 			}
 		});
@@ -413,7 +420,7 @@ final class DocApi {
 			public Object handle(Req r) throws Exception {
 				Doc d = s().doc(r.arg(1));
 				adminOrOwner(d, r.user());
-				d.top = 0;
+				d.topTime = 0;
 				return o();
 			}
 		});
@@ -508,6 +515,38 @@ final class DocApi {
 			public Object handle(Req r) throws Exception {
 				Doc d = visibleDoc(r.arg(1), r.user());
 				return o("link", OpoServer.baseUrl() + "/share/" + d.id);
+			}
+		});
+
+		// the link above: a plain page that names the slide and shows its pictures (no player)
+		OpoServer.on("GET", "/share/{}", new Handler() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				Doc d = s().doc(r.arg(0));
+				if (d.slide == null) {
+					throw new ApiError(404, "这不是幻灯片");
+				}
+				String title = html(d.slide.optString("title"));
+				StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+						+ "</title></head><body><h1>" + title + "</h1><p>" + html(d.desc) + "</p>");
+				Set<String> pics = new LinkedHashSet<String>();
+				JSONObject cover = d.slide.optJSONObject("cover");
+				pics.add(cover == null ? "" : cover.optString("url"));
+				JSONArray group = d.slide.optJSONArray("group");
+				for (int i = 0; group != null && i < group.length(); i++) {
+					JSONArray res = group.getJSONObject(i).optJSONArray("res");
+					for (int k = 0; res != null && k < res.length(); k++) {
+						JSONObject pic = res.getJSONObject(k).optJSONObject("pic");
+						pics.add(pic == null ? "" : pic.optString("url"));
+					}
+				}
+				for (String url : pics) {
+					if (url.startsWith(OpoServer.baseUrl() + "/files/")) {
+						b.append("<img src=\"").append(html(url)).append("\">");
+					}
+				}
+				return new OpoServer.Raw(200, "text/html; charset=utf-8", b.append("</body></html>").toString()
+						.getBytes(OpoServer.UTF8));
 			}
 		});
 
@@ -657,6 +696,10 @@ final class DocApi {
 				return childPage(r, s().albumDocs(a.id, null), a.name, u, false);
 			}
 		});
+	}
+
+	static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	static void adminOrOwner(Doc d, User u) throws ApiError {

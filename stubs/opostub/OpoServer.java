@@ -134,6 +134,20 @@ public final class OpoServer {
 		}
 	}
 
+	/**
+	 * Publishes an app version: from now on the version check (/opoAPI/sys/v) answers it, and its package (null:
+	 * none) is served from the file store at /files/opo_<name>.apk.
+	 */
+	public static void publishVersion(int code, String name, byte[] apk) {
+		synchronized (OpoStore.LOCK) {
+			OpoStore s = OpoStore.get();
+			s.versionCode = code;
+			s.versionName = name;
+			s.versionTime = OpoStore.now();
+			QiniuStub.put("opo_" + name + ".apk", apk);
+		}
+	}
+
 	static void log(String msg) {
 		System.out.println("[opostub] " + msg);
 	}

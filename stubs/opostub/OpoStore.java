@@ -101,11 +101,11 @@ final class OpoStore {
 		String ownerId;
 		String key; // Qiniu key of the picture
 		int type = 1; // 1 photo, 2 slides, 3 video
-		int time; // upload time
-		int picTime; // taken time
+		int time; // taken time (the upload record's): the docs' "time" and "picTime", the lists' order
+		int uploaded; // upload time
 		JSONObject loc = new JSONObject();
 		String desc = "";
-		int top;
+		int topTime; // 0 not pinned, else when pinned: the pinned docs' order (answered as top 1)
 		final Set<String> likes = new LinkedHashSet<String>();
 		final Set<String> favs = new LinkedHashSet<String>();
 		final List<Comment> comments = new ArrayList<Comment>();
@@ -161,6 +161,9 @@ final class OpoStore {
 	final Map<String, Integer> stats = new LinkedHashMap<String, Integer>();
 	final List<String> feedback = new ArrayList<String>();
 	final List<String> mails = new ArrayList<String>();
+	int versionCode = SysApi.VERSION_CODE; // the version check's answer: the app's own until one is published
+	String versionName = SysApi.VERSION_NAME;
+	int versionTime = SysApi.VERSION_TIME;
 	private int seq = 10000;
 	private int lastTick;
 
@@ -333,8 +336,8 @@ final class OpoStore {
 		Collections.sort(list, new Comparator<Doc>() {
 			@Override
 			public int compare(Doc a, Doc b) {
-				if (a.top != b.top) {
-					return b.top - a.top;
+				if (a.topTime != b.topTime) {
+					return b.topTime - a.topTime;
 				}
 				if (a.time != b.time) {
 					return b.time - a.time;
@@ -500,11 +503,11 @@ final class OpoStore {
 	JSONObject docJson(Doc d, User viewer) {
 		User owner = users.get(d.ownerId);
 		JSONObject o = o("docId", d.id, "id", d.id, "like", d.likes.size(), "comment", d.comments.size(),
-				"downloadUrl", fileUrl(d.key), "picTime", d.picTime, "width", QiniuStub.width(d.key),
+				"downloadUrl", fileUrl(d.key), "picTime", d.time, "width", QiniuStub.width(d.key),
 				"height", QiniuStub.height(d.key), "type", d.type, "time", d.time, "desc", d.desc,
 				"pic", topPic(d.key), "loc", loc(d), "detailPic", pic(d.key), "degree", 0,
 				"albumDocId", d.id, "userId", d.ownerId, "userName", owner == null ? "" : owner.name,
-				"top", d.top, "head", owner == null ? pic("") : head(owner), "fav",
+				"top", d.topTime > 0 ? 1 : 0, "head", owner == null ? pic("") : head(owner), "fav",
 				viewer != null && d.favs.contains(viewer.id));
 		return o;
 	}

@@ -52,6 +52,11 @@ final class QiniuStub {
 		return token;
 	}
 
+	/** Stores a file as an upload would (the packages OpoServer.publishVersion publishes). */
+	static void put(String key, byte[] data) {
+		files.put(key, data);
+	}
+
 	static boolean has(String key) {
 		return key != null && files.containsKey(key);
 	}

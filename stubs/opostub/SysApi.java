@@ -22,7 +22,8 @@ import static opostub.OpoStore.o;
  * (template and music catalogues), feedback, the privacy-album password mail and the usage stats.
  * The stand-in's shops hold no themes, templates or music (those are art packages it does not have), so their
  * lists are empty and their details answer 404; no advert is booked, so the start-up advert answers 404; the
- * newest version is this one (code 1, "1.0"); the config names no home theme or share background.
+ * newest version is this one (code 1, "1.0") until OpoServer.publishVersion publishes another; the config
+ * names no home theme or share background.
  */
 final class SysApi {
 
@@ -64,14 +65,17 @@ final class SysApi {
 			}
 		});
 
-		// UpgradeRH
+		// UpgradeRH: the newest version, its package at /files/opo_<name>.apk (OpoServer.publishVersion)
 		OpoServer.on("GET", "/opoAPI/sys/v", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
+				OpoStore s = OpoStore.get();
 				JSONArray logs = new JSONArray();
-				logs.put("当前已是最新版本");
-				return o("code", VERSION_CODE, "name", VERSION_NAME, "url",
-						OpoStore.fileUrl("opo_" + VERSION_NAME + ".apk"), "time", VERSION_TIME, "logs", logs);
+				if (s.versionCode == VERSION_CODE) {
+					logs.put("当前已是最新版本");
+				}
+				return o("code", s.versionCode, "name", s.versionName, "url",
+						OpoStore.fileUrl("opo_" + s.versionName + ".apk"), "time", s.versionTime, "logs", logs);
 			}
 		});
 
