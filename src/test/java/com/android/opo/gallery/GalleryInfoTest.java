@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The gallery's other group-album jobs: the admin edits a photo's description, reports it and downloads it
- * into the phone's pictures; another member's comment gets a reply and one's own comment is deleted; a
+ * The gallery's other group-album jobs: the admin edits a photo's description (its taken date stays), reports
+ * it and downloads it into the phone's pictures; another member's comment gets a reply and one's own comment is deleted; a
  * slide's play flag opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,10 @@ public class GalleryInfoTest {
 				return modify.isFinishing();
 			}
 		}));
-		assertEquals("海边的日落", Backend.call("GET", details, me.token, null).getString("desc"));
+		JSONObject edited = Backend.call("GET", details, me.token, null);
+		assertEquals("海边的日落", edited.getString("desc"));
+		// the date row the screen hides sends the doc's time back: the taken date stays
+		assertEquals(1500000000, edited.getInt("time"));
 		shadowOf(gallery).receiveResult(toModify, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		assertEquals("海边的日落", gallery.getCurrChild().desc);
 

@@ -8,17 +8,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.group.GroupAlbum;
 import com.android.opo.album.group.GroupAlbumActivity;
+import com.android.opo.album.group.GroupAlbumDoc;
 import com.android.opo.album.group.GroupAlbumTest;
 import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The full-screen gallery, opened from a group album's photo: liking the photo and commenting on it
- * (through the "more" menu's comment screen) reach the backend; its owner removes it; the admin pins it
- * and makes it the album's cover.
+ * (through the "more" menu's comment screen) reach the backend; its owner removes it; the admin pins it,
+ * unpins it, is refused a fifth pin, and makes it the album's cover.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -40,18 +48,18 @@ public class GalleryTest {
 	private GroupAlbumActivity albumAct;
 	private AlbumDoc doc;
 
-	/** Opens a group album holding one photo and taps the photo, as the user does. */
-	private GalleryActivity openGallery() throws Exception {
+	/** Opens a group album holding n photos and taps the first shown, as the user does. */
+	private GalleryActivity openGallery(final int n) throws Exception {
 		Backend.start();
 		me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
-		album = GroupAlbumTest.albumWithPhotos(me, "同学聚会", 1);
+		album = GroupAlbumTest.albumWithPhotos(me, "同学聚会", n);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
 		open.putExtra("album", album);
 		albumAct = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
 		final ListView list = (ListView) albumAct.findViewById(R.id.list_view);
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
-				return GroupAlbumTest.shownDocs(list.getAdapter()).size() == 1;
+				return GroupAlbumTest.shownDocs(list.getAdapter()).size() == n;
 			}
 		}));
 		doc = GroupAlbumTest.shownDocs(list.getAdapter()).get(0);
@@ -62,7 +70,7 @@ public class GalleryTest {
 
 	@Test
 	public void likeAndCommentAPhoto() throws Exception {
-		GalleryActivity gallery = openGallery();
+		GalleryActivity gallery = openGallery(1);
 		Backend.idleFor(300);
 		gallery.findViewById(R.id.first_icon_parent).performClick();
 		final String details = "/opoAPI/docs/" + album.type + "/" + doc.docId + "/details";
@@ -103,7 +111,7 @@ public class GalleryTest {
 
 	@Test
 	public void ownerRemovesAPhoto() throws Exception {
-		final GalleryActivity gallery = openGallery();
+		final GalleryActivity gallery = openGallery(1);
 		final View remove = gallery.findViewById(R.id.fourth_icon_parent);
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
@@ -131,27 +139,97 @@ public class GalleryTest {
 		}));
 	}
 
-	@Test
-	public void adminPinsThePhotoAndMakesItTheCover() throws Exception {
-		GalleryActivity gallery = openGallery();
+	/** Waits until the open album lists the photo pinned (1) or not (0). */
+	private void listed(final String docId, final int top) {
+		final ListView list = (ListView) albumAct.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				for (AlbumDoc d : GroupAlbumTest.shownDocs(list.getAdapter())) {
+					if (d.docId.equals(docId)) {
+						return ((GroupAlbumDoc) d).top == top;
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
+	/** The gallery opened again from the album on a photo, once the album lists it pinned or not as asked. */
+	private GalleryActivity reopen(String docId, int top) throws Exception {
+		listed(docId, top);
+		albumAct.onClickAlbumDayDoc(docId);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+				shadowOf(albumAct).getNextStartedActivity()).setup().get();
 		Backend.idleFor(300);
-		final String info = "/opoAPI/v2/albums/group/info?albumId=" + album.id;
-		final String docs = "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=";
-		// the admin's "more" menu: comment, set as cover, set top, modify info, report (lines between them)
+		return gallery;
+	}
+
+	/** The admin's "more" menu: comment, set as cover, set / unset top, modify info, report (lines between). */
+	private static Button more(GalleryActivity gallery, int n) {
 		gallery.findViewById(R.id.photo_etc_parent).performClick();
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(4).performClick();
+		return (Button) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(2 * n);
+	}
+
+	private int top(String docId) throws Exception {
+		JSONArray docs = Backend.call("GET", "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=",
+				me.token, null).getJSONArray("albumDocList");
+		for (int i = 0; i < docs.length(); i++) {
+			if (docs.getJSONObject(i).getString("albumDocId").equals(docId)) {
+				return docs.getJSONObject(i).getInt("top");
+			}
+		}
+		throw new AssertionError("not listed");
+	}
+
+	private void pinned(final String docId, final int top) {
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
 				try {
-					return Backend.call("GET", docs, me.token, null).getJSONArray("albumDocList").getJSONObject(0)
-							.getInt("top") > 0;
+					return top(docId) == top;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			}
 		}));
-		gallery.findViewById(R.id.photo_etc_parent).performClick();
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(2).performClick();
+	}
+
+	@Test
+	public void adminPinsAndUnpins_fifthPinRefused_andMakesTheCover() throws Exception {
+		GalleryActivity gallery = openGallery(5);
+		Backend.idleFor(300);
+		more(gallery, 2).performClick();
+		pinned(doc.docId, 1);
+
+		// pinned, the menu offers to unpin it
+		gallery = reopen(doc.docId, 1);
+		Button unpin = more(gallery, 2);
+		assertEquals(gallery.getString(R.string.unset_top), unpin.getText().toString());
+		unpin.performClick();
+		pinned(doc.docId, 0);
+
+		// four pinned: the fifth is refused
+		List<String> others = new ArrayList<String>();
+		for (AlbumDoc d : GroupAlbumTest.shownDocs(((ListView) albumAct.findViewById(R.id.list_view)).getAdapter())) {
+			if (!d.docId.equals(doc.docId)) {
+				others.add(d.docId);
+			}
+		}
+		for (String id : others) {
+			more(reopen(id, 0), 2).performClick();
+			pinned(id, 1);
+		}
+		for (String id : others) {
+			listed(id, 1);
+		}
+		gallery = reopen(doc.docId, 0);
+		more(gallery, 2).performClick();
+		assertEquals(gallery.getString(R.string.set_top_limit_tips, 4),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_prompt)).getText().toString());
+		Backend.idleFor(300);
+		assertEquals(0, top(doc.docId));
+
+		more(gallery, 1).performClick();
+		final String info = "/opoAPI/v2/albums/group/info?albumId=" + album.id;
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
 				try {
