@@ -1,5 +1,6 @@
 package com.android.opo.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.opo.GlobalXUtil;
+import com.android.opo.OPOService;
 import com.android.opo.R;
 import com.android.opo.album.Album;
 import com.android.opo.album.group.GroupAlbum;
@@ -40,6 +43,8 @@ import com.android.opo.util.OPOTools;
 
 import java.io.File;
 
+import opostub.OpoServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,7 +62,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The home screen's own jobs beyond its tabs: the first-use guide and the one-time WeChat-bind
- * prompt, the upgrade prompt on opening, and the album actions other screens send back to it.
+ * prompt, the upgrade on opening to a newer version published (prompt, download, installer), and the
+ * album actions other screens send back to it.
  */
 @Config(qualifiers = "w360dp-h1400dp")
 @RunWith(RobolectricTestRunner.class)
@@ -107,29 +113,37 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void newerVersionOnServer_promptStartsDownload() throws Exception {
-		// the installed app is older than the one the server offers
-		AppInfoMgr.get().versionCode = 0;
-		HomeActivity act = home().get();
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing();
-			}
-		}));
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(act.getString(R.string.new_version_tips),
-				((TextView) prompt.findViewById(R.id.sec_commit_content)).getText().toString());
-		prompt.findViewById(R.id.sec_commit_right_btn).performClick();
-		Intent download = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("act.upgrade".equals(i.getAction())) {
-				download = i;
-			}
+	public void publishedVersion_promptDownloadsAndInstalls() throws Exception {
+		byte[] apk = "新版本安装包".getBytes("UTF-8");
+		OpoServer.publishVersion(AppInfoMgr.get().versionCode + 1, "2.0", apk);
+		try {
+			// the service the splash screen starts, which downloads the package
+			Robolectric.buildService(OPOService.class).create();
+			HomeActivity act = home().get();
+			assertTrue(Backend.idleUntil(new Backend.Cond() {
+				public boolean ok() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return d != null && d.isShowing();
+				}
+			}));
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertEquals(act.getString(R.string.new_version_tips),
+					((TextView) prompt.findViewById(R.id.sec_commit_content)).getText().toString());
+			prompt.findViewById(R.id.sec_commit_right_btn).performClick();
+			final Application app = RuntimeEnvironment.getApplication();
+			assertTrue(Backend.idleUntil(new Backend.Cond() {
+				public boolean ok() {
+					return shadowOf(app).peekNextStartedActivity() != null;
+				}
+			}));
+			Intent install = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(FileMgr.getDownloadPath() + "/opo_2.0.apk", install.getData().getPath());
+			assertArrayEquals(apk, FileMgr.readFile(install.getData().getPath()));
+		} finally {
+			OpoServer.publishVersion(AppInfoMgr.get().versionCode, AppInfoMgr.get().versionName, null);
 		}
-		assertNotNull(download);
-		assertTrue(download.getStringExtra("url").endsWith("opo_1.0.apk"));
-		assertEquals(FileMgr.getDownloadPath() + "/opo_1.0.apk", download.getStringExtra("filePath"));
 	}
 
 	@Test
