@@ -163,7 +163,7 @@ final class OpoStore {
 	final List<String> mails = new ArrayList<String>();
 	int versionCode = SysApi.VERSION_CODE; // the version check's answer: the app's own until one is published
 	String versionName = SysApi.VERSION_NAME;
-	int versionTime = SysApi.VERSION_TIME;
+	int versionTime = now();
 	private int seq = 10000;
 	private int lastTick;
 

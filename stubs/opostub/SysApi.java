@@ -29,7 +29,6 @@ final class SysApi {
 
 	static final int VERSION_CODE = 1;
 	static final String VERSION_NAME = "1.0";
-	static final int VERSION_TIME = OpoStore.now();
 
 	/** user id -> the themes they reported as downloaded. */
 	static final Map<String, Set<String>> myThemes = new HashMap<String, Set<String>>();
