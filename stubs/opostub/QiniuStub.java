@@ -18,7 +18,7 @@ import java.util.Map;
 final class QiniuStub {
 
 	private static final Map<String, String> tokens = new HashMap<String, String>(); // token -> key
-	private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private QiniuStub() {
 	}

@@ -4,8 +4,11 @@ package opostub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,9 +23,9 @@ import static opostub.OpoStore.o;
  * The opoAPI's app part (stand-in, see {@link OpoServer}): app config, start-up advert, version check, app
  * info and push settings, the theme shop (catalogue, my themes, details, download reports), the slide shop
  * (template and music catalogues), feedback, the privacy-album password mail and the usage stats.
- * The stand-in's shops hold no themes, templates or music (those are art packages it does not have), so their
- * lists are empty and their details answer 404; no advert is booked, so the start-up advert answers 404; the
- * newest version is this one (code 1, "1.0"); the config names no home theme or share background.
+ * The shops sell what {@link ShopStock} made at start (album themes, a home theme the config names, slide
+ * themes, templates, music); no advert is booked, so the start-up advert answers 404; the newest version is this
+ * one (code 1, "1.0"); the config names no share background.
  */
 final class SysApi {
 
@@ -36,23 +39,79 @@ final class SysApi {
 	private SysApi() {
 	}
 
+	static ShopStock.Tpl tpl(String id) throws ApiError {
+		ShopStock.Tpl t = ShopStock.tpl(id);
+		if (t == null) {
+			throw new ApiError(404, "模板不存在");
+		}
+		return t;
+	}
+
+	static ShopStock.Item slide(String gid) throws ApiError {
+		ShopStock.Item s = ShopStock.slide(gid);
+		if (s == null) {
+			throw new ApiError(404, "模板不存在");
+		}
+		return s;
+	}
+
 	static void count(String key) {
 		Integer n = OpoStore.get().stats.get(key);
 		OpoStore.get().stats.put(key, n == null ? 1 : n + 1);
 	}
 
-	/** Theme fields for a versionName (the shop has no records: just its name). */
+	/** Theme fields for a versionName: the shop's record, else just its name (the app's own default theme). */
 	static JSONObject themeJson(String versionName) {
+		ShopStock.Theme t = ShopStock.theme(versionName);
+		if (t != null) {
+			return ShopStock.json(t);
+		}
 		return o("name", "", "download", 0, "size", 0, "url", "", "useless", 0, "versionName", versionName,
 				"versionCode", 0, "thumb", OpoStore.pic(""));
 	}
 
-	static void register() {
+	/** One page of theme records after the versionName nextId ("" = the first); nextId "" at the end. */
+	static JSONObject themePage(List<String> names, String nextId) {
+		JSONArray list = new JSONArray();
+		int i = names.indexOf(nextId) + 1;
+		for (; i < names.size() && list.length() < 10; i++) {
+			list.put(themeJson(names.get(i)));
+		}
+		return o("nextId", i < names.size() ? names.get(i - 1) : "", "list", list);
+	}
+
+	/**
+	 * One page of a slide shop list kept newest first, as SlideCoverRH and SlideMusicListRH page: typeId 0 is
+	 * every type (the shop has one, 1), time 0 starts at the top, else after the item of that time; timeE is the
+	 * next page's cursor, -1 at the end.
+	 */
+	static JSONObject timePage(Req r, List<ShopStock.Item> items, String name, boolean slides) {
+		int typeId = r.qi("typeId", 0);
+		int time = r.qi("time", 0);
+		int limit = r.qi("limit", 15);
+		JSONArray list = new JSONArray();
+		int timeE = -1;
+		for (ShopStock.Item it : items) {
+			if ((typeId != 0 && typeId != 1) || (time != 0 && it.time >= time)) {
+				continue;
+			}
+			if (list.length() == limit) {
+				timeE = list.optJSONObject(limit - 1).optInt("time");
+				break;
+			}
+			list.put(slides ? o("gid", it.id, "num", 1, "name", it.name, "typeId", 1, "time", it.time, "file",
+					OpoStore.pic(it.key)) : o("name", it.name, "typeId", 1, "time", it.time, "file", OpoStore.pic(it.key)));
+		}
+		return o("timeE", timeE, name, list);
+	}
+
+	static void register() throws IOException {
+		ShopStock.make();
 		// OPOConfigRH
 		OpoServer.on("GET", "/opoAPI/sys/p", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				return o("uploadLimit", 16, "appTpl", OpoStore.pic(""), "shareTpl", OpoStore.pic(""));
+				return o("uploadLimit", 16, "appTpl", OpoStore.pic(ShopStock.HOME_THEME), "shareTpl", OpoStore.pic(""));
 			}
 		});
 
@@ -109,7 +168,11 @@ final class SysApi {
 			@Override
 			public Object handle(Req r) throws Exception {
 				r.user();
-				return o("nextId", "", "recommands", new JSONArray(), "list", new JSONArray());
+				List<String> names = new ArrayList<String>();
+				for (ShopStock.Theme t : ShopStock.themes) {
+					names.add(t.versionName);
+				}
+				return themePage(names, r.q("nextId")).put("recommands", new JSONArray());
 			}
 		});
 
@@ -117,14 +180,8 @@ final class SysApi {
 		OpoServer.on("GET", "/opoAPI/v2/themes/local", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				JSONArray list = new JSONArray();
 				Set<String> mine = myThemes.get(r.user().id);
-				if (mine != null) {
-					for (String v : mine) {
-						list.put(themeJson(v));
-					}
-				}
-				return o("nextId", "", "list", list);
+				return themePage(new ArrayList<String>(mine == null ? new LinkedHashSet<String>() : mine), r.q("nextId"));
 			}
 		});
 
@@ -133,7 +190,15 @@ final class SysApi {
 			@Override
 			public Object handle(Req r) throws Exception {
 				r.user();
-				throw new ApiError(404, "主题不存在");
+				ShopStock.Theme t = ShopStock.theme(r.header("versionName"));
+				if (t == null) {
+					throw new ApiError(404, "主题不存在");
+				}
+				JSONArray intro = new JSONArray();
+				for (String p : t.pics) {
+					intro.put(OpoStore.pic(p));
+				}
+				return o("downloadUrl", ShopStock.json(t).getString("url"), "intro", intro);
 			}
 		});
 
@@ -151,6 +216,10 @@ final class SysApi {
 					mine.remove(r.header("versionName"));
 				} else if (r.header("versionName").length() > 0) {
 					mine.add(r.header("versionName"));
+					ShopStock.Theme t = ShopStock.theme(r.header("versionName"));
+					if (t != null) {
+						t.download++;
+					}
 				}
 				return o();
 			}
@@ -161,43 +230,60 @@ final class SysApi {
 		OpoServer.on("GET", "/opoAPI/slides/{}/templates", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				return o("timeE", -1, "tplList", new JSONArray());
+				return timePage(r, ShopStock.slides, "tplList", true);
 			}
 		});
 		OpoServer.on("GET", "/opoAPI/slides/{}/templateTypes", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				return new JSONArray();
+				return new JSONArray().put(o("id", 1, "type", "清新", "num", ShopStock.slides.size()));
 			}
 		});
 		OpoServer.on("GET", "/opoAPI/slides/musicTypes", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				return new JSONArray();
+				return new JSONArray().put(o("id", 1, "type", "轻音乐", "num", ShopStock.tracks.size()));
 			}
 		});
 		OpoServer.on("GET", "/opoAPI/slides/musics", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				return o("timeE", -1, "musicList", new JSONArray());
+				return timePage(r, ShopStock.tracks, "musicList", false);
 			}
 		});
 		OpoServer.on("GET", "/opoAPI/slides/templates/items/{}", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				throw new ApiError(404, "模板不存在");
+				return ShopStock.json(tpl(r.arg(0)));
 			}
 		});
+		// every template goes with every slide theme
 		OpoServer.on("GET", "/opoAPI/slides/templates/{}/items", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				throw new ApiError(404, "模板不存在");
+				slide(r.arg(0));
+				JSONArray list = new JSONArray();
+				for (ShopStock.Tpl t : ShopStock.tpls) {
+					list.put(o("id", t.id, "file", OpoStore.pic(t.pics.get(0))));
+				}
+				return list;
 			}
 		});
 		OpoServer.on("GET", "/opoAPI/slides/templates/{}", new Handler() {
 			@Override
 			public Object handle(Req r) throws Exception {
-				throw new ApiError(404, "模板不存在");
+				ShopStock.Item s = slide(r.arg(0));
+				return o("gid", s.id, "title", s.name, "group", new JSONArray().put(ShopStock.json(s.tpl)));
+			}
+		});
+		// the player's script of a template (SlideResDownloader, from slides.example): its pictures and texts
+		OpoServer.on("GET", "/opoweb/player/src/slides/{}/{}.js", new Handler() {
+			@Override
+			public Object handle(Req r) throws Exception {
+				JSONObject t = ShopStock.json(tpl(r.arg(0) + "_" + r.arg(1)));
+				String js = "var tpl = " + o("tid", t.get("tid"), "pics", t.getJSONArray("res").length(), "texts",
+						t.getJSONArray("text").length()) + ";\n";
+				return new OpoServer.Raw(200, "application/javascript", js.getBytes(OpoServer.UTF8));
 			}
 		});
 

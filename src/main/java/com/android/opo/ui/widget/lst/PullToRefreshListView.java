@@ -2,6 +2,7 @@ package com.android.opo.ui.widget.lst;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -22,6 +23,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView view = new ListView(context, attrs);
 		// The outer view keeps the id given in the layout.
 		view.setId(android.R.id.list);
+		// Callers read the list's adapter as a HeaderViewListAdapter: an empty header that can't be picked.
+		view.addHeaderView(new View(context), null, false);
 		return view;
 	}
 
