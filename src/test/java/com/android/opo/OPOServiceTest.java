@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The background service against the backend stand-in: on start it fetches the app config and keeps it;
+ * The background service against the backend stand-in: on start it fetches the app config and keeps it, and
+ * downloads and unpacks the home theme the config names;
  * told by the "act.upgrade" broadcast, it downloads the package the version check names, with a progress
  * notification (the stand-in holds no package at that address: after its retries the service says the
  * download failed, clears the notification and opens no installer).
@@ -48,6 +49,11 @@ public class OPOServiceTest {
 			}
 		}));
 		assertTrue(new JSONObject(new String(FileMgr.readFile(config.getPath()), "UTF-8")).has("appTpl"));
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return GlobalXUtil.get().getHomeTheme(RuntimeEnvironment.getApplication()) != null;
+			}
+		}));
 	}
 
 	@Test
