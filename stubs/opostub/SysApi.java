@@ -24,8 +24,8 @@ import static opostub.OpoStore.o;
  * info and push settings, the theme shop (catalogue, my themes, details, download reports), the slide shop
  * (template and music catalogues), feedback, the privacy-album password mail and the usage stats.
  * The shops sell what {@link ShopStock} made at start (album themes, a home theme the config names, slide
- * themes, templates, music); no advert is booked, so the start-up advert answers 404; the newest version is this
- * one (code 1, "1.0"); the config names no share background.
+ * themes, templates, music); no advert is booked, so the start-up advert answers 404; the
+ * newest version is this one (code 1, "1.0"); the config names no share background.
  */
 final class SysApi {
 
