@@ -8,12 +8,14 @@ package org.cocos2dx.javascript;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.android.opo.login.UserMgr;
 import com.android.opo.slides.SelectMusicActivity;
 import com.android.opo.slides.SelectTplActivity;
 import com.android.opo.slides.Slide;
@@ -21,8 +23,10 @@ import com.android.opo.slides.SlideCtrlPictureDialog;
 import com.android.opo.slides.SlideCutPhotoActivity;
 import com.android.opo.slides.SlideOpeningActivity;
 import com.android.opo.slides.SlidePictureFilterActivity;
+import com.android.opo.slides.SlidePictureSelectorActivity;
 import com.android.opo.slides.SlideSettingActivity;
 import com.android.opo.slides.SlideShareActivity;
+import com.android.opo.slides.SlideSimplePictureSelectorActivity;
 import com.android.opo.slides.TemplateConf;
 import com.android.opo.slides.TemplateEditTextDialog;
 import com.android.opo.util.FileMgr;
@@ -65,6 +69,7 @@ public class AppActivity extends Activity {
             }
         }
         addButton("在末尾插入模板", new Intent(this, SelectTplActivity.class).putExtra("position", tplCount));
+        addButton("从相册依次填入图片", album(new Intent(this, SlidePictureSelectorActivity.class)));
         addButton("选择音乐", new Intent(this, SelectMusicActivity.class));
         addButton("录制开场白", new Intent(this, SlideOpeningActivity.class));
         Button save = newButton("保存并发布");
@@ -85,7 +90,8 @@ public class AppActivity extends Activity {
                 new SlideCtrlPictureDialog(AppActivity.this) {
                     @Override
                     protected void chPicture() {
-                        // the picture pickers (SlidePictureSelectorActivity, SlideSimplePictureSelectorActivity) are out of the build
+                        startActivityForResult(album(new Intent(AppActivity.this, SlideSimplePictureSelectorActivity.class))
+                                .putExtra("tplIdx", tplIdx).putExtra("picIdx", picIdx), REQ_EDIT);
                     }
 
                     @Override
@@ -100,6 +106,13 @@ public class AppActivity extends Activity {
                 }.show();
             }
         });
+    }
+
+    // the pickers list the photos of the album the slide was started from (left in "dataCache" by SelectSlideActivity's callers)
+    private Intent album(Intent i) {
+        SharedPreferences sp = OPOTools.getSharePreferences(this, "dataCache");
+        return i.putExtra("albumType", sp.getInt("currentType", 0)).putExtra("albumId", sp.getString("currentId", ""))
+                .putExtra("albumName", sp.getString("name", "")).putExtra("userId", UserMgr.get().uInfo.userId);
     }
 
     private void editPicture(Class<?> cls, int tplIdx, int picIdx) {

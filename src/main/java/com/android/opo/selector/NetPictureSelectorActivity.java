@@ -3,8 +3,10 @@ package com.android.opo.selector;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.provider.MediaStore.Images;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.android.opo.ui.widget.lst.PullToRefreshBase;
 import com.android.opo.ui.widget.lst.PullToRefreshListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,13 @@ public class NetPictureSelectorActivity extends PictureSelectorActivity
 	protected PictureSelectorGridAdapter netAdapter;
 	protected ListView netListView;
 	protected List<AlbumDoc> netImageList;
+	/**
+	 * The phone's pictures, for subclasses that also offer them (initLocalListView, scanAllImages).
+	 */
+	protected ListView localListView;
+	protected PictureSelectorGridAdapter localAdapter;
+	protected List<AlbumDoc> localImageList;
+	protected String eventName;
 	private Album album;
 	private boolean isPullUpRefresh;
 
@@ -64,12 +74,9 @@ public class NetPictureSelectorActivity extends PictureSelectorActivity
 			this.album = new GroupAlbum();
 		}
 		album.id = data.getString("albumId");
-		album.name = data.getString("albumName");
+		eventName = album.name = data.getString("albumName");
 		netImageList = new ArrayList<AlbumDoc>();
-		TitleBar3Controler titleBar = new TitleBar3Controler(this);
-		titleBar.arrowImg.setVisibility(View.GONE);
-		titleBar.centerTxt.setGravity(Gravity.CENTER);
-		titleBar.centerTxt.setText(album.name);
+		initTitleBar();
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.net_list_view);
 
 		pullToRefreshListView.getLoadingLayoutProxy()
@@ -92,8 +99,55 @@ public class NetPictureSelectorActivity extends PictureSelectorActivity
 		}
 	}
 
+	protected void initTitleBar() {
+		TitleBar3Controler titleBar = new TitleBar3Controler(this);
+		titleBar.arrowImg.setVisibility(View.GONE);
+		titleBar.centerTxt.setGravity(Gravity.CENTER);
+		titleBar.centerTxt.setText(album.name);
+	}
+
 	protected void filterSlideImage() {
 
+	}
+
+	protected void initLocalListView() {
+		localListView = (ListView) findViewById(R.id.local_list_view);
+		localListView.setCacheColorHint(0);
+		localListView.setDividerHeight(0);
+		localListView.setSelector(getResources().getDrawable(R.drawable.bg_blank));
+	}
+
+	/**
+	 * Worker thread that fills localImageList with the phone's jpeg and png pictures, newest first,
+	 * then calls scanLocalImageFinish on the main thread.
+	 */
+	protected void scanAllImages() {
+		new Thread() {
+			public void run() {
+				Cursor cursor = getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+						Images.Media.DATA, Images.Media.DATE_TAKEN, Images.Media.ORIENTATION }, "mime_type=? or mime_type=?",
+						new String[] { "image/jpeg", "image/png" }, Images.Media.DATE_TAKEN + " DESC");
+				while (cursor.moveToNext()) {
+					String path = cursor.getString(0);
+					AlbumDoc image = new AlbumDoc();
+					image.docId = String.valueOf(path.hashCode());
+					image.time = (int) (cursor.getLong(1) / 1000);
+					image.degree = cursor.getInt(2);
+					image.detailPic.url = image.topPic.url = ImageDownloader.Scheme.FILE.wrap(path);
+					image.detailPic.fileId = image.topPic.fileId = image.detailPic.url;
+					localImageList.add(image);
+				}
+				cursor.close();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						scanLocalImageFinish();
+					}
+				});
+			}
+		}.start();
+	}
+
+	protected void scanLocalImageFinish() {
 	}
 
 	@Override

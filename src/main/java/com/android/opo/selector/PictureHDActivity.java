@@ -51,7 +51,7 @@ public class PictureHDActivity extends BaseActivity {
 
 	private DisplayImageOptions options;
 	private List<AlbumDoc> lstAlbumDoc;
-	private Map<String, AlbumDoc> mapImageSelect;
+	protected Map<String, AlbumDoc> mapImageSelect;
 
 	private boolean isUploading;
 
@@ -107,8 +107,7 @@ public class PictureHDActivity extends BaseActivity {
 					// Removing a selection is always allowed; adding is refused once the cap would
 					// be passed. With uploadLimit 9 and 9 selected, 9 + 1 > 9, so the add is
 					// refused.
-					if (isUploading
-							&& (mapImageSelect.size() + 1) > GlobalXUtil.get().config.uploadLimit) {
+					if (isSelectPictureLimit()) {
 						canAdd = false;
 					}
 					if (canAdd) {
@@ -117,7 +116,7 @@ public class PictureHDActivity extends BaseActivity {
 						OPOToast.show(
 								R.drawable.ic_warning,
 								getString(R.string.upload_pic_max_desc,
-										GlobalXUtil.get().config.uploadLimit));
+										getLimitCount()));
 					}
 				}
 				refreshIcon(doc);
@@ -132,7 +131,7 @@ public class PictureHDActivity extends BaseActivity {
 		selectNumTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				ensure();
 			}
 		});
 		pageAdapter = new SinglePagerAdapter();
@@ -150,6 +149,23 @@ public class PictureHDActivity extends BaseActivity {
 			}
 		});
 		refreshIcon(lstAlbumDoc.get(currPos));
+	}
+
+	/**
+	 * Asked before a picture is added to the selection; true refuses the add.
+	 */
+	protected boolean isSelectPictureLimit() {
+		return isUploading && (mapImageSelect.size() + 1) > getLimitCount();
+	}
+
+	protected int getLimitCount() {
+		return GlobalXUtil.get().config.uploadLimit;
+	}
+
+	/**
+	 * The bottom bar's done button; a subclass that takes the selection from here acts on it.
+	 */
+	protected void ensure() {
 	}
 
 	private void refreshIcon(AlbumDoc doc) {

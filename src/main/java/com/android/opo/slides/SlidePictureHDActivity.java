@@ -2,7 +2,7 @@ package com.android.opo.slides;
 
 import android.os.Bundle;
 
-import com.android.opo.list.EventChildBase;
+import com.android.opo.album.AlbumDoc;
 import com.android.opo.selector.PictureHDActivity;
 import com.android.opo.ui.dialog.OPOProgressDialog;
 import com.android.opo.util.FileMgr;
@@ -27,8 +27,7 @@ public class SlidePictureHDActivity extends PictureHDActivity{
 	protected boolean isSelectPictureLimit() {
 		// Clears any earlier choice on every pick, so a new picture replaces the previous one
 		// rather than adding to it.
-		lstImageSelect.clear();
-		mapDocIdPos.clear();
+		mapImageSelect.clear();
 		return false;
 	}
 
@@ -40,8 +39,8 @@ public class SlidePictureHDActivity extends PictureHDActivity{
 	@Override
 	protected void ensure() {
 		// Does nothing when no picture is selected. RESULT_OK is set only from finishCallBack.
-		if (lstImageSelect.size() > 0) {
-			EventChildBase child = lstImageSelect.get(0);
+		if (mapImageSelect.size() > 0) {
+			AlbumDoc child = mapImageSelect.values().iterator().next();
 			new SlideSimplePictureSelectorActivity.ConvertImageAndDownSlide(this, child, slide, tplIdx, picIdx){
 				@Override
 				protected void finishCallBack() {

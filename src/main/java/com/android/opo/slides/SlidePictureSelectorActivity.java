@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,11 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.opo.R;
-import com.android.opo.list.EventChildBase;
+import com.android.opo.album.AlbumDoc;
 import com.android.opo.login.UserMgr;
 import com.android.opo.selector.ISelectPicture;
 import com.android.opo.selector.NetPictureSelectorActivity;
 import com.android.opo.selector.PictureSelectorGridAdapter;
+import com.android.opo.selector.PictureSelectorItemViewHolder;
 import com.android.opo.ui.TitleBar4Controler;
 import com.android.opo.ui.dialog.OPOProgressDialog;
 import com.android.opo.ui.dialog.OPOToast;
@@ -57,11 +59,11 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 	private OPOProgressDialog progressDialog;
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		initLocalListView();
-		localImageList = new ArrayList<EventChildBase>();
+		localImageList = new ArrayList<AlbumDoc>();
 		txtCurrGroupTitle = (TextView) findViewById(R.id.curr_group_title);
 		txtOtherGroupTitle = (TextView) findViewById(R.id.other_group_title);
 		currGroupTitleParent = (RelativeLayout) findViewById(R.id.curr_group_title_parent);
@@ -161,7 +163,7 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 	@Override
 	protected void filterSlideImage() {
 		for (int i = 0; i < netImageList.size(); i++) {
-			EventChildBase child = netImageList.get(i);
+			AlbumDoc child = netImageList.get(i);
 			if (child.type == 2) {
 				netImageList.remove(i);
 				// stay on the same index, the next item has shifted into it
@@ -171,23 +173,23 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 	}
 
 	@Override
-	public void onClickCheckBox(EventChildBase image) {
+	public void onClickCheckBox(AlbumDoc image) {
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
-	public void onClickPicture(View v, List<EventChildBase> lstImage, int currIdx) {
-		EventChildBase child = lstImage.get(currIdx);
+	public void onClickPicture(View v, List<AlbumDoc> lstImage, int currIdx) {
+		AlbumDoc child = lstImage.get(currIdx);
 		TemplateConf.Image image = slide.lstTpl.get(currSection).lstImage.get(currPos);
-		image.thumbURL = child.picURL;
-		image.id = child.detailPicFileId;
-		image.thumbId = child.picFileId;
+		image.thumbURL = child.topPic.url;
+		image.id = child.detailPic.fileId;
+		image.thumbId = child.topPic.fileId;
 		image.degree = child.degree;
-		if (child.detailPicURL.indexOf("http://") != -1) {
-			image.url = child.detailPicURL;
+		if (child.detailPic.url.indexOf("http://") != -1) {
+			image.url = child.detailPic.url;
 			image.path = null;
 		} else {
-			image.path = child.detailPicURL;
+			image.path = child.detailPic.url;
 			image.url = null;
 		}
 		// notify next
@@ -216,7 +218,7 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 	}
 
 	@Override
-	public void handleAdapterView(PictureSelectorGridAdapter.ViewHolder holder, EventChildBase child, int idx) {
+	public void handleAdapterView(PictureSelectorItemViewHolder holder, AlbumDoc child, int idx) {
 		// hide checkbox
 		holder.photoState[idx].setVisibility(View.GONE);
 	}

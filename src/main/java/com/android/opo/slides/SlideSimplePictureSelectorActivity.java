@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.opo.GlobalXUtil;
 import com.android.opo.R;
-import com.android.opo.list.EventChildBase;
+import com.android.opo.album.AlbumDoc;
 import com.android.opo.selector.ISelectPicture;
 import com.android.opo.selector.NetPictureSelectorActivity;
 import com.android.opo.selector.PictureSelectorGridAdapter;
+import com.android.opo.selector.PictureSelectorItemViewHolder;
 import com.android.opo.ui.TitleBar3Controler;
 import com.android.opo.ui.dialog.OPOProgressDialog;
 import com.android.opo.ui.dialog.OPOToast;
@@ -33,7 +36,7 @@ import java.util.Map;
 public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivity implements ISelectPicture{
 	protected static final int SELECT_PICTURE_COUNT = 1;
 	/**选择的图片*/
-	private List<EventChildBase> lstSelectImage = new ArrayList<EventChildBase>();
+	private List<AlbumDoc> lstSelectImage = new ArrayList<AlbumDoc>();
 	/**图片在中的索引混合对照表*/
 	private Map<String, Integer> mapSelectImage = new HashMap<String, Integer>();
 	private TitleBar3Controler titleBarCtrl;
@@ -49,10 +52,10 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	private TextView canSelPicNum;
 	
 	@Override
-	protected void init() {
-		super.init();
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initLocalListView();
-		localImageList = new ArrayList<EventChildBase>();
+		localImageList = new ArrayList<AlbumDoc>();
 		tplIdx = getIntent().getIntExtra("tplIdx", 0);
 		picIdx = getIntent().getIntExtra("picIdx", 0);
 		String path = FileMgr.getSlideConfFile(this);
@@ -139,7 +142,7 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	
 	/**点击的确认按钮*/
 	private void ensure(){
-		EventChildBase child = lstSelectImage.get(0);
+		AlbumDoc child = lstSelectImage.get(0);
 		new ConvertImageAndDownSlide(this, child, slide, tplIdx, picIdx){
 			@Override
 			protected void finishCallBack() {
@@ -164,7 +167,7 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	protected void filterSlideImage(){
 		//过滤视频
 		for (int i = 0; i < netImageList.size(); i++) {
-			EventChildBase child = netImageList.get(i);
+			AlbumDoc child = netImageList.get(i);
 			if(child.type == 2){
 				netImageList.remove(i);
 				i--;
@@ -173,9 +176,9 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	}
 	
 	@Override
-	public void onClickPicture(View v, List<EventChildBase> lstImage,
+	public void onClickPicture(View v, List<AlbumDoc> lstImage,
 			int currIdx) {
-		OPOTools.tempImageList = lstImage;
+		GlobalXUtil.get().putAlbumDocCache("pic_selor_album_list", lstImage);
 		Intent i =new Intent(this, SlidePictureHDActivity.class);
 		i.putExtra("pic_list", (Serializable)lstSelectImage);
 		i.putExtra("position", currIdx);
@@ -186,7 +189,7 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	}
 
 	@Override
-	public void onClickCheckBox(EventChildBase childImage) {
+	public void onClickCheckBox(AlbumDoc childImage) {
 		String id = childImage.docId;
 		boolean isAnim = true;
 		if (mapSelectImage.containsKey(id)) {
@@ -211,7 +214,6 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 		bottomBarToggle(isAnim);
 	}
 
-	@Override
 	protected void refreshCurrGridView(){
 		if (localListView.getVisibility() == View.GONE) {
 			netAdapter.notifyDataSetChanged();
@@ -221,8 +223,8 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	}
 	
 	@Override
-	public void handleAdapterView(PictureSelectorGridAdapter.ViewHolder holder,
-			EventChildBase child, int positon) {
+	public void handleAdapterView(PictureSelectorItemViewHolder holder,
+			AlbumDoc child, int positon) {
 		String id = child.docId;
 		if (!mapSelectImage.containsKey(id)) {
     		holder.photoState[positon].setImageResource(R.drawable.ic_unselect_circle);
@@ -257,8 +259,8 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 				setResult(Activity.RESULT_OK);
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);		//左移入动画
-			} else if(resultCode == Activity.RESULT_CANCELED) {
-				List<EventChildBase> lstTmpImage = (List<EventChildBase>)data.getSerializableExtra("pic_list");
+			} else if(resultCode == Activity.RESULT_CANCELED && data != null) {
+				List<AlbumDoc> lstTmpImage = (List<AlbumDoc>)data.getSerializableExtra("pic_list");
 				this.lstSelectImage = lstTmpImage;
 				mapSelectImage.clear();
                 //把已选中的图片加入到相对应的索引对照表
@@ -275,11 +277,11 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	protected static class ConvertImageAndDownSlide {
 		private Context context;
 		private Slide slide;
-		private EventChildBase child;
+		private AlbumDoc child;
 		private OPOProgressDialog progressDialog;
 		private int tplIdx;
 		private int picIdx;
-	    public ConvertImageAndDownSlide(Context context, EventChildBase child, Slide slide, int tplIdx, int picIdx) {
+	    public ConvertImageAndDownSlide(Context context, AlbumDoc child, Slide slide, int tplIdx, int picIdx) {
 	    	this.context = context;
 	    	progressDialog = new OPOProgressDialog(context);
 	    	this.child = child;
@@ -295,16 +297,16 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 	    	image.startY = 0;
 	    	image.endX = 0;
 	    	image.endY = 0;
-	    	image.id = child.detailPicFileId;
-			image.thumbURL = child.picURL;
-			image.thumbId = child.picFileId;
+	    	image.id = child.detailPic.fileId;
+			image.thumbURL = child.topPic.url;
+			image.thumbId = child.topPic.fileId;
 	        image.degree = child.degree;
 	        //以下为取url还是path
-			if(child.detailPicURL.indexOf("http://") != -1){
-				image.url = child.detailPicURL;
+			if(child.detailPic.url.indexOf("http://") != -1){
+				image.url = child.detailPic.url;
 				image.path = null;
 			}else {
-				image.path = child.detailPicURL;
+				image.path = child.detailPic.url;
 				image.url = null;
 			}
 	        String cachePath = FileMgr.getCurrSlideDir(context);

@@ -23,7 +23,6 @@ import com.android.opo.GlobalXUtil;
 import com.android.opo.OPONode;
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
-import com.android.opo.list.EventChildBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,8 +45,6 @@ import org.json.JSONObject;
 public class OPOTools {
 	// 拍照返回的requestCode
 	public static final int REQUEST_CAPTURE = 120;
-	// 选图页之间传递的图片列表
-	public static List<EventChildBase> tempImageList;
 
 	// /////////////////////////////////////////////////////////////////
 	// 存储
