@@ -15,7 +15,8 @@ public abstract class RequestHandler {
 	/**
 	 * Java system property naming the server that every request goes to, e.g.
 	 * -Dopo.server=http://127.0.0.1:34567. When it is set, a URL keeps its path and query and
-	 * takes the setting's scheme, host and port; when it is not, URLs stay as written.
+	 * takes the setting's scheme, host and port; when it is not, URLs stay as written. A URL whose
+	 * host is an IPv4 address (the PC's scanned address) stays as written either way.
 	 */
 	public static final String SERVER_PROPERTY = "opo.server";
 
@@ -90,6 +91,10 @@ public abstract class RequestHandler {
 		int end = start + 3;
 		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
 			end++;
+		}
+		// 扫码得到的电脑地址（"ip:port"，GlobalXUtil.getConnectIP）是用户自己给的，不改
+		if (url.substring(start + 3, end).matches("[0-9.]+(:[0-9]+)?")) {
+			return url;
 		}
 		if (server.endsWith("/")) {
 			server = server.substring(0, server.length() - 1);

@@ -59,8 +59,6 @@ public class AssistantConnectionTest {
 		homeCtrl = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
 		HomeActivity home = homeCtrl.get();
 		Backend.idleFor(500);
-		// the PC is reached at the scanned address itself, not through the backend setting
-		System.clearProperty(RequestHandler.SERVER_PROPERTY);
 		pc = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		pc.createContext("/", new HttpHandler() {
 			@Override

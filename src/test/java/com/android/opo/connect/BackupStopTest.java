@@ -97,8 +97,6 @@ public class BackupStopTest {
 		homeCtrl = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
 		HomeActivity home = homeCtrl.get();
 		Backend.idleFor(500);
-		// the PC is reached at the scanned address itself, not through the backend setting
-		System.clearProperty(RequestHandler.SERVER_PROPERTY);
 		startPc();
 
 		home.findViewById(R.id.msg_menu).performClick();

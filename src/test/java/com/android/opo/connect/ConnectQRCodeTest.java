@@ -15,7 +15,9 @@ import android.os.Looper;
 
 import com.android.opo.GlobalXUtil;
 import com.android.opo.login.Backend;
+import com.android.opo.login.UInfo;
 import com.android.opo.login.UserMgr;
+import com.android.opo.net.RequestHandler;
 import com.google.zxing.BarcodeFormat;
 import com.example.zxing.CaptureActivity;
 import com.google.zxing.Result;
@@ -45,17 +47,20 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Scanning the PC's QR code ("ip:port") with the camera connects the phone to a PC on the same
- * subnet; a code of another subnet is refused before any request.
+ * subnet; a code of another subnet is refused before any request. The server setting is given: the
+ * backend calls go to the stand-in, the connect to the scanned PC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectQRCodeTest {
 	private HttpServer pc;
 	private final List<String> connectBodies = new ArrayList<String>();
 	private String pcAddress;
+	private UInfo me;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.loginOffline("u-qr");
+		Backend.start();
+		me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -81,6 +86,7 @@ public class ConnectQRCodeTest {
 	@After
 	public void tearDown() {
 		pc.stop(0);
+		System.clearProperty(RequestHandler.SERVER_PROPERTY);
 	}
 
 	/** An NV21 preview frame of the camera's preview size showing the QR code of text. */
@@ -125,6 +131,12 @@ public class ConnectQRCodeTest {
 		assertEquals(pcAddress, shadowOf(act).getResultIntent().getStringExtra("ip"));
 		assertEquals(pcAddress, GlobalXUtil.get().getConnectIP(act));
 		assertTrue(UserMgr.get().getIsConnect());
-		assertEquals("u-qr", new JSONObject(connectBodies.get(0)).getString("userId"));
+		assertEquals(me.userId, new JSONObject(connectBodies.get(0)).getString("userId"));
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return UserMgr.get().uInfo.key != null && UserMgr.get().uInfo.key.length() > 0;
+			}
+		}));
 	}
 }
