@@ -65,7 +65,7 @@ public class AndServerSysDayHandler extends AndServerBaseHandler {
                     Iterator<SYSDay> videoIt = videoDays.iterator();
                     while (videoIt.hasNext(  )) {
                         SYSDay myData = videoIt.next();
-                        if(myData.time > sysDay.time){
+                        if("asc".equalsIgnoreCase(sort) ? myData.time < sysDay.time : myData.time > sysDay.time){
                             sysDays.add(myData);
                             videoIt.remove();
                         }else{

@@ -267,7 +267,7 @@ public class BackupOrRestoreInfoActivity extends BaseActivity{
 		OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>(){
 			@Override
 			public void onResponse(RequestHandler response) {
-				backupPathTv.setText("");
+				backupPathTv.setText(((GetSystemOrPrivBackupPathRH) response).path);
 			}
 		},new Response.ErrorListener(){
 			@Override

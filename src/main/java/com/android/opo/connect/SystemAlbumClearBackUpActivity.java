@@ -416,7 +416,6 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 File file = new File(path);
                 if(file.exists()){
-                    memory += file.length();
                     // 视频文件的ID
                     String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     //视频名称

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The photos the PC reports as backed up are recorded when the backup screen opens; "clear backed-up
- * photos" then deletes just those from the phone and shows the space freed.
+ * photos" then deletes just those from the phone and shows the space freed and where the PC keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupCleanupTest {
@@ -76,7 +76,7 @@ public class BackupCleanupTest {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
-				byte[] bytes = (path.equals("/system_album_update") ? backedUp.toString() : "{}").getBytes("UTF-8");
+				byte[] bytes = (path.equals("/system_album_update") ? backedUp.toString() : "{\"path\":\"D:/OPO\"}").getBytes("UTF-8");
 				ex.sendResponseHeaders(200, bytes.length);
 				ex.getResponseBody().write(bytes);
 				ex.close();
@@ -123,8 +123,14 @@ public class BackupCleanupTest {
 		assertFalse(b.exists());
 		assertTrue(c.exists());
 
-		Activity info = Robolectric.buildActivity(BackupOrRestoreInfoActivity.class, result[0]).setup().get();
+		final Activity info = Robolectric.buildActivity(BackupOrRestoreInfoActivity.class, result[0]).setup().get();
 		assertEquals(info.getString(R.string.clear_back_up_restore, "8B"),
 				((TextView) info.findViewById(R.id.restore_text)).getText().toString());
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return "D:/OPO".equals(((TextView) info.findViewById(R.id.backup_path)).getText().toString());
+			}
+		}));
 	}
 }
