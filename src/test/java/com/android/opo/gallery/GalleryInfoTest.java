@@ -21,6 +21,7 @@ import com.android.opo.album.group.GroupAlbumTest;
 import com.android.opo.login.Backend;
 import com.android.opo.login.UInfo;
 import com.android.opo.util.FileMgr;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The gallery's other group-album jobs: the admin edits a photo's description, reports it and downloads it
  * into the phone's pictures; another member's comment gets a reply and one's own comment is deleted; a
- * slide's play flag opens its link.
+ * slide's play flag opens its link; a photo more than three times taller than wide is decoded in the long view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryInfoTest {
@@ -56,6 +57,7 @@ public class GalleryInfoTest {
 	GroupAlbum album;
 	AlbumDoc doc;
 	byte[] jpeg;
+	int jpegHeight = 48;
 
 	/** A group album with two photos, the second's bytes are on the Qiniu stand-in, opened and its photo tapped. */
 	GalleryActivity openGallery(JSONObject pic) throws Exception {
@@ -65,7 +67,7 @@ public class GalleryInfoTest {
 		JSONArray up = new JSONArray(post("/api/albums/" + album.id + "/docs/new",
 				new JSONObject().put("desc", "").put("pics", new JSONArray().put(pic)).toString()));
 		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", buf);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, jpegHeight, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", buf);
 		jpeg = buf.toByteArray();
 		final boolean[] stored = new boolean[1];
 		GlobalXUtil.get().getUploadMgr().put(jpeg,
@@ -249,6 +251,23 @@ public class GalleryInfoTest {
 		Intent web = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(com.android.opo.login.WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(OpoServer.start() + "/share/" + slideId, web.getStringExtra("url"));
+	}
+
+	@Test
+	public void tallPhotoOpensInTheLongView() throws Exception {
+		jpegHeight = 640;
+		final ViewGroup pager = (ViewGroup) openGallery(new JSONObject().put("time", 1500000000)).findViewById(R.id.view_page);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				for (int i = 0; i < pager.getChildCount(); i++) {
+					SubsamplingScaleImageView v = (SubsamplingScaleImageView) pager.getChildAt(i).findViewById(R.id.long_Img);
+					if (v.isShown() && v.getSWidth() == 64 && v.getSHeight() == 640) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
 	}
 
 	private static ListView findList(View v) {
