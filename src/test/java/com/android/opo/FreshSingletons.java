@@ -5,6 +5,7 @@ import com.android.opo.clearlike.ClearLikePicData;
 import com.android.opo.login.UserMgr;
 import com.android.opo.ui.dialog.OPOToast;
 import com.android.opo.util.AppInfoMgr;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +26,7 @@ public class FreshSingletons implements TestEnvironmentLifecyclePlugin {
 		clear(OPOToast.class, "_instance");
 		clear(SystemAlbumGlobalData.class, "_instance");
 		clear(ClearLikePicData.class, "_instance");
+		clear(ImageLoader.class, "instance");
 	}
 
 	private static void clear(Class<?> cls, String name) {
