@@ -218,9 +218,20 @@ public class GalleryTest {
 			more(reopen(id, 0), 2).performClick();
 			pinned(id, 1);
 		}
-		for (String id : others) {
-			listed(id, 1);
-		}
+		// the gallery counts the pins at the head of the album's list: wait until the four lead it
+		final ListView list = (ListView) albumAct.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				int head = 0;
+				for (AlbumDoc d : GroupAlbumTest.shownDocs(list.getAdapter())) {
+					if (((GroupAlbumDoc) d).top != 1) {
+						break;
+					}
+					head++;
+				}
+				return head == 4;
+			}
+		}));
 		gallery = reopen(doc.docId, 0);
 		more(gallery, 2).performClick();
 		assertEquals(gallery.getString(R.string.set_top_limit_tips, 4),
