@@ -124,6 +124,9 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 
 	private TemplateConf.Image getHeader() {
 
+		if (TextUtils.isEmpty(UserMgr.get().uInfo.header.url)) {
+			return null;
+		}
 		TemplateConf.Image header = new TemplateConf.Image();
 		header.id = UserMgr.get().uInfo.header.fileId;
 		header.url = UserMgr.get().uInfo.header.url;

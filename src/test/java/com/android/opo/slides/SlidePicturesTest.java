@@ -1,6 +1,7 @@
 package com.android.opo.slides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,8 @@ import org.cocos2dx.javascript.AppActivity;
 
 /**
  * The slide's pictures from the photos of the album the slide was started from, as the player opens
- * the pickers: one picture replaced through the full-screen preview, and all pictures filled in order.
+ * the pickers: one picture replaced through the full-screen preview, and all pictures filled in order,
+ * with and without an avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +121,29 @@ public class SlidePicturesTest {
 		UserMgr.get().uInfo.header.fileId = head.getString("url");
 		UserMgr.get().uInfo.header.url = head.getString("downloadUrl");
 
+		List<AlbumDoc> docs = fillFromTheAlbum();
+		Slide slide = conf();
+		assertEquals(docs.get(1).detailPic.fileId, slide.lstTpl.get(0).lstImage.get(0).id);
+		assertEquals(docs.get(0).detailPic.fileId, slide.lstTpl.get(0).lstImage.get(1).id);
+		assertEquals(64, BitmapFactory.decodeFile(slide.lstTpl.get(0).lstImage.get(1).path).getWidth());
+		assertEquals(me.name, slide.auther);
+		assertEquals(head.getString("url"), slide.header.id);
+	}
+
+	@Test
+	public void fillsThePicturesForAUserWithoutAnAvatar() throws Exception {
+		openPlayer(2);
+		List<AlbumDoc> docs = fillFromTheAlbum();
+		Slide slide = conf();
+		assertNull(slide.header);
+		assertEquals(docs.get(1).detailPic.fileId, slide.lstTpl.get(0).lstImage.get(0).id);
+	}
+
+	/**
+	 * From the player, 从相册依次填入图片: ticks the album's second photo, then its first, and taps 完成;
+	 * the picker finishes with RESULT_OK. Answers the photos as shown.
+	 */
+	private List<AlbumDoc> fillFromTheAlbum() {
 		button("从相册依次填入图片").performClick();
 		Intent toFill = shadowOf(player).getNextStartedActivityForResult().intent;
 		final SlidePictureSelectorActivity fill = Robolectric.buildActivity(SlidePictureSelectorActivity.class, toFill)
@@ -133,13 +158,7 @@ public class SlidePicturesTest {
 			}
 		}));
 		assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
-
-		Slide slide = conf();
-		assertEquals(docs.get(1).detailPic.fileId, slide.lstTpl.get(0).lstImage.get(0).id);
-		assertEquals(docs.get(0).detailPic.fileId, slide.lstTpl.get(0).lstImage.get(1).id);
-		assertEquals(64, BitmapFactory.decodeFile(slide.lstTpl.get(0).lstImage.get(1).path).getWidth());
-		assertEquals(me.name, slide.auther);
-		assertEquals(head.getString("url"), slide.header.id);
+		return docs;
 	}
 
 	/**
