@@ -170,9 +170,14 @@ public class GalleryTest {
 		return (Button) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.more_menu_dialog_ll)).getChildAt(2 * n);
 	}
 
-	private int top(String docId) throws Exception {
-		JSONArray docs = Backend.call("GET", "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=",
+	/** The album's photos as the backend lists them. */
+	private JSONArray docs() throws Exception {
+		return Backend.call("GET", "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=",
 				me.token, null).getJSONArray("albumDocList");
+	}
+
+	private int top(String docId) throws Exception {
+		JSONArray docs = docs();
 		for (int i = 0; i < docs.length(); i++) {
 			if (docs.getJSONObject(i).getString("albumDocId").equals(docId)) {
 				return docs.getJSONObject(i).getInt("top");
@@ -207,11 +212,12 @@ public class GalleryTest {
 		unpin.performClick();
 		pinned(doc.docId, 0);
 
-		// four pinned: the fifth is refused
+		// four pinned: the fifth is refused (the others read from the backend, as the album's list is reloading)
 		List<String> others = new ArrayList<String>();
-		for (AlbumDoc d : GroupAlbumTest.shownDocs(((ListView) albumAct.findViewById(R.id.list_view)).getAdapter())) {
-			if (!d.docId.equals(doc.docId)) {
-				others.add(d.docId);
+		JSONArray docs = docs();
+		for (int i = 0; i < docs.length(); i++) {
+			if (!docs.getJSONObject(i).getString("albumDocId").equals(doc.docId)) {
+				others.add(docs.getJSONObject(i).getString("albumDocId"));
 			}
 		}
 		for (String id : others) {
