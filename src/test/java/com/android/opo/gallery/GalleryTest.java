@@ -120,11 +120,10 @@ public class GalleryTest {
 		}));
 		remove.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
-		final String docs = "/opoAPI/v2/albums/group/day?albumId=" + album.id + "&nextId=&limit=21&order=";
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
 				try {
-					return Backend.call("GET", docs, me.token, null).getJSONArray("albumDocList").length() == 0;
+					return docs().length() == 0;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
