@@ -134,6 +134,7 @@ public class GlobalXUtil {
 					e.set(jsonObj);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					e = null;
 				}
 			}
 		}
