@@ -25,8 +25,11 @@ public class OPOApplication extends Application {
 			try {
 				for (String name : getAssets().list("theme/20002")) {
 					InputStream in = getAssets().open("theme/20002/" + name);
-					FileMgr.writeFile(FileMgr.getThemePath(this, "20002") + File.separator + name, FileMgr.readAll(in));
-					in.close();
+					try {
+						FileMgr.writeFile(FileMgr.getThemePath(this, "20002") + File.separator + name, FileMgr.readAll(in));
+					} finally {
+						in.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
