@@ -183,6 +183,9 @@ public class OPOService extends Service {
 					privAlbum = intent.getSerializableExtra("album");
 				}
 				String ip = intent.getStringExtra("ip");
+				if (type < 0 || type >= backupOrRestore.length) {
+					return;
+				}
 				backupOrRestore[type].start(ip, privAlbum);
 			}else if(action.equals("act.backup_or_restore.pause")){
 				int type = intent.getIntExtra("type", 0);
