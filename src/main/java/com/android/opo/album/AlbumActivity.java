@@ -169,6 +169,9 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
                 album.docNum--;
                 refreshPageInfo();
                 lstAllAlbumDayDoc.remove(position);
+                if (mapAlbumDayDocWait.containsKey("desc")) {
+                    lstAllAlbumDayDoc.add(mapAlbumDayDocWait.remove("desc"));
+                }
                 lstAlbumDayDisplayData.clear();
                 if (lstAllAlbumDayDoc.size() > 0) {
                     mergeAlbumDayDocList("", lstAllAlbumDayDoc);
@@ -818,6 +821,15 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
                             }
                             daySelectionY = titleBarParent.getHeight() + getResources().getDimensionPixelSize(R.dimen.title_bar_height);
                             isRefreshing = false;
+                            if (TextUtils.isEmpty(album.idS)) {
+                                daySelectionY = 0;
+                                progressDialog.dismiss();
+                                lstAlbumDayDisplayData.add(0, album);
+                                refreshPageInfo();
+                                dayListAdapter.notifyDataSetChanged();
+                                refreshNonePhotoTips();
+                                return;
+                            }
                             albumDayRequest("asc", album.idS, album.timeS, 0, false, false);
                             return;
                         } else {
@@ -913,7 +925,7 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
 
     protected AlbumGroup getAlbumDayEndKey() {
         AlbumGroup group = null;
-        for (int i = lstAlbumDayDisplayData.size() - 1; i > 0; i--) {
+        for (int i = lstAlbumDayDisplayData.size() - 1; i >= 0; i--) {
             Object item = lstAlbumDayDisplayData.get(i);
             if (item instanceof AlbumGroup) {
                 group = (AlbumGroup) item;
@@ -1197,6 +1209,9 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
             }
         }
         int column = monthListAdapter.getColumn();
+        if (lstAlbumMonthDisplayData.size() > 0 && outLstKey.get(0).equals(lstAlbumMonthDisplayData.get(0))) {
+            lstAlbumMonthDisplayData.remove(0);
+        }
         for (int i = 0; i < outLstKey.size(); i++) {
             List<Object> currentData = new ArrayList<>();
             AlbumMonthGroup group = outLstKey.get(i);
@@ -1283,6 +1298,9 @@ public abstract class AlbumActivity extends BaseActivity implements View.OnClick
                     if (position < lstAllAlbumDayDoc.size() && doc != null) {
                         lstAllAlbumDayDoc.remove(position);
                         lstAllAlbumDayDoc.add(position, doc);
+                        if (mapAlbumDayDocWait.containsKey("desc")) {
+                            lstAllAlbumDayDoc.add(mapAlbumDayDocWait.remove("desc"));
+                        }
                         lstAlbumDayDisplayData.clear();
                         mergeAlbumDayDocList("", lstAllAlbumDayDoc);
                         if (TextUtils.isEmpty(album.idS)) {
