@@ -250,6 +250,7 @@ public abstract class AlbumDayListAdapter extends BaseAdapter {
         public RelativeLayout playerRl;
         public TextView playerTxt;
         public FrameLayout playerParent;
+        private int defaultBottomMargin;
 
         public ChildViewHolderSingle(View v) {
             picture = (ImageView) v.findViewById(R.id.item_pic_1);
@@ -260,6 +261,7 @@ public abstract class AlbumDayListAdapter extends BaseAdapter {
             playerRl = (RelativeLayout) v.findViewById(R.id.item_player_1);
             playerTxt = (TextView) v.findViewById(R.id.item_player_text_1);
             playerParent = (FrameLayout) v.findViewById(R.id.item_player_parent_1);
+            defaultBottomMargin = ((RelativeLayout.LayoutParams) playerParent.getLayoutParams()).bottomMargin;
         }
 
     }
@@ -374,6 +376,8 @@ public abstract class AlbumDayListAdapter extends BaseAdapter {
         param.height = size.y;
         if (isLastChild(position)) {
             param.bottomMargin = leftPadding;
+        } else {
+            param.bottomMargin = holder.defaultBottomMargin;
         }
 
         handleTop(doc, holder.top);
