@@ -78,6 +78,7 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 
 		pullToRefreshListView.setLoadingStytle(true);
 		pullToRefreshListView.setOnRefreshListener(this);
+		pullToRefreshListView.setOnLastItemVisibleListener(this);
 		pullToRefreshListView.setBackgroundColor(pAct.getResources().getColor(R.color.main_bg));
 
 		listView = pullToRefreshListView.getRefreshableView();
@@ -187,6 +188,8 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
 		// Resetting the cursor makes the response clear the list before adding.
+		GlobalXUtil.get().cancelRequest(TAG);
+		isPullupRefresh = false;
 		timeE = 0;
 		albumListRequest();
 	}
@@ -195,6 +198,7 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 		Point itemPhotoSize = adapter.getPictureSize();
 		// Thumbnails are requested at the adapter's cell size.
 		final HomeAlbumRH rh = new HomeAlbumRH(act, timeE, itemPhotoSize.x, itemPhotoSize.y, 2);
+		final int reqTimeE = timeE;
 		OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>() {
 			@Override
 			public void onResponse(RequestHandler response) {
@@ -202,9 +206,11 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 				pullToRefreshListView.onRefreshComplete();
 				if (!TextUtils.isEmpty(rh.failReason)) {
 					OPOToast.show(R.drawable.ic_warning, rh.failReason);
+					if (reqTimeE != 0)
+						isPullupRefresh = false;
 				} else {
-					// timeE is read when the response arrives, so 0 here means a full reload.
-					if (timeE == 0) {
+					// The cursor sent with this request decides the mode, so 0 here means a full reload.
+					if (reqTimeE == 0) {
 						lstAlbum.clear();
 					} else
 						isPullupRefresh = false;
@@ -227,7 +233,7 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 				pullToRefreshListView.onRefreshComplete();
 				// After a failed load-more the guard is cleared, so reaching the end again
 				// retries.
-				if (timeE != 0)
+				if (reqTimeE != 0)
 					isPullupRefresh = false;
 			}
 		});
