@@ -301,6 +301,7 @@ public class CloudListAlbumActivity extends BaseActivity implements PullToRefres
 
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    isPullupRefresh = false;
                 } else {
                     // A timeE of 0 means this was a first-page load, so old albums are dropped.
                     // Any other value appends the next page after the current ones.
@@ -437,8 +438,11 @@ public class CloudListAlbumActivity extends BaseActivity implements PullToRefres
                         toGroupActivity((GroupAlbum) album);
                     }
                 }
-                timeE = 0;
-                getLifeAndCloudData();
+                if (!isPullupRefresh) {
+                    timeE = 0;
+                    isPullupRefresh = true;
+                    getLifeAndCloudData();
+                }
             }
 
         }
