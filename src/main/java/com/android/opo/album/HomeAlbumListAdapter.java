@@ -194,6 +194,8 @@ public abstract class HomeAlbumListAdapter extends BaseAdapter {
                 } else if(album instanceof PrivacyAlbum) {
                     holder.photoCounts[j].setText("***");
                     holder.memberCounts[j].setText("1");
+                    holder.memberCounts[j].setVisibility(View.VISIBLE);
+                    holder.memberIcs[j].setVisibility(View.VISIBLE);
                     holder.tipss[j].setVisibility(View.GONE);
                 } else {
                     holder.memberCounts[j].setVisibility(View.INVISIBLE);
@@ -204,9 +206,13 @@ public abstract class HomeAlbumListAdapter extends BaseAdapter {
                 if (album.type != 3) {
                     int pos = IDS.length * i + j + 1;
                     holder.photos[j].setBackgroundColor(AppInfoMgr.get().getPicLoadingColor(pos));
-                    String imgKey = String.format("%s_%s", album.cover.fileId, "cover");
-                    ImageLoader.getInstance().displayImage(album.cover.url,
-                            holder.photos[j], doubleOptions, imgKey);
+                    if (album.cover != null) {
+                        String imgKey = String.format("%s_%s", album.cover.fileId, "cover");
+                        ImageLoader.getInstance().displayImage(album.cover.url,
+                                holder.photos[j], doubleOptions, imgKey);
+                    } else {
+                        holder.photos[j].setImageResource(R.drawable.bg_home_album_default_2);
+                    }
                 } else {
                     holder.photos[j].setImageResource(R.drawable.bg_privacy_album);
                 }
