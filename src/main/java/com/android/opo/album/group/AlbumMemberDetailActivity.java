@@ -185,11 +185,13 @@ public class AlbumMemberDetailActivity extends BaseActivity implements AbsListVi
         // Read before the adapter is swapped, so the saved top offset belongs to the list that was
         // showing. It is null before the first layout, in which case 0 is saved.
         View v = listView.getChildAt(0);
+        int firstPos = listView.getFirstVisiblePosition();
+        int firstTop = v == null ? 0 : v.getTop();
         for (int i = 0; i < details.length; i++) {
             AlbumMemberDetailBase detailBase = details[i];
             if (currPos != i) {
-                detailBase.selection = listView.getFirstVisiblePosition();
-                detailBase.selectionY = v == null ? 0 : v.getTop();
+                detailBase.selection = firstPos;
+                detailBase.selectionY = firstTop;
                 detailBase.cancel();
             } else {
                 listView.setAdapter(detailBase.getAdapter());
