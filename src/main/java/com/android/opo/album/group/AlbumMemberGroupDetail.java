@@ -66,6 +66,7 @@ public class AlbumMemberGroupDetail extends AlbumMemberDetailBase {
 				if (position != -1 && position < lstDoc.size() && doc != null) {
 					lstDoc.remove(position);
 					lstDoc.add(position, doc);
+					adapter.notifyDataSetChanged();
 				}
 			} else if (action.equals(album.setCoverAction)) {
 				Picture cover = (Picture) intent
