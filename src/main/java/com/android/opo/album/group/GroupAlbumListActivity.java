@@ -55,8 +55,8 @@ public class GroupAlbumListActivity extends BaseActivity implements
     private ListView listView;
     private Button editKeyword;
     /**
-     * Stops a second page load from starting while one is in flight. It is cleared only after a
-     * page beyond the first finishes or fails.
+     * Stops a second page load from starting while one is in flight. It is cleared after any
+     * page load finishes or fails.
      */
     private boolean isPullupRefresh = false;
     private GroupAlbum album;
@@ -151,13 +151,15 @@ public class GroupAlbumListActivity extends BaseActivity implements
                         pullToRefreshListView.onRefreshComplete();
                         progressDialog.dismiss();
                         if (!TextUtils.isEmpty(rh.failReason)) {
+                            GroupAlbumListActivity.this.isPullupRefresh = false;
                             OPOToast.show(R.drawable.ic_warning, rh.failReason);
                         } else {
-                            // The first page (timeE 0) replaces the list. Later pages append to it
-                            // and release the paging guard.
+                            // The first page (timeE 0) replaces the list. Later pages append to it.
+                            // Both release the paging guard.
                             if (GroupAlbumListActivity.this.timeE != 0) {
                                 GroupAlbumListActivity.this.isPullupRefresh = false;
                             } else {
+                                GroupAlbumListActivity.this.isPullupRefresh = false;
                                 lstAlbum.clear();
                             }
                             lstAlbum.addAll(rh.uploadAlbums);
@@ -176,9 +178,7 @@ public class GroupAlbumListActivity extends BaseActivity implements
                         OPOToast.show(R.drawable.ic_warning, R.string.net_error);
                         // timeE is left unchanged on failure, so reaching the end again retries
                         // the same page.
-                        if (GroupAlbumListActivity.this.timeE != 0) {
-                            GroupAlbumListActivity.this.isPullupRefresh = false;
-                        }
+                        GroupAlbumListActivity.this.isPullupRefresh = false;
                     }
                 });
         GlobalXUtil.get().sendRequest(request, TAG);
