@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class GroupAlbumSettingActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Request tag used only by the upload switch, so its request can be cancelled without touching
-	 * the requests sent under TAG. onDestroy cancels only TAG.
+	 * the requests sent under TAG. onDestroy cancels both TAG and this tag.
 	 */
 	private final String ALLOW_UPLOAD_TAG = "allow_upload";
 	private final String ALLOW_PUSH_TAG = "allow_push";
@@ -598,7 +598,8 @@ public class GroupAlbumSettingActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops pending requests tagged TAG once the screen is gone.
+		// Drops pending requests tagged TAG or ALLOW_UPLOAD_TAG once the screen is gone.
 		GlobalXUtil.get().cancelRequest(TAG);
+		GlobalXUtil.get().cancelRequest(ALLOW_UPLOAD_TAG);
 	}
 }
