@@ -5,6 +5,8 @@ import com.android.opo.login.UserMgr;
 import com.android.opo.net.RequestHandler;
 import com.android.volley.Request.Method;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public class SearchUserInWorldRH extends RequestHandler{
 
     @Override
     protected String getURL() {
-        return String.format("http://api.example/opoAPI/users?userIdOrMobile=%s&albumId=%s",keyword,albumId);
+        return String.format("http://api.example/opoAPI/users?userIdOrMobile=%s&albumId=%s",Uri.encode(keyword),albumId);
     }
 
     @Override
