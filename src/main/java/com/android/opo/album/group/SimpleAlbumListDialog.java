@@ -46,6 +46,7 @@ public class SimpleAlbumListDialog extends OPODialog {
     private ListView listView;
     private List<SimpleAlbum> albumList = new ArrayList<>();
     private List<SimpleAlbum> displayAlbumList = new ArrayList<>();
+    private String excludeAlbumId;
     private int timeE = 0;
     private boolean isLoading = false;
     private DisplayImageOptions options;
@@ -139,6 +140,7 @@ public class SimpleAlbumListDialog extends OPODialog {
                 } else {
                     albumList.addAll(rh.uploadAlbums);
                     timeE = rh.time;
+                    refreshDisplayList(excludeAlbumId);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
                     if (albumList.size()-1 > LIST_MAX_COUNT) {
                         params.height = getItemHeight() * LIST_MAX_COUNT;
@@ -157,6 +159,7 @@ public class SimpleAlbumListDialog extends OPODialog {
     }
 
     protected void refreshDisplayList(String pAlbumId){
+        excludeAlbumId = pAlbumId;
         displayAlbumList.clear();
         for (int i = 0;i < albumList.size();i++){
             SimpleAlbum sa = albumList.get(i);
