@@ -68,7 +68,7 @@ public class LifeAlbum extends Album {
 	public JSONObject toJSON() throws JSONException {
 		JSONObject obj = super.toJSON();
 		obj.put("state", isPublic);
-		if (homeCover.size() != 0) {
+		if (homeCover != null && homeCover.size() != 0) {
 			JSONArray children = new JSONArray();
 			for (int i = 0; i < homeCover.size(); i++) {
 				JSONObject item = homeCover.get(i).toJSON();
