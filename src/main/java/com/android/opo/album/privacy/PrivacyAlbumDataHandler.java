@@ -264,6 +264,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     PrivacyAlbum album = new PrivacyAlbum();
+                    album.type = c.getInt(c.getColumnIndex("type"));
                     album.email = c.getString(c.getColumnIndex("email"));
                     album.time = c.getInt(c.getColumnIndex("time"));
                     album.name = c.getString(c.getColumnIndex("name"));
@@ -553,6 +554,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
         }
 
         if (albumList.size() == 0) {
+            c.close();
         } else {
             c.close();
             Iterator iter = emailList.entrySet().iterator();
