@@ -141,12 +141,15 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 
 	private List<AlbumDoc> lstDayDoc;
 
+	private final Object scanLock = new Object(); // 扫描线程与界面共享数据的锁
+
 	public int getBottomMenuCount() {
 		return 2;
 	}
 
 	// 删除数据还原视图
 	private void resetView() {
+		synchronized (scanLock) {
 		currentLength = 0;
 		choiceSizeTv.setVisibility(View.GONE);
 		dayAdapter.clearChoice();
@@ -155,7 +158,11 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 		outMonthLstKey.clear();
 		outMonthMapDoc.clear();
 		lstDayDoc.clear();
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = null;
+		}
 		scanAllImages();
 	}
 
@@ -170,8 +177,10 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 			case SUCCESS:
 				opoProgressDialog.dismiss();
 				mSystemListHeaderView.setPicCountText(String.valueOf(mSystemAlbum.picCount));
-				dealWithDay();
-				dealWithMonth();
+				synchronized (scanLock) {
+					dealWithDay();
+					dealWithMonth();
+				}
 				dayAdapter.notifyDataSetChanged();
 
 				if (isFirstComing && albumDoc != null) {
@@ -195,6 +204,7 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 
 				break;
 			case ERROR:
+				opoProgressDialog.dismiss();
 				break;
 			}
 		}
@@ -370,12 +380,14 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 		GlobalXUtil.get().putAlbumDocCache("albumDocList", new ArrayList<AlbumDoc>());
 
 		int clickPos = -1;
+		synchronized (scanLock) {
 		for (int i = 0; i < lstDayDoc.size(); i++) {
 			AlbumDoc doc = lstDayDoc.get(i);
 			if (clickPos == -1 && doc.docId.equals(docId)) {
 				clickPos = i;
 			}
 			GlobalXUtil.get().getAlbumDocCache("albumDocList").add(doc);
+		}
 		}
 		Intent i = new Intent(this, SystemAlbumGalleryActivity.class);
 		i.putExtra("position", clickPos);
@@ -442,6 +454,7 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) { // 删除
 						ContentResolver contentResolver = getContentResolver();
 						if (currState == DAY_STATE) {
+							synchronized (scanLock) {
 							for (AlbumGroup albumGroup : dayAdapter.groupMap.keySet()) {
 								outLstKey.remove(albumGroup);
 							}
@@ -466,6 +479,11 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 							outMonthLstKey.clear();
 							outMonthMapDoc.clear();
 							lstDayDoc.clear();
+							if (cursor != null) {
+								cursor.close();
+							}
+							cursor = null;
+							}
 							Intent intent = new Intent("request_system_refresh");
 							sendBroadcast(intent);
 							// 重新扫描系统相册图片
@@ -595,7 +613,7 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 						if (albumMonthGroup.time.equals(OPOTools.convertTimeStamp2TimeStr(day.time, "yyyy-MM"))) {
 							daySelectionY = 0;
 							daySelection = i;
-							break;
+							return;
 						}
 					}
 				}
@@ -705,6 +723,7 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 		Thread task = new Thread() {
 			@Override
 			public void run() {
+				synchronized (scanLock) {
 				if (FileMgr.isExistSDCard()) {
 					handler.sendEmptyMessage(START);
 					ContentResolver cr = getContentResolver();
@@ -734,11 +753,14 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 								isHaveData = true;
 							}
 						} catch (Exception e) {
+							handler.sendEmptyMessage(ERROR);
+							return;
 						}
 					}
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					handler.sendEmptyMessage(ERROR);
+				}
 				}
 			}
 		};
@@ -1041,9 +1063,11 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 		if (path == null) {
 			return false;
 		}
-		for (AlbumDoc doc : lstDayDoc) {
-			if (path.equals(doc.systemPic.url)) {
-				return true;
+		synchronized (scanLock) {
+			for (AlbumDoc doc : lstDayDoc) {
+				if (path.equals(doc.systemPic.url)) {
+					return true;
+				}
 			}
 		}
 		return false;
