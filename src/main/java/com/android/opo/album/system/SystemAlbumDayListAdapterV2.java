@@ -252,7 +252,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                     //正在上传--->先缓存(有个数限制)
                     if (isUploading()) {
                         //视频不上传
-                        if (doc.type != 3) {
+                        if (doc.type != 3 && !mapLocalPicSelect.containsKey(doc.docId)) {
                             toSelectList.add(doc);
                         }
                     } else {
@@ -424,6 +424,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                 final String fileId = String.format("%s_%s", doc.detailPic.fileId, "thumb");
                 final String path = ImageDownloader.Scheme.FILE.wrap(doc.detailPic.url);
                 final ImageView iv = holder.pictures[i];
+                iv.setTag(fileId);
                 iv.setBackgroundColor(AppInfoMgr.get().getPicLoadingColor(idx)); //底色
                 if (doc.type == 3) {
                     holder.player[i].setVisibility(View.VISIBLE);
@@ -433,7 +434,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                         MakeVideoThubnailTask makeVideoThubnailTask = new MakeVideoThubnailTask(context, doc.topPic.topUrl, doc.detailPic.url) {
                             @Override
                             protected void onPostExecute(Boolean aBoolean) {
-                                if (aBoolean) {
+                                if (aBoolean && fileId.equals(iv.getTag())) {
                                     setImg(path, iv, fileId);
                                 }
                             }
@@ -508,6 +509,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                         }
                     } else {
                         holder.flags[i].setVisibility(View.INVISIBLE);
+                        holder.backupFlags[i].setVisibility(View.INVISIBLE);
                     }
                 }
             }
