@@ -210,7 +210,7 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
 			if (removeImages.containsKey(doc.docId)) {
 				continue;
 			}
-			if (!new File(doc.detailPic.url).exists()) {
+			if (!new File(doc.type == 3 ? doc.topPic.topUrl : doc.detailPic.url).exists()) {
 				continue;
 			}
 			String folder = null;
