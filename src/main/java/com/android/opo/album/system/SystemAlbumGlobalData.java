@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -172,10 +173,10 @@ public class SystemAlbumGlobalData
                 LatLng latLng = polyLine.get(i);
                 if (i < polyLine.size() - 1)
                 {
-                    listValue += String.format("%f,%f;", latLng.latitude, latLng.longitude);
+                    listValue += String.format(Locale.US, "%f,%f;", latLng.latitude, latLng.longitude);
                 } else
                 {
-                    listValue += String.format("%f,%f", latLng.latitude, latLng.longitude);
+                    listValue += String.format(Locale.US, "%f,%f", latLng.latitude, latLng.longitude);
                 }
             }
             values.put("list", listValue);
@@ -372,6 +373,7 @@ public class SystemAlbumGlobalData
             public void run()
             {
                 if (FileMgr.isExistSDCard()) {
+                    synchronized (SystemAlbumGlobalData.this) {
                     if (cursor == null) {
                         startTime = System.currentTimeMillis();
 
@@ -385,6 +387,7 @@ public class SystemAlbumGlobalData
                                 new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                         cursor.moveToPosition(-1);
                         recursionScan();
+                    }
                     }
                 }
             }
