@@ -66,7 +66,7 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object, Integer, Boolean>
 
     private SystemAlbumGroup getAlbumDayEndKey() {
         SystemAlbumGroup group = null;
-        for (int i = lstDayData.size() - 1; i > 0; i--) {
+        for (int i = lstDayData.size() - 1; i >= 0; i--) {
             Object obj = lstDayData.get(i);
             if (obj instanceof SystemAlbumGroup) {
                 group = (SystemAlbumGroup) obj;
