@@ -87,7 +87,7 @@ public class SystemAlbumListView extends ListView implements
         switch (action) {
         case MotionEvent.ACTION_MOVE:
             dist = y - startY;
-            int height = 0;
+            int height = normalHeight;
             LinearLayout.LayoutParams lp = null;
             if (head != null) {
                 lp = (LinearLayout.LayoutParams) head.coverParent
