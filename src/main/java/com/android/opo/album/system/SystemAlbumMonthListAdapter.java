@@ -100,6 +100,8 @@ public class SystemAlbumMonthListAdapter extends AlbumMonthListAdapter {
 				public void onClick(View v) {
 				}
 			});
+		} else {
+			holder.stateIv.setVisibility(View.GONE);
 		}
 		holder.date.setText(group.getFinalTime(act, currYear));	
 		convertView.setTag(R.id.adapter_data, group);
