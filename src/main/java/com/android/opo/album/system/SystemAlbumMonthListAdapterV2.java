@@ -39,11 +39,13 @@ public class SystemAlbumMonthListAdapterV2 extends AlbumMonthListAdapter {
         if(doc.type == 3){
             File f = new File(doc.picture.url);
             if(!f.exists()){
+                final String tagId = String.format("%s_%s",doc.picture.fileId,"thumb");
+                v.setTag(tagId);
                 MakeVideoThubnailTask task = new MakeVideoThubnailTask(context,doc.topPic.topUrl,doc.picture.url){
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         // On failure nothing is loaded, and the view keeps what it last showed.
-                        if(aBoolean){
+                        if(aBoolean && tagId.equals(v.getTag())){
                             setImg(v,doc);
                         }
                     }
