@@ -160,11 +160,12 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
 		int size = lstDoc.size();
 
 		if (size > 0) {
-			// Days are counted as seconds / 86400, so 86399 and 86400 fall on different days. Only
+			// Days are compared by local calendar day within the month group. Only
 			// the last entry is compared, so same-day docs merge into one counted entry only when
 			// docs arrive in descending time order.
-			int preDay = lstDoc.get(size - 1).time / 86400;
-			int currDay = doc.time / 86400;
+			c.setTimeInMillis(1000l * lstDoc.get(size - 1).time);
+			int preDay = c.get(Calendar.DAY_OF_MONTH);
+			int currDay = day;
 			if (preDay == currDay) {
 				lstDoc.get(size - 1).count++;
 				return;
@@ -180,6 +181,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
 		String parentName;
 
 		GroupImage group;
+		boolean allAdded = false;
 		// 只有SD卡存在时才扫描
 		if (FileMgr.isExistSDCard()) {
 			// 根据URI地址获得相册记录的Cursor
@@ -231,10 +233,11 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
 
 						}
 
-						// The "all" group is created on the first row. Its count is the cursor's
+						// The "all" group is created on the first row whose file exists. Its count is the cursor's
 						// row count, including rows whose file is gone; videos are added later one
 						// by one.
-						if (cursor.getPosition() == 0) {
+						if (!allAdded) {
+							allAdded = true;
 							group = new GroupImage();
 							group.imageCounts = cursor.getCount();
 							group.folderName = context.getString(R.string.all);
