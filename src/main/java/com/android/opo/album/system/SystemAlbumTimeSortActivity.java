@@ -358,6 +358,8 @@ public class SystemAlbumTimeSortActivity extends BaseActivity implements View.On
                         titleBar3Controler.centerTxt.setText(R.string.all);
                     }
                     notifyUpdateUI();
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -1153,6 +1155,7 @@ public class SystemAlbumTimeSortActivity extends BaseActivity implements View.On
             Intent i = new Intent();
             i.putExtra("pic_list", (Serializable) lstSelectDoc);
             setResult(Activity.RESULT_OK, i);
+            progressDialog.dismiss();
             finish();
             exitAnim();
         }
