@@ -189,7 +189,7 @@ public class ClearLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Collections.sort(entry.getValue(), new Comparator<AlbumDoc>() {
                                 @Override
                                 public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                                    return lhs.time  > rhs.time ? -1 : 1;
+                                    return lhs.time  > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                                 }
                             });
 
@@ -224,7 +224,7 @@ public class ClearLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Collections.sort(entry.getValue(), new Comparator<AlbumDoc>() {
                 @Override
                 public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                    return lhs.score > rhs.score ? -1 : 1;
+                    return lhs.score > rhs.score ? -1 : (lhs.score < rhs.score ? 1 : 0);
                 }
             });
             if(bestAlbumList.containsKey(time)){
