@@ -225,8 +225,9 @@ public class ClearLikePicActivity extends BaseActivity implements OnRefreshListe
      */
     private void noData() {
         clearBtn.setText(R.string.remove_photo);
-        // Only the title changes here. The message keeps whatever text was set last.
+        // The title and message are both set here, since other paths change the same dialog.
         removeDialog.setTitle(getString(R.string.pls_select_photo));
+        removeDialog.setMessage(getString(R.string.choice_delete));
         removeDialog.setButton(R.string.cancel, R.string.ensure, new OPOConfirmDialog.OnBtnClickListener() {
             @Override
             public void onRightBtnClick() {
@@ -317,11 +318,13 @@ public class ClearLikePicActivity extends BaseActivity implements OnRefreshListe
                                 ClearLikePicData.get().mapClearLikePic.remove(time);
                             }
 
-                            // When the result is -1, only the identifying flag is cleared.
-                            // maxLength, the adapter and the loading indicator are left as they
-                            // were.
+                            // When the result is -1, the identifying flag and loading state are
+                            // cleared and the loading indicator stops. maxLength and the adapter
+                            // are left as they were.
                             if (result == -1) {
                                 ClearLikePicData.get().setIdentifyIng(false);
+                                isLoading = false;
+                                setLoadingStatus(isLoadMore, false);
                                 break;
                             }
                             maxLength = maxLength + result;
