@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,6 +146,7 @@ public class ClearLikePicData {
             public void run() {
                 if (FileMgr.isExistSDCard() && cursor == null) {
                     startTime = System.currentTimeMillis();
+                    lastTime = 0;
 
                     ContentResolver cr = context.getContentResolver();
                     cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA,
@@ -235,7 +237,7 @@ public class ClearLikePicData {
             for (Map.Entry<Integer, Integer> itemEntry : listClearPicTimeIdentify.entrySet()) {
                 int timeDiff = itemEntry.getKey();
 
-                // Joins every cached anchor within 60 s. For example, anchor 1000 accepts photos
+                // Joins the first cached anchor within 60 s. For example, anchor 1000 accepts photos
                 // from 940 to 1060.
                 if (Math.abs(albumDoc.time - timeDiff) <= 60) {
 
@@ -250,6 +252,7 @@ public class ClearLikePicData {
                         listAlbumDocs.add(albumDoc);
                         mapClearLikePic.put(timeDiff, listAlbumDocs);
                     }
+                    break;
                 }
             }
 
@@ -563,7 +566,7 @@ public class ClearLikePicData {
         private void insertClearPicData(int time, int identify, String path, double score, int ignore) {
             String pathWithMD5 = String.valueOf(path.hashCode());
 
-            String insertSql = String.format("insert into %s(about_time,identify,path,score,ignore) values('%d','%d','%s',%f,'%d')",
+            String insertSql = String.format(Locale.US, "insert into %s(about_time,identify,path,score,ignore) values('%d','%d','%s',%f,'%d')",
                     CLEAR_PIC_TABLE_NAME, time, identify, pathWithMD5, score, ignore);
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(insertSql);
