@@ -22,7 +22,7 @@ public abstract class AndServerPriAlbumRestore extends AndServerBaseHandler {
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
         String result = HttpRequestParser.getContentForPost(request);
-        Log.i("AndServer", "AndServerPriAlbumRestore:   String === " + result);
+        Log.i("AndServer", "AndServerPriAlbumRestore:   request received");
         SystemAlbumGlobalData.get().backupList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(result);
