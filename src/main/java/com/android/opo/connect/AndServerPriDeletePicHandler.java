@@ -30,6 +30,8 @@ public class AndServerPriDeletePicHandler extends AndServerBaseHandler {
             fileIds = tmp_FileIds.split(",");
         } catch (JSONException e) {
             e.printStackTrace();
+            response(400, setResultError("数据解析错误").toString(), response);
+            return;
         }
 
         Cursor cursor = handler.getCursor(privPw);
@@ -46,6 +48,7 @@ public class AndServerPriDeletePicHandler extends AndServerBaseHandler {
                 }
             }
         }
+        cursor.close();
         response(200, setResultOK().toString(), response);
     }
 }
