@@ -18,6 +18,7 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -56,9 +57,9 @@ public class AndServerPriDetailsPicHandler extends AndServerBaseHandler {
                             response.setEntity(new InputStreamEntity(isBm, isBm.available()));
                             bitmap.recycle();
                         }
-                    }catch (Exception e)
+                    }catch (Throwable e)
                     {
-
+                        response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                     }
                 }
             }
