@@ -38,6 +38,7 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
         List<String> oldArr = new ArrayList<>(); // 用来备份文件名称,防止打包之前名称错乱,打包完毕之后再重新换回去
         Cursor cursor = handler.getCursor(privPw);
         for (String mid : fileIds) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 AlbumDoc doc = handler.getDayDocByCursor(cursor, privPw);
                 if (doc.detailPic.url.equals(mid)) {
@@ -52,6 +53,7 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
                 }
             }
         }
+        cursor.close();
         int curTime = (int) (System.currentTimeMillis() / 1000);
         String timeStr = OPOTools.convertTimeStamp2TimeStr(curTime, "yyyyMMdd-");
         // 对所有的文件进行重命名
@@ -61,9 +63,9 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
             mRename = pathArr.get(i);
             File curFile = new File(mRename);
             String mBase = mRename.replace(curFile.getName(), "");
-            if(i < 10)
+            if(i < 9)
                 mRename = mBase + timeStr + "00" + (i + 1) + ".png";
-            else if(i < 100)
+            else if(i < 99)
                 mRename = mBase + timeStr + "0" + (i + 1) + ".png";
             else
                 mRename = mBase + timeStr + (i + 1) + ".png";
