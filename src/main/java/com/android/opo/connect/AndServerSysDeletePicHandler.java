@@ -32,6 +32,8 @@ public class AndServerSysDeletePicHandler extends AndServerBaseHandler {
             fileIds = fileStr.split(",");
         } catch (JSONException e) {
             e.printStackTrace();
+            response(HttpStatus.SC_BAD_REQUEST, setResultError("数据解析错误").toString(), response);
+            return;
         }
         if(FileMgr.isExistSDCard()){
             ContentResolver cr= this.context.getContentResolver();
