@@ -33,9 +33,13 @@ public class AndServerSysDetailsHandler extends AndServerBaseHandler {
         int height = 0;
         int ftype = 0;
         try {
+            ftype = Integer.valueOf(map.get("fileType"));
+        }catch (Exception e){
+
+        }
+        try {
             width = Integer.valueOf(map.get("width"));
             height = Integer.valueOf(map.get("height"));
-            ftype = Integer.valueOf(map.get("fileType"));
         }catch (Exception e){
 
         }
@@ -60,7 +64,8 @@ public class AndServerSysDetailsHandler extends AndServerBaseHandler {
                         bitmap.recycle();
                     }
                 }catch (Exception e){
-
+                    Log.e(TAG, "decode failed", e);
+                    response.setStatusCode(500);
                 }
 
             }
