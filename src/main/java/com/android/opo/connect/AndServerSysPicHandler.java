@@ -34,9 +34,13 @@ public class AndServerSysPicHandler extends AndServerBaseHandler {
         int ftype = 0;
         try {
             fileType = map.get("fileType");
+            ftype = Integer.valueOf(map.get("fileType"));
+        }catch (Exception e){
+
+        }
+        try {
             width = Integer.valueOf(map.get("width"));
             height = Integer.valueOf(map.get("height"));
-            ftype = Integer.valueOf(map.get("fileType"));
         }catch (Exception e){
 
         }
