@@ -284,9 +284,14 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 		public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE_DEAL) {
 				dealState();
-				isConnect = false;
-				if (failureCount >= 3) {
-					failureCount = 0;
+				boolean failed;
+				synchronized (AssistantViewCtrl.this) {
+					failed = failureCount >= 3;
+					if (failed) {
+						failureCount = 0;
+					}
+				}
+				if (failed) {
 					currentState = 3;
 					dealState();
 					cancelTime();
@@ -306,10 +311,13 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 
 				@Override
 				public void run() {
-					if (!isConnect) {
-						failureCount++;
-					} else {
-						failureCount = 0;
+					synchronized (AssistantViewCtrl.this) {
+						if (!isConnect) {
+							failureCount++;
+						} else {
+							failureCount = 0;
+						}
+						isConnect = false;
 					}
 					Message message = new Message();
 					message.what = MESSAGE_DEAL;
@@ -364,6 +372,10 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 		currentState = 1;
 		dealState();
 		cancelTime();
+		if (closeServer != null) {
+			closeServer.cancel();
+			closeServer = null;
+		}
 		if (type == -1) {
 			String url = "http://" + getConnectIP() + "/disconnect";
 			DisconnectRH rh = new DisconnectRH(url);
@@ -443,7 +455,9 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 	}
 
 	public void setPing(){
-		isConnect = true;
+		synchronized (this) {
+			isConnect = true;
+		}
 		if (currentState == 3) {
 			if (closeServer != null) {
 				closeServer.cancel();
