@@ -286,6 +286,7 @@ public class BackupOrRestoreInfoActivity extends BaseActivity{
 		BackupDeleteTask backUpDeleteTask = new BackupDeleteTask(this){
 			@Override
 			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
 				progressDialog.dismiss();
 				backupInfoParent.setVisibility(View.GONE);
 				backupInfoParent2.setVisibility(View.GONE);
