@@ -112,7 +112,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 					JSONObject json = arr.getJSONObject(i);
 					ConnectInfo info = new ConnectInfo();
 					info.set(json);
-					if(info.type != connect_type && info.mac != mac){
+					if(info.type != connect_type || !TextUtils.equals(info.mac, mac)){
 						list.add(info);
 					}
 				}
