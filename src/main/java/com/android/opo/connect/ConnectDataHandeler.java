@@ -54,8 +54,10 @@ public class ConnectDataHandeler extends SQLiteOpenHelper{
 		Cursor cursor = getReadableDatabase().query(getTableName(), new String[]{"img_id"}, "img_id=?", new String[]{imgId}, null, null, null);
 		// Returns on the first matching row, so this is true when at least one row has imgId.
 		while(cursor.moveToNext()){
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 }
