@@ -119,10 +119,10 @@ public class ConnectNoticeActivity extends BaseActivity {
 				}
 			}
 		}, new Response.ErrorListener() {
-			// Network errors are ignored. The page keeps waiting for a broadcast.
+			// Network errors are shown as a toast. The page keeps waiting for a broadcast.
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				OPOToast.show(R.drawable.ic_warning, R.string.net_error);
 			}
 		});
 		GlobalXUtil.get().sendRequest(req);
