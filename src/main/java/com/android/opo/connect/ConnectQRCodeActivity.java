@@ -220,6 +220,9 @@ public class ConnectQRCodeActivity extends CaptureActivity implements View.OnCli
                             setResult(RESULT_OK, data);
                             finish();
                             exitAnim();
+                        } else {
+                            restartPreviewAfterDelay(0);
+                            OPOToast.show(R.drawable.ic_warning, R.string.connect_qr_default);
                         }
                     }
                 }
