@@ -212,6 +212,12 @@ public class ConnectViewCtrl extends ViewCtrl{
 		@Override
 		public void handleMessage(Message msg) {
 			 if(msg.what==MESSAGE_DEAL){
+				 // A ping since the last tick resets the miss count, otherwise it grows by one.
+				 if(!isConnect){
+					 failureCount=failureCount+1;
+				 }else{
+					 failureCount=0;
+				 }
 				 dealState();
 				 // Reset after each tick so the next tick counts a miss unless setPing runs in
 				 // between.
@@ -227,8 +233,10 @@ public class ConnectViewCtrl extends ViewCtrl{
 					 setCloseServer();
 				 }
 			 }else if(msg.what==CLOSE_CONNECT){
-				 currentState=STATE_CLOSE;
-				 dealState();
+				 // Only the shutdown that is still pending may close; a cancelled one is ignored.
+				 if(msg.obj!=null && msg.obj==closeServer){
+					 closeConnect();
+				 }
 			 }
 		}
 	};
@@ -389,29 +397,20 @@ public class ConnectViewCtrl extends ViewCtrl{
 	 * 设置关闭service
 	 */
 	private void setCloseServer(){
-		// The first run comes after 60 s and cancels the timer itself, so the 60 s period never
-		// fires a second time. CLOSE_CONNECT then puts the view back in the closed state.
-		closeServer=new Timer();
+		// The first run comes after 60 s and posts CLOSE_CONNECT, whose handling cancels the
+		// timer, so the 60 s period never fires a second time. CLOSE_CONNECT then stops the server
+		// and puts the view back in the closed state.
+		final Timer shutdownTimer=new Timer();
+		closeServer=shutdownTimer;
 		closeServer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				
-				// 停止网络监听
-				if (mAndServer!= null && mAndServer.isRunning()) {
-					mAndServer.close();
-					mAndServer=null;
-				}
-				if (mAndServer!= null ) {
-					mAndServer.setLooper(false);
-					mAndServer=null;
-				}
+				// Posted so the server is stopped and this timer cancelled on the handler thread.
 				Message message=new Message();
 				message.what=CLOSE_CONNECT;
+				message.obj=shutdownTimer;
 				myHandler.sendMessage(message);
-				if(closeServer!=null){
-					closeServer.cancel();
-					closeServer=null;
-				}
 			}
 		}, 60000L, 60000L);
 	}
@@ -427,13 +426,7 @@ public class ConnectViewCtrl extends ViewCtrl{
 		timer.schedule(new TimerTask() {
             @Override
             public void run() {
-           	   // Runs on the timer thread. A ping since the last tick resets the miss count,
-           	   // otherwise it grows by one.
-           	   if(!isConnect){
-           		   failureCount=failureCount+1;
-           	   }else{
-           		   failureCount=0;
-           	   }
+           	   // Runs on the timer thread and only posts the tick; the handler counts misses.
            	   Message message=new Message();
            	   message.what=MESSAGE_DEAL;
            	   myHandler.sendMessage(message);
@@ -613,6 +606,10 @@ public class ConnectViewCtrl extends ViewCtrl{
 		dealState();
 		//关闭计时器
 		cancelTime();
+		if(closeServer!=null){
+			closeServer.cancel();
+			closeServer=null;
+		}
 		
 	}
 
@@ -671,7 +668,7 @@ public class ConnectViewCtrl extends ViewCtrl{
 
 	@Override
 	public void destory() {
-		if(UserMgr.get().isLogin()){
+		if(handler!=null){
 			handler.close();
 		}
 		closeConnect();
