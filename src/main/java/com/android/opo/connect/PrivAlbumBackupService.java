@@ -14,6 +14,7 @@ import java.util.List;
 
 public class PrivAlbumBackupService extends BaseBackupOrRestoreService {
 	private String ip;
+	private boolean uploading;
 	private PrivAlbumPhotoBackup photoBackup = new PrivAlbumPhotoBackup() {
 		@Override
 		protected void callback(boolean success, long length) {
@@ -43,8 +44,11 @@ public class PrivAlbumBackupService extends BaseBackupOrRestoreService {
 	}
 	
 	private void backupSuccCallback(boolean success, long length) {
-		memory += length;
-		count++;
+		uploading = false;
+		if (success) {
+			memory += length;
+			count++;
+		}
 		position++;
 		refreshInfo();
 		backupPrivAlbum();
@@ -67,7 +71,9 @@ public class PrivAlbumBackupService extends BaseBackupOrRestoreService {
 	public void resume() {
 		super.resume();
 		isPause = false;
-		backupPrivAlbum();
+		if (!uploading) {
+			backupPrivAlbum();
+		}
 	}
 	
 	private void backupPrivAlbum() {
@@ -89,8 +95,10 @@ public class PrivAlbumBackupService extends BaseBackupOrRestoreService {
 			}
 			AlbumDoc doc = backupList.get(position);
 			if (doc.type == 1) {
+				uploading = true;
 				photoBackup.backup(context, ip, doc, count, position);
 			} else if (doc.type == 3) {
+				uploading = true;
 				videoBackup.backup(context, ip, doc, count, position, doc.desc);
 			}
 		} else if(status!=3) {	//异常断开且要备份的总数大于0，则不需要清空。
