@@ -391,6 +391,14 @@ public class SystemAlbumBackupActivity extends BaseActivity {
     }
 
     private class ScanImageTask extends AsyncTask<Object, Integer, Boolean> {
+        private List<Object> pendingDisplay = new ArrayList<Object>();
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            lstDisplayDate.addAll(pendingDisplay);
+        }
+
         @Override
         protected Boolean doInBackground(Object... params) {
             int dayColumn = (Integer) params[0];
@@ -464,6 +472,8 @@ public class SystemAlbumBackupActivity extends BaseActivity {
         private void scanVideoData() {
             Cursor cursor = cr.query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
                     Video.Media.DATE_TAKEN + " DESC");
+            if (cursor == null)
+                return;
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.DATA));
                 File fileDir = new File(path);
@@ -613,7 +623,7 @@ public class SystemAlbumBackupActivity extends BaseActivity {
                 // no second header is added and its rows continue under the existing one.
                 // group.count then holds only this pass's docs.
                 if (!(i == 0 && group.equals(endGroup))) {// 如果他们不一样，就添加进去
-                    lstDisplayDate.add(group);
+                    pendingDisplay.add(group);
                 }// 否则继续往他们上面添加数据
                 int size = outMapDoc.get(group).size();
                 group.count = size;
@@ -630,7 +640,7 @@ public class SystemAlbumBackupActivity extends BaseActivity {
                         }
                         docRow[c] = doc;
                     }
-                    lstDisplayDate.add(docRow);
+                    pendingDisplay.add(docRow);
                 }
             }
         }
