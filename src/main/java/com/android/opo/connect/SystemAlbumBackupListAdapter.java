@@ -267,6 +267,7 @@ public abstract class SystemAlbumBackupListAdapter extends BaseAdapter {
                 final String path = ImageDownloader.Scheme.FILE
                         .wrap(doc.detailPic.url);
                 final ImageView iv = holder.pictures[i];
+                iv.setTag(fileId);
                 iv.setBackgroundColor(AppInfoMgr.get().getPicLoadingColor(idx));
 
                 // ---> 视频特殊处理
@@ -279,7 +280,7 @@ public abstract class SystemAlbumBackupListAdapter extends BaseAdapter {
                                 context, doc.topPic.topUrl, doc.detailPic.url) {
                             @Override
                             protected void onPostExecute(Boolean aBoolean) {
-                                if (false != aBoolean) {
+                                if (false != aBoolean && fileId.equals(iv.getTag())) {
                                     setImg(path, iv, doc, fileId);
                                 }
                             }
