@@ -85,7 +85,7 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
     private void backupSystemAlbum() {
         // 网络检查
         int status = GlobalXUtil.get().getConnectStatus();
-        boolean isNetChange = (status == 3 && status == 10016);
+        boolean isNetChange = (status == 3 || status == 10016);
         if (isNetChange) {
             refreshBreakInfo();
         } else if (!isPause && !isStop) {
