@@ -221,9 +221,9 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
                         memory += file.length();
                         file.delete();
                         //去除备份列表中被删除的照片
-                        SystemAlbumGlobalData.get().mapBackUpList.remove(entity.getKey());
+                        SystemAlbumGlobalData.get().mapBackUpList.remove(filePath);
                         
-                        SystemAlbumGlobalData.get().deleteBackupData(entity.getKey());
+                        SystemAlbumGlobalData.get().deleteBackupData(filePath);
                         
                         ClearLikePicDeleteUtils.deleteImg(entity.getValue().detailPic.url);
                         cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] { filePath });
@@ -327,6 +327,7 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
     private void loadData() {
         lstDisplayDate.clear();
         lstAllDoc.clear();
+        adapter.notifyDataSetChanged();
         ScanImageTask task = new ScanImageTask(){
             @Override
             protected void onPreExecute() {
@@ -346,6 +347,14 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
     }
     
     private class ScanImageTask extends AsyncTask<Object, Integer, Boolean> {
+        private List<Object> scannedDisplay = new ArrayList<Object>();
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            lstDisplayDate.addAll(scannedDisplay);
+            adapter.notifyDataSetChanged();
+        }
+
         @Override
         protected Boolean doInBackground(Object... params) {
             memory = 0;
@@ -408,6 +417,8 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
         private void scanVideoData() {
             // Groups every existing video by day so setVideoGroup can merge them in among the
             // photos.
+            vedioDataMap.clear();
+            videoTimeList.clear();
             Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_TAKEN+" DESC");
             while (cursor.moveToNext()) {
                 AlbumDoc doc;
@@ -555,7 +566,7 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
                 // continue that day; after loadData clears the list, endGroup is null and every
                 // header is added.
                 if (i != 0 || !group.equals(endGroup)) {
-                    lstDisplayDate.add(group);
+                    scannedDisplay.add(group);
                 }
                 int size = outMapDoc.get(group).size();
                 group.count = size;
@@ -573,7 +584,7 @@ public class SystemAlbumClearBackUpActivity extends BaseActivity{
                         }
                         docRow[c] = doc;
                     }
-                    lstDisplayDate.add(docRow);
+                    scannedDisplay.add(docRow);
                 }
             }
         }
