@@ -54,7 +54,7 @@ public class SystemAlbumRestoreService extends BaseBackupOrRestoreService {
 	private void restoreSystemAlbum(){
 		List<AlbumDoc> backupList = SystemAlbumGlobalData.get().backupList;
 		int error = GlobalXUtil.get().getConnectStatus();
-		if(error == 3 && error == 10016){
+		if(error == 3 || error == 10016){
 			//连接中断
 			refreshBreakInfo();
 			//清除缓存中的数据
