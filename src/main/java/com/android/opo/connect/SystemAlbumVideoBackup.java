@@ -152,8 +152,9 @@ public abstract class SystemAlbumVideoBackup {
 					}else{
 						File dataFile = new File(f.getAbsolutePath());
 						RandomAccessFile raf = new RandomAccessFile(dataFile, "r"); 
+						try {
 						int i = 0;
-						int segment = (int)(fileLength/segmentLength + 1);
+						int segment = (int)((fileLength + segmentLength - 1)/segmentLength);
 						while(true){
 							long lengthTemp = fileLength - length;
 							if(lengthTemp <= 0){//没有文件了
@@ -177,6 +178,8 @@ public abstract class SystemAlbumVideoBackup {
 								if(uploadStream.upload("video")){
 									length += segmentLength;
 									i++;
+								}else{
+									break;
 								}
 							}else{
 								long valueLength = fileLength - length;
@@ -198,6 +201,9 @@ public abstract class SystemAlbumVideoBackup {
 								break;
 							}
 							
+						}
+						} finally {
+							raf.close();
 						}
 					}
 					
