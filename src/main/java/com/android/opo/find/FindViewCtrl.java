@@ -199,16 +199,22 @@ public class FindViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefres
 		// Requests pages of 20 albums in "desc" order, with an empty userId, starting from the
 		// current cursor.
 		final FindRH rh = new FindRH(act, 20, "", "desc", timeE, itemPhotoSize);
+		final int reqTimeE = timeE;
 		OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>(){
 
 			@Override
 			public void onResponse(RequestHandler response) {
+				// A load-more answered after a pull-down refresh was sent belongs to the old list.
+				if(reqTimeE != 0 && reqTimeE != timeE){
+					isPullupRefresh = false;
+					return;
+				}
 				// Only a response with an empty failReason changes the list or the cursor.
 				if(TextUtils.isEmpty(rh.failReason)){
 					pullToRefreshListView.onRefreshComplete();
-					// timeE 0 marks a pull-down refresh, so the list is replaced. Any other value
-					// appends a page and re-allows load-more.
-					if(timeE == 0){
+					// A request sent with timeE 0 marks a pull-down refresh, so the list is replaced.
+					// Any other value appends a page and re-allows load-more.
+					if(reqTimeE == 0){
 						lstAlbum.clear();
 					}else{
 						isPullupRefresh = false;
@@ -224,6 +230,12 @@ public class FindViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefres
 					// This stores the server cursor for the next page. A value of -1 ends paging.
 					timeE = rh.time;
 					adapter.notifyDataSetChanged();
+				}else{
+					pullToRefreshListView.onRefreshComplete();
+					OPOToast.show(R.drawable.ic_warning, rh.failReason);
+					if(reqTimeE != 0){
+						isPullupRefresh = false;
+					}
 				}
 			}
 			
@@ -233,7 +245,7 @@ public class FindViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefres
 			public void onErrorResponse(VolleyError error) {
 				pullToRefreshListView.onRefreshComplete();
 				OPOToast.show(R.drawable.ic_warning, R.string.net_error);
-				if(timeE != 0){
+				if(reqTimeE != 0){
 					isPullupRefresh = false;
 				}
 			}
