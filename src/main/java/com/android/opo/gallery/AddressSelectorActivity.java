@@ -203,8 +203,11 @@ public class AddressSelectorActivity extends BaseActivity implements BaiduLocati
 
     @Override
     public void getAddress(Address address) {
-        // Only the district comes from the callback's argument. The coordinates sent by getData
-        // come from the address field, which this parameter shadows.
+        // The located coordinates and district are copied into the address field (shared with doc),
+        // which this parameter shadows and from which getData reads.
+        this.address.lat = address.lat;
+        this.address.lng = address.lng;
+        this.address.district = address.district;
         query = address.district;
         getData(false);
     }
