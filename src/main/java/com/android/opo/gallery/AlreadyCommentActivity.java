@@ -159,7 +159,7 @@ public class AlreadyCommentActivity extends BaseActivity implements PullToRefres
                     OPOToast.show(R.drawable.ic_warning, R.string.net_error);
                 }
             });
-            GlobalXUtil.get().sendRequest(request);
+            GlobalXUtil.get().sendRequest(request, TAG);
         }
     }
 
@@ -359,6 +359,7 @@ public class AlreadyCommentActivity extends BaseActivity implements PullToRefres
                 pullToRefreshListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    isPullupRefresh = false;
                 } else {
                     timeE = rh.timeE;
                     if (TextUtils.isEmpty(order)) {
@@ -395,7 +396,7 @@ public class AlreadyCommentActivity extends BaseActivity implements PullToRefres
     public void onLastItemVisible() {
         // This allows only one load-more at a time, and only after a cursor exists.
         if (!isPullupRefresh && timeE != -1) {
-            // Cancels everything sent with TAG, including a pending refresh, reply or delete,
+            // Cancels everything sent with TAG, including a pending refresh, comment, reply or delete,
             // before paging.
             GlobalXUtil.get().cancelRequest(TAG);
             // Ends any pull-down indicator whose request was just cancelled.
