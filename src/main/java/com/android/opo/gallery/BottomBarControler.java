@@ -43,7 +43,7 @@ public class BottomBarControler {
 		if(!isOpen){
 			parent.clearAnimation();
 			parent.setVisibility(View.VISIBLE);
-			Animation aniSub = AnimationUtils.loadAnimation(act, R.anim.push_up_out);
+			Animation aniSub = AnimationUtils.loadAnimation(act, R.anim.push_up_in);
 			isOpen = !isOpen;
 			parent.startAnimation(aniSub);
 		}
