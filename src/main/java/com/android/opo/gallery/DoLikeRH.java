@@ -20,7 +20,7 @@ public class DoLikeRH extends RequestHandler {
 	@Override
 	protected String getURL() {
 		// Uses the default HTTP method. The reply is ignored because unpack is empty.
-		return String.format("https://api.example/opoAPI//docs/%d/%s/like?cid=1", type,id);
+		return String.format("https://api.example/opoAPI/docs/%d/%s/like?cid=1", type,id);
 	}
 
 	@Override
