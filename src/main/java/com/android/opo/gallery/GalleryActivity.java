@@ -122,6 +122,7 @@ public class GalleryActivity extends BaseActivity {
 			// 恢复时列表为空则关闭页面
 			if (lstDoc == null) {
 				onClickBack();
+				return;
 			}
 		} else {
 			currPos = getIntent().getIntExtra("position", 0);
