@@ -49,6 +49,7 @@ public class PhotoDetails extends OPONode implements Serializable {
 		jsonObj.put("time", time);
 		jsonObj.put("id", id);
 		jsonObj.put("downloadUrl", downloadUrl);
+		jsonObj.put("owner", owner);
 		JSONObject locJson = new JSONObject();
 		locJson.put("name", locName);
 		locJson.put("lng", locLng);
