@@ -292,6 +292,7 @@ public class PictureBeautifyActivity extends BaseActivity implements View.OnClic
     }
 
     private void startUpload(String uploadKey, String uploadToken) {
+        isCancel = false;
         // The upload is cancelled by a flag that the UpCancellationSignal polls, not by the
         // request tag.
         pb.setOnCancelListener(new DialogInterface.OnCancelListener() {
