@@ -90,6 +90,7 @@ public class PictureBeautifyFilter {
             @Override
             public void run() {
                 Bitmap nBitmap = null;
+                GPUImage thumbImage = new GPUImage(act);
                 int nWidht = act.getResources().getDimensionPixelSize(R.dimen.sspb_pic_h);
                 float fRatio = (float) act.bitmap.getHeight() / act.bitmap.getWidth();
                 int nHeight = (int) (fRatio * nWidht);
@@ -98,12 +99,12 @@ public class PictureBeautifyFilter {
                     // nBitmap.
                     nBitmap = Bitmap.createScaledBitmap(act.bitmap, nWidht, nHeight, true);
                     FilterType f = lstPictureFilter.get(i);
-                    gpuImage.setImage(nBitmap);
+                    thumbImage.setImage(nBitmap);
                     GPUImageFilter gpuImageFilter = getFilterForType(f.id);
                     if (gpuImageFilter != null) {
-                        gpuImage.setFilter(gpuImageFilter);
+                        thumbImage.setFilter(gpuImageFilter);
                     }
-                    nBitmap = gpuImage.getBitmapWithFilterApplied();
+                    nBitmap = thumbImage.getBitmapWithFilterApplied();
                     byte[] data = OPOTools.Bitmap2Bytes(nBitmap, 80);
                     String filename = getThumbSavePath() + File.separator + f.id;
                     FileMgr.writeFile(filename, data);
