@@ -263,17 +263,17 @@ public class SharePictureEditorActivity extends BaseActivity implements
         public CharSequence filter(CharSequence source, int start, int end,
                 Spanned dest, int dstart, int dend) {
             // dest 为原始字符串 ，source 为要添加的字符串。
-            int sourceLen = source.length();
-            int destLen = dest.length();
+            int sourceLen = end - start;
+            int destLen = dest.length() - (dend - dstart);
             // The whole insertion is rejected, not trimmed. For example, 98 characters already
             // present plus a 5-character paste gives 103 > 100, so nothing is inserted.
-            if (sourceLen + destLen > DESC_WORD_LIMIT) {
+            if (sourceLen > dend - dstart && sourceLen + destLen > DESC_WORD_LIMIT) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(descET.getWindowToken(), 0);
                 OPOToast.show(R.drawable.ic_warning, getString(
                         R.string.home_many_word_can_input, DESC_WORD_LIMIT));
-                source = "";
+                return dest.subSequence(dstart, dend);
             }
             return source;
         }
