@@ -107,10 +107,11 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Seconds are formatted to minute precision. Two screens opened in the same minute get the
-        // same path, and saveImg never overwrites an existing file.
-        long millis = System.currentTimeMillis() / 1000;
-        fileName = OPOTools.convertTimeStamp2TimeStr((int) millis, "yyyyMMddHHmm");
+        // Seconds are formatted to minute precision, and the milliseconds within the minute are
+        // appended so each screen gets its own path; saveImg never overwrites an existing file.
+        long now = System.currentTimeMillis();
+        long millis = now / 1000;
+        fileName = OPOTools.convertTimeStamp2TimeStr((int) millis, "yyyyMMddHHmm") + "_" + (now % 60000);
         String sdCardPath = FileMgr.getPictureDownPath();// 获取存放下载照片的路径
         filePath = sdCardPath + File.separator + fileName + ".png";
         setTitle(R.string.share_img);
@@ -410,7 +411,14 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
                     out.close();
                 }
                 notifyFile();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {}
+                }
+            }
         }
         return file;
     }
