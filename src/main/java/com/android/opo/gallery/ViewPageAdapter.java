@@ -140,7 +140,7 @@ abstract public class ViewPageAdapter extends PagerAdapter {
 		longImg.setPanEnabled(true);
 		longImg.setDoubleTapZoomDuration(100);
 		longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-		longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+		longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
 		if (file != null) {
 			// Opens with scale 0, focus at the top-left corner and orientation 0.
 			longImg.setImage(ImageSource.uri(file.getAbsolutePath()), new ImageViewState(0, new PointF(0, 0), 0));
