@@ -67,6 +67,9 @@ public abstract class HomeThemeHandler {
 						FileMgr.unZipFolder(zipPath, unzipPath, true);
 					} catch (IOException e) {
 						e.printStackTrace();
+						FileMgr.deleteDirctory(unzipPath);
+						new File(zipPath).delete();
+						return;
 					}
 					new File(zipPath).delete();
 					finishCallback();
