@@ -159,7 +159,7 @@ public abstract class HomeViewItem extends LinearLayout{
 		readAlbumCacheFromDiskCache(cachePath);
 		// Restores the paging cursor kept from the last session; 0 means the next request loads
 		// the first page.
-		this.timeE = OPOTools.getSharePreferences(pAct, TAG).getInt("timeE", 0);
+		this.timeE = OPOTools.getSharePreferences(pAct, TAG).getLong("timeE", 0);
 		parent = LayoutInflater.from(pAct).inflate(R.layout.home_view_item,null);
 		initView();
 	}
@@ -454,6 +454,7 @@ public abstract class HomeViewItem extends LinearLayout{
 					writeAlbumDataToDisk();
 					SharedPreferences.Editor editor = OPOTools.getEditor(context, TAG);
 					editor.putLong("timeE", timeE);
+					editor.commit();
 					refreshSuccess();
 
 					// An album requested through setAlbumId before the data arrived is opened once
