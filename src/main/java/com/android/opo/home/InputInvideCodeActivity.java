@@ -63,6 +63,11 @@ public class InputInvideCodeActivity extends ConnectQRCodeActivity implements Vi
 
     private void getData(String result) {
         String inviteCode = getKey(result);
+        if (TextUtils.isEmpty(inviteCode)) {
+            OPOToast.show(R.drawable.ic_warning, R.string.error_inv_code);
+            restartPreviewAfterDelay(0l);
+            return;
+        }
         progressDialog.setMessage(R.string.loading_dialog_msg);
         progressDialog.show();
         final InputInvideCodeConfirmRh rh = new InputInvideCodeConfirmRh(this, inviteCode);
@@ -103,7 +108,7 @@ public class InputInvideCodeActivity extends ConnectQRCodeActivity implements Vi
             for (String s : st) {
                 String[] s1 = s.split("&");
                 for (String s2 : s1) {
-                    if (s2.contains("key")) {
+                    if (s2.startsWith("key=")) {
                         String code = s2.split("=")[1];
                         key = code.substring(32, code.length());
                         return key;
