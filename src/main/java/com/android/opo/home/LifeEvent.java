@@ -35,9 +35,6 @@ public class LifeEvent extends Event {
 		if (!json.isNull("desc")) {
 			desc = json.getString("desc");
 		}
-		if (!json.isNull("docType")) {
-			type = json.getInt("type");
-		}
 
 		JSONObject locJson = json.getJSONObject("loc");
 		locationName = locJson.getString("name");
