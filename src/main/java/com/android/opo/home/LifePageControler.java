@@ -71,7 +71,7 @@ public class LifePageControler implements PullToRefreshBase.OnRefreshListener,
     private UInfo info;
     /**
      * Stops a second GET_AFTER request while one is pending. It is cleared when a GET_AFTER
-     * succeeds or fails, but not when the response carries a failReason.
+     * succeeds, fails or returns a failReason.
      */
     private boolean isPullUpRefresh;// 是否是上拉刷新
 
@@ -227,6 +227,9 @@ public class LifePageControler implements PullToRefreshBase.OnRefreshListener,
                 // timeE and the cache stay unchanged.
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    if (action == LoadAction.GET_AFTER) {
+                        isPullUpRefresh = false;
+                    }
                 } else {
                     switch (action) {
                     case RESET:
