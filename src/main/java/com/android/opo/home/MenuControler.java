@@ -119,8 +119,8 @@ public class MenuControler implements FloatingActionMenu.MenuStateChangeListener
         animation.start();
 
         // The shade is made visible before its fade animation starts.
-        shadeView.setVisibility(View.VISIBLE);
         shadeView.clearAnimation();
+        shadeView.setVisibility(View.VISIBLE);
         Animation shadeAnim = AnimationUtils.loadAnimation(context,
                 R.anim.alpha_out);
         shadeAnim.setFillAfter(true);
@@ -138,11 +138,26 @@ public class MenuControler implements FloatingActionMenu.MenuStateChangeListener
         animation.start();
 
         shadeView.clearAnimation();
-        Animation shadeAnim = AnimationUtils.loadAnimation(context,
+        final Animation shadeAnim = AnimationUtils.loadAnimation(context,
                 R.anim.alpha_in);
         shadeAnim.setFillAfter(true);
+        shadeAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                if (shadeView.getAnimation() == shadeAnim) {
+                    shadeView.setVisibility(View.GONE);
+                }
+            }
+        });
         shadeView.startAnimation(shadeAnim);
-        shadeView.setVisibility(View.GONE);
     }
 
     public boolean isOpen() {
