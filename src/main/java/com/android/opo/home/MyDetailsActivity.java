@@ -332,6 +332,8 @@ public class MyDetailsActivity extends BaseActivity implements View.OnClickListe
 		// A bDay of 0 means unset and shows empty text. commit() reads empty text as "send 0".
 		if (info.bDay != 0) {
 			allTxt[BIRTHDAY].setText(OPOTools.convertTimeStamp2TimeStr(info.bDay, "yyyy.MM.dd"));
+			// Keeps the picker in step with the cache so commit() sends the current birthday.
+			datePickerDialog.init(info.bDay);
 		} else {
 			allTxt[BIRTHDAY].setText("");
 		}
