@@ -72,6 +72,7 @@ public class SystemAlbumAdapter extends RecyclerView.Adapter<SystemAlbumAdapter.
                     .convertTimeStamp2TimeStr((int) (System.currentTimeMillis() / 1000),
                             "yyyy");
             // The date label is only set when the page holds two pictures.
+            holder.time.setText("");
             if (albumDoc.size() >= 2) {
                 String time1;
                 // Dates in the current year leave out the year.
@@ -98,6 +99,10 @@ public class SystemAlbumAdapter extends RecyclerView.Adapter<SystemAlbumAdapter.
 
             // holder.iv has two slots, so this branch draws at most two pictures; an empty page
             // draws none.
+            for (int i = albumDoc.size(); i < holder.iv.length; i++) {
+                holder.iv[i].setVisibility(View.INVISIBLE);
+                holder.iv[i].setOnClickListener(null);
+            }
             for (int i = albumDoc.size() - 1; i >= 0; i--) {
                 holder.iv[i].setVisibility(View.VISIBLE);
                 // Width is half of parentWidth minus three margins, less 2dp, and height is 1.1
