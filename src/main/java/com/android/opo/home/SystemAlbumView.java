@@ -251,6 +251,7 @@ public class SystemAlbumView {
         currentList.clear();
 
         isFirst = true;
+        curLength = 0;
         // 获取本地图片
         Thread task = new Thread() {
             @Override
@@ -388,7 +389,7 @@ public class SystemAlbumView {
                     Collections.sort(currentList, new Comparator<AlbumDoc>() {
                         @Override
                         public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                            return lhs.time > rhs.time ? -1 : 1;
+                            return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                         }
                     });
                     curLength = 0;
