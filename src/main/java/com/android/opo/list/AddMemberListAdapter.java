@@ -125,6 +125,7 @@ public abstract class AddMemberListAdapter extends BaseAdapter{
 			// INVISIBLE rather than GONE keeps the label's space, so row layout does not shift
 			// between states.
 			holder.isAdded.setVisibility(View.INVISIBLE);
+			holder.onClickArea.setClickable(false);
 			
 		} else if (mapExitMember.containsKey(info.userId)){// 属于原有相册成员
 			holder.isSelected.setImageResource(R.drawable.ic_uncheck);
@@ -141,6 +142,7 @@ public abstract class AddMemberListAdapter extends BaseAdapter{
 		}else {
 			holder.isSelected.setImageResource(R.drawable.ic_uncheck);
 			holder.isAdded.setVisibility(View.INVISIBLE);
+			holder.onClickArea.setClickable(false);
 		}
 		
 		return convertView;
