@@ -118,7 +118,7 @@ public class FriendDetailsActivity extends BaseActivity {
 					inviteUserJoinAlbum();
 				}else if(state == 2){
 					OPOConfirmDialog confirmDialog = new OPOConfirmDialog(FriendDetailsActivity.this)
-					.setMessage(getString(R.string.is_expel_from_album_tips, info.name))
+					.setMessage(getString(R.string.is_expel_from_album_tips, info != null ? info.name : ""))
 					.setButton(R.string.cancel, R.string.ensure, new OPOConfirmDialog.OnBtnClickListener() {
 						@Override
 						public void onRightBtnClick() {
@@ -279,7 +279,7 @@ public class FriendDetailsActivity extends BaseActivity {
 					}
 				});
 			}else {
-				parent.setVisibility(View.VISIBLE);
+				parent.setVisibility(View.GONE);
 			}
 		}
 	}
