@@ -429,6 +429,9 @@ public class PictureListActivity extends BaseActivity implements PullToRefreshBa
 					@Override
 					public void onResponse(RequestHandler response) {
 						mPullRefreshListView.onRefreshComplete();
+						if (action == LoadAction.GET_AFTER) {
+							isPullUpRefresh = false;
+						}
 						if (!TextUtils.isEmpty(rh.failReason)) {
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
 						} else {
@@ -458,6 +461,11 @@ public class PictureListActivity extends BaseActivity implements PullToRefreshBa
 								
 								adapter.notifyDataSetChanged();
 								expandAll();
+							} else if (action == LoadAction.RESET) {
+								timeE = -1;
+								allEventChildren.clear();
+								initMapEventAndLstKeyByAllEvent();
+								adapter.notifyDataSetChanged();
 							}
 							
 							showOrhideEmptyTips();
