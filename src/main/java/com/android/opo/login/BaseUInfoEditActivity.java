@@ -55,7 +55,7 @@ public class BaseUInfoEditActivity extends BaseActivity implements View.OnClickL
     private BaseUInfoAgeAdapter ageAdapter;
 
     // 当前选择的年龄
-    private int currentIndex = 4;
+    private static int currentIndex = 4;
 
     private UInfo info;
 
