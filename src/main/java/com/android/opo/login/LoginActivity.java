@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 if (!sb.toString().equals(s.toString())) {
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     phoneNumEdit.setText(sb.toString());
-                    phoneNumEdit.setSelection(index);
+                    phoneNumEdit.setSelection(Math.min(index, sb.length()));
                 }
             }
 
@@ -275,6 +276,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else {
                     if (rh.newUser && !TextUtils.isEmpty(headURL)) {
                         ImageLoader.getInstance().loadImage(headURL, null, new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                getUserInfo("", "", rh.token, rh.refreshToken, rh.key, rh.tid);
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                getUserInfo("", "", rh.token, rh.refreshToken, rh.key, rh.tid);
+                            }
+
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
