@@ -25,6 +25,7 @@ import com.android.opo.util.OPOTools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -152,6 +153,19 @@ public class LoginV2Activity extends BaseActivity implements View.OnClickListene
                                                              rh.key, rh.tid, true);
                                             }
                                         }, null);
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String imageUri,
+                                            View view, FailReason failReason) {
+                                        getUserInfo("", "", rh.token, rh.refreshToken,
+                                                     rh.key, rh.tid, true);
+                                    }
+
+                                    @Override
+                                    public void onLoadingCancelled(String imageUri, View view) {
+                                        getUserInfo("", "", rh.token, rh.refreshToken,
+                                                     rh.key, rh.tid, true);
                                     }
                                 }, headURL);
                     } else {
