@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 		});
-		GlobalXUtil.get().sendRequest(r);
+		GlobalXUtil.get().sendRequest(r, TAG);
 	}
 
 	@Override
