@@ -112,7 +112,7 @@ public class VerCodeControl {
                 }
                 if (!sb.toString().equals(s.toString())) {
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -124,7 +124,7 @@ public class VerCodeControl {
                         }
                     }
                     phoneNumEdit.setText(sb.toString());
-                    phoneNumEdit.setSelection(index);
+                    phoneNumEdit.setSelection(Math.min(index, sb.length()));
                 }
 
 
