@@ -66,17 +66,22 @@ public class AlbumTrendsActivity extends BaseActivity implements
 
     private void getData() {
 
+        final int reqTime = time;
         final AlbumTrendsRH rh = new AlbumTrendsRH(this, time, 20);
         OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>() {
 
             @Override
             public void onResponse(RequestHandler response) {
+                if (reqTime != 0 && reqTime != time) {
+                    isPullMore = false;
+                    return;
+                }
                 pullToRefreshListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
                 } else {
 
-                    if (time == 0)
+                    if (reqTime == 0)
                         lstNotice.clear();
                     else
                         isPullMore = false;
