@@ -123,6 +123,7 @@ public abstract class MessageAdapter extends BaseAdapter
         {
             final SystemMsg systemMsg = (SystemMsg)msg;
             holder.content.setText(systemMsg.content);
+            ImageLoader.getInstance().cancelDisplayTask(holder.header);
             holder.header.setImageResource(R.drawable.ic_message_system);
             // Only subType 1 makes the text tappable, and an empty subContent makes the tap do
             // nothing.
