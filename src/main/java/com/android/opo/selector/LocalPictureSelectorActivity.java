@@ -217,7 +217,7 @@ public class LocalPictureSelectorActivity extends PictureSelectorActivity {
                             image.topPic.topUrl = image.detailPic.url;
                             image.topPic.topFileId = image.detailPic.fileId;
                             
-                            String thumPath = mapThumIdPath.get(image.docId);
+                            String thumPath = mapThumIdPath.get(String.valueOf(historyId));
                             // Falls back to the full image when no thumbnail path is found or the
                             // thumbnail file is missing.
                             if(TextUtils.isEmpty(thumPath)) {
