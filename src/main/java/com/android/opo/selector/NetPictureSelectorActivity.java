@@ -224,6 +224,9 @@ public class NetPictureSelectorActivity extends PictureSelectorActivity
 						pullToRefreshListView.onRefreshComplete();
 						if (!TextUtils.isEmpty(rh.failReason)) {
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
+							if (!TextUtils.isEmpty(order)) {
+								isPullUpRefresh = false;
+							}
 						} else {
 							// 记录请求下一页,快用完的时候再次请求
 							album.idE = rh.idE;
