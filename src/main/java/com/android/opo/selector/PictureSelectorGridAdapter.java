@@ -136,6 +136,7 @@ public class PictureSelectorGridAdapter extends BaseAdapter {
 					builder.cacheOnDisk(true);
 					ImageLoader.getInstance().displayImage(path, imageView,
 							builder.build(), fileId);
+					builder.cacheOnDisk(false);
 				}
 
 				final int idxInList = position * COLUMN + i;
