@@ -71,10 +71,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 // 11 itself also takes the older android.text path.
                 if (Build.VERSION.SDK_INT > 11) {
                     ClipboardManager c = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    c.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.wechat_num), getResources().getString(R.string.wechat_num)));
+                    c.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.wechat_num), wechatNum));
                 } else {
                     android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    c.setText(getResources().getString(R.string.wechat_num));
+                    c.setText(wechatNum);
                 }
                 OPOToast.show(R.drawable.ic_succeed, R.string.copy_success);
             }
