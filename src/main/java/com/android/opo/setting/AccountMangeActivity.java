@@ -120,6 +120,7 @@ public class AccountMangeActivity extends BaseActivity implements  View.OnClickL
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
+        progressDialog.dismiss();
         finish();
         exitAnim();
     }
