@@ -115,6 +115,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                 pullToRefreshListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    isPullupRefresh = false;
                 } else {
                     if (!TextUtils.isEmpty(nextId)) {
                         isPullupRefresh = false;
@@ -152,6 +153,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
             TextView speedTv;
             RelativeLayout rl;
             ProgressBar progressBar;
+            Theme theme;
         }
 
         @Override
@@ -199,6 +201,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                     holder = (ViewHolder) v.getTag();
                 }
                 final Theme theme = themes.get(position);
+                holder.theme = theme;
                 
                 holder.nameTv.setText(theme.name);
                 holder.describeTv.setText(theme.download + "次下载" + "    " + theme.size + "M");
@@ -224,7 +227,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                 }else{
                     holder.btnTv.setText(R.string.download);
                     holder.speedTv.setText("");
-                    holder.sizeTv.setText("0MB/" + theme.download + "M");
+                    holder.sizeTv.setText("0MB/" + theme.size + "M");
                     holder.btnTv.setTextColor(getResources().getColor(R.color.white));
                     holder.btnTv.setBackgroundResource(R.drawable.btn_code);
                     holder.btnTv.setTag(holder);
@@ -250,6 +253,9 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                                     @Override
                                     protected void onProgressUpdate(Integer... values) {
                                         super.onProgressUpdate(values);
+                                        if (holder.theme != theme) {
+                                            return;
+                                        }
                                         holder.progressBar.setProgress(values[0]);
                                         holder.describeTv.setVisibility(View.GONE);
                                         holder.rl.setVisibility(View.VISIBLE);
@@ -265,6 +271,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                                                 FileMgr.unZipFolder(filename, FileMgr.getCommonThemePath(ChoiceThemeActivity.this), true);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                result = false;
                                             }
                                         }
                                         return result;
