@@ -58,6 +58,7 @@ public class DownLoadTheme {
                         FileMgr.unZipFolder(filename, FileMgr.getCommonThemePath(mContext), true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = false;
                     }
                 }
                 return result;
@@ -75,7 +76,7 @@ public class DownLoadTheme {
                     DownLoadTheme.this.onSuccess();
                 } else {
                     DownLoadTheme.this.onError();
-                    OPOToast.show(R.drawable.ic_succeed, R.string.download_error);
+                    OPOToast.show(R.drawable.ic_warning, R.string.download_error);
                 }
             };
 
