@@ -135,6 +135,9 @@ public class EventListActivity extends BaseActivity {
 						progressDialog.dismiss();
 						if (!TextUtils.isEmpty(rh.failReason)) {
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
+							if (action == LoadAction.GET_AFTER) {
+								isPullUpRefresh = false;
+							}
 						} else {
 							switch (action) {
 							case RESET:
