@@ -148,7 +148,7 @@ public abstract class EventListAdapter extends BaseAdapter {
 
             // The localized month string goes between the month and the day.
             holder.time.setText(OPOTools.convertTimeStamp2TimeStr(event.createTime,
-                    String.format("MM%sdd hh:mm", context.getString(R.string.month))));
+                    String.format("MM%sdd HH:mm", context.getString(R.string.month))));
             holder.desc.setText(event.desc);
 
             // With no pictures the area becomes INVISIBLE, not GONE, so the item keeps its height.
