@@ -106,6 +106,7 @@ public class MyDetailsActivity extends BaseActivity implements View.OnClickListe
 										.getCurrTimeStamp()) {
 									isChoiceDate = true;
 								}
+								sex = info.sex;
 								commit();
 							}
 						});
