@@ -154,6 +154,9 @@ public class MyThemeActivity extends BaseActivity implements PullToRefreshBase.O
                 progressDialog.dismiss();
                 // An empty failReason means success. On failure the list and cursor stay as they
                 // were and no message is shown.
+                if (!TextUtils.isEmpty(nextId)) {
+                    isPullupRefresh = false;
+                }
                 if (TextUtils.isEmpty(rh.failReason)) {
                     if (!TextUtils.isEmpty(nextId)) {
                         // Clears the guard set in onLastItemVisible so the next page can be
@@ -250,6 +253,9 @@ public class MyThemeActivity extends BaseActivity implements PullToRefreshBase.O
                     if (album.id == null) {
                         albumId = null;
                     } else {
+                        for (Theme item : themes) {
+                            item.isUsed = false;
+                        }
                         theme.isUsed = true;
                         checkThemeId = theme.versionName;
                     }
@@ -541,9 +547,6 @@ public class MyThemeActivity extends BaseActivity implements PullToRefreshBase.O
                                         toUploadAlbum(theme1.versionName);
                                     }
                                 } else {
-                                    for (Theme item : themes) {
-                                        item.isUsed = false;
-                                    }
                                     postUseTheme(theme1, album.type);
                                 }
                             }
