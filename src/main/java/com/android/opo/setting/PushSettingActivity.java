@@ -110,6 +110,7 @@ public class PushSettingActivity extends BaseActivity {
 
     private void settingPush() {
         progressDialog.show();
+        final int[] oldSetting = pushSetting.clone();
         setPush();
         //请求后台接口，保存设置
         String token = UserMgr.get().uInfo.token;
@@ -122,12 +123,16 @@ public class PushSettingActivity extends BaseActivity {
                     ctrl.rightTxt.setTextColor(getResources().getColor(R.color.text_five));
                     ctrl.rightTxt.setOnClickListener(null);
                     OPOToast.show(R.drawable.ic_succeed, R.string.setting_success);
+                } else {
+                    pushSetting = oldSetting;
+                    OPOToast.show(R.drawable.ic_warning, ph.failReason);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                pushSetting = oldSetting;
                 OPOToast.show(R.drawable.ic_warning, R.string.net_error);
             }
         });
