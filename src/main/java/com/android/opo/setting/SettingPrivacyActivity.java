@@ -134,10 +134,12 @@ public class SettingPrivacyActivity extends BaseActivity {
     public void onClickBack() {
         SharedPreferences.Editor editor = OPOTools.getEditor(this,
                 "user_account");
-        editor.putBoolean(
-                UserMgr.get().uInfo.userId + "_privacy",
-                isShow);
-        editor.commit();
+        if (initialShow != isShow) {
+            editor.putBoolean(
+                    UserMgr.get().uInfo.userId + "_privacy",
+                    isShow);
+            editor.commit();
+        }
         if (initialShow != isShow) {
             Intent intent = new Intent("act.home.privacy_album");
             sendBroadcast(intent);
