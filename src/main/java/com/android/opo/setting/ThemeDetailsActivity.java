@@ -331,12 +331,15 @@ public class ThemeDetailsActivity extends BaseActivity {
                     try {
                         String themeDir = FileMgr.getCommonThemePath(ThemeDetailsActivity.this);
                         // Unpacks only if every entry resolves inside the theme folder. An
-                        // IOException leaves the archive unpacked and is only logged.
+                        // entry outside it or an IOException makes the download fail.
                         if (entriesStayInside(filename, themeDir)) {
                             FileMgr.unZipFolder(filename, themeDir, true);
+                        } else {
+                            isOk = false;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isOk = false;
                     }
                 }
                 return isOk;
