@@ -36,6 +36,7 @@ public class ThemeSimpleAlbumListActivity extends SimpleAlbumListActivity {
 
     @Override
     public void getData() {
+        isNeedAdd = time == 0;
         super.getData();
     }
 
@@ -59,9 +60,10 @@ public class ThemeSimpleAlbumListActivity extends SimpleAlbumListActivity {
         // skip the request and go straight to Home with type 4.
         if (null != album.picture && !TextUtils.isEmpty(album.picture.fileId)) {
             if (!TextUtils.isEmpty(album.albumId)) {
-                // An album with an id sends type 2. Otherwise the field's current value is sent,
-                // which starts at 1.
+                // An album with an id sends type 2. Otherwise type 1 is sent.
                 type = 2;
+            } else {
+                type = 1;
             }
             progressDialog.show();
             final PostUseThemeRH rh = new PostUseThemeRH(this, album.albumId, themeVerName, type);
