@@ -23,6 +23,7 @@ public class MP3Recorder {
 	private int maxTime;
 	private Handler handler;
 	private volatile boolean isRecording;
+	private volatile Thread recordThread;
 
 	public MP3Recorder(String filePath, int sampleRate) {
 		this.filePath = filePath;
@@ -37,17 +38,27 @@ public class MP3Recorder {
 		this.handler = handler;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (isRecording) {
 			return;
 		}
 		isRecording = true;
-		new Thread() {
+		final Thread previous = recordThread;
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				record();
 			}
-		}.start();
+		};
+		recordThread = thread;
+		thread.start();
 	}
 
 	public void stop() {
@@ -71,7 +82,7 @@ public class MP3Recorder {
 			handler.sendEmptyMessage(1);
 			long samples = 0;
 			int time = 0;
-			while (isRecording && (maxTime <= 0 || time < maxTime)) {
+			while (recordThread == Thread.currentThread() && isRecording && (maxTime <= 0 || time < maxTime)) {
 				int len = audioRecord.read(pcm, 0, pcm.length);
 				if (len <= 0) {
 					break;
@@ -86,7 +97,11 @@ public class MP3Recorder {
 		} catch (IOException e) {
 			Log.e(TAG, "record", e);
 		} finally {
-			isRecording = false;
+			synchronized (this) {
+				if (recordThread == Thread.currentThread()) {
+					isRecording = false;
+				}
+			}
 			audioRecord.stop();
 			audioRecord.release();
 			encoder.close();
