@@ -277,6 +277,7 @@ public class SelectMusicActivity extends BaseActivity {
                         refreshView.onRefreshComplete();
 
                     if (!TextUtils.isEmpty(rh.failReason)) {
+                        mapTypeRequest.remove(type);
                         OPOToast.show(R.drawable.ic_warning, rh.failReason);
                     } else {
                         // The list is cleared only after a successful reply to a refresh (time 0),
