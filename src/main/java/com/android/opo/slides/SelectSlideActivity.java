@@ -329,10 +329,10 @@ public class SelectSlideActivity extends BaseActivity {
                     if (time == 0) {
                         refreshView.onRefreshComplete();
                     }
+                    mapTypeRequest.remove(type);
                     if (!TextUtils.isEmpty(rh.failReason)) {
                         OPOToast.show(R.drawable.ic_warning, rh.failReason);
                     } else {
-                        mapTypeRequest.remove(type);
                         if (time == 0) {
                             mapTypeCoverLst.get(type).clear();
                         }
@@ -344,7 +344,7 @@ public class SelectSlideActivity extends BaseActivity {
                         
                         String filePath = FileMgr.getSlideCoverListConfPath(
                                 getApplicationContext(), type);
-                        OPOTools.writeOPONodeList2DiskCache(rh.lstTplCover, filePath);
+                        OPOTools.writeOPONodeList2DiskCache(mapTypeCoverLst.get(type), filePath);
                     }
                 }
             }, new Response.ErrorListener() {
