@@ -162,6 +162,7 @@ public class SelectTplActivity extends BaseActivity implements PullToRefreshBase
                     finish();
                     overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
                 } else {
+                    slide.lstTpl.remove(insertIdx);
                     OPOToast.show(R.drawable.ic_warning, R.string.loading_fail);
                 }
             }
