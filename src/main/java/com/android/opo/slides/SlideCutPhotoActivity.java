@@ -10,6 +10,7 @@ import com.android.opo.util.OPOTools;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class SlideCutPhotoActivity extends CutPhotoActivity {
   private int picIdx;
@@ -26,11 +27,20 @@ public class SlideCutPhotoActivity extends CutPhotoActivity {
     picIdx = this.getIntent().getIntExtra("picIdx", 0);
     try {
       filePath = slide.lstTpl.get(tplIdx).lstImage.get(picIdx).path;
-      bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+      FileInputStream in = new FileInputStream(filePath);
+      try {
+        bitmap = BitmapFactory.decodeStream(in);
+      } finally {
+        try {
+          in.close();
+        } catch (IOException ignored) {
+        }
+      }
       cropImageView.setImageBitmap(bitmap);
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
+      this.finish();
     }
   }
   
