@@ -28,6 +28,7 @@ import com.android.opo.util.OPOTools;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 描述：录音开场
@@ -161,7 +162,17 @@ public class SlideOpeningActivity extends BaseActivity implements View.OnTouchLi
 					int startY = image.height - image.endY;
 					int endY = image.height - image.startY;
 					//加载图片，裁剪
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(image.path));
+					FileInputStream fis = new FileInputStream(image.path);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(fis);
+					} finally {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					bitmap = Bitmap.createBitmap(bitmap, startX, startY, endX - startX, endY - startY, null, false);
 					imageOpenPic.setImageBitmap(bitmap);
 				} catch (FileNotFoundException e) {
