@@ -62,6 +62,7 @@ public class SlidePictureFilterActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
+				if (currbitmap == null || currbitmap.isRecycled()) break;
 				// Runs on the main thread once genThumbnail() finishes. This is the first point
 				// where currbitmap is shown and a filter is applied to it.
 				progressDialog.dismiss();
@@ -159,14 +160,21 @@ public class SlidePictureFilterActivity extends BaseActivity{
 		try {
 			// The crop reads backupPath rather than path, so a new filter starts from the
 			// unfiltered picture and filters never stack.
-			normalBitmap = BitmapFactory.decodeStream(new FileInputStream(image.backupPath));
+			FileInputStream in = new FileInputStream(image.backupPath);
+			try {
+				normalBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			int startX = image.startX;
 			int endX = image.endX;
 			int startY = image.height - image.endY;
 			int endY = image.height - image.startY;
 			currbitmap = Bitmap.createBitmap(normalBitmap, startX, startY, endX - startX, endY - startY, null, false);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		genThumbnail();
@@ -229,7 +237,10 @@ public class SlidePictureFilterActivity extends BaseActivity{
 				for (int i = 0; i < lstPictureFilter.size(); i++) {
 					// A fresh scaled copy is made for every filter because the filtered result
 					// replaces thumbBitmap.
-					thumbBitmap = Bitmap.createScaledBitmap(currbitmap, width, height, true);
+					synchronized (SlidePictureFilterActivity.this) {
+						if (currbitmap.isRecycled()) return;
+						thumbBitmap = Bitmap.createScaledBitmap(currbitmap, width, height, true);
+					}
 					FilterType type = lstPictureFilter.get(i);
 					gpuImage.setImage(thumbBitmap);
 					GPUImageFilter filter = getFilterForType(type.id);
@@ -290,8 +301,10 @@ public class SlidePictureFilterActivity extends BaseActivity{
 		super.onDestroy();
 		// Thumbnails from this screen no longer need to stay in memory.
 		ImageLoader.getInstance().clearMemoryCache(); //减少内存占用
-		if(normalBitmap != null)	normalBitmap.recycle();
-		if(currbitmap != null)	currbitmap.recycle();
+		synchronized (this) {
+			if(normalBitmap != null)	normalBitmap.recycle();
+			if(currbitmap != null)	currbitmap.recycle();
+		}
 	}
 
 	/*
