@@ -30,6 +30,7 @@ import com.qiniu.android.storage.UploadManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -148,6 +149,7 @@ public class SlideSettingActivity extends BaseActivity {
 		// Crops the image's bounding box out of its file; returns null when the file cannot be
 		// opened.
 		Bitmap bitmap = null;
+		FileInputStream in = null;
 		try {
 			int left = image.startX;
 			int right = image.endX;
@@ -156,12 +158,21 @@ public class SlideSettingActivity extends BaseActivity {
 			int bottom = image.height - image.endY;
 			int top = image.height - image.startY;
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(image.path));
+			in = new FileInputStream(image.path);
+			bitmap = BitmapFactory.decodeStream(in);
 			// This needs endX > startX and endY > startY, with the box inside the decoded bitmap;
 			// otherwise createBitmap throws IllegalArgumentException.
 			bitmap = Bitmap.createBitmap(bitmap, left, bottom, right - left, top - bottom, null, false);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -239,6 +250,8 @@ public class SlideSettingActivity extends BaseActivity {
 						}, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
+						OPOToast.show(R.drawable.ic_warning, R.string.upload_fail);
 					}
 				} else {
 					// 无音频文件.
@@ -285,6 +298,11 @@ public class SlideSettingActivity extends BaseActivity {
 					String k = image.getString("url");
 					String t = image.getString("uploadToken");
 					Bitmap bitmap = clipPhoto(prepareUploadImg.get(key));
+					if (bitmap == null) {
+						progressDialog.dismiss();
+						OPOToast.show(R.drawable.ic_warning, R.string.upload_fail);
+						return;
+					}
 					byte[] data = OPOTools.Bitmap2Bytes(bitmap, 100);
 					// The bitmap is only needed to produce the bytes.
 					bitmap.recycle();
@@ -325,6 +343,8 @@ public class SlideSettingActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				OPOToast.show(R.drawable.ic_warning, R.string.upload_fail);
 			}
 		} else {
 			progressDialog.dismiss();
