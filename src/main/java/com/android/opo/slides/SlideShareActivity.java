@@ -150,9 +150,9 @@ public class SlideShareActivity extends BaseActivity {
 			// onResume looks for this message to know the dialog was shown for the WeChat launch.
 			progressDialog.setMessage(R.string.launch_wechat_client);
 			platformName = WechatMoments.NAME;
-			// Moments puts the description into the title. It is built from the intent values, not
-			// the defaults above.
-			finalTitle = slideTitle + "--" + slideDesc;
+			// Moments puts the description into the title. It is built from the values above,
+			// defaults included.
+			finalTitle = finalTitle + "--" + finalDesc;
 			break;
 		case 1:// QQ
 			// The platform name stays empty here, so nothing is shared.
