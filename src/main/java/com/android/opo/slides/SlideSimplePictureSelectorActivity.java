@@ -302,7 +302,7 @@ public class SlideSimplePictureSelectorActivity extends NetPictureSelectorActivi
 			image.thumbId = child.topPic.fileId;
 	        image.degree = child.degree;
 	        //以下为取url还是path
-			if(child.detailPic.url.indexOf("http://") != -1){
+			if(child.detailPic.url.indexOf("http://") != -1 || child.detailPic.url.indexOf("https://") != -1){
 				image.url = child.detailPic.url;
 				image.path = null;
 			}else {
