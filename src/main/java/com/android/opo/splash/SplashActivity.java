@@ -63,6 +63,7 @@ public class SplashActivity extends BaseActivity {
     private String startUpLink;
     private String startUpUrl;
     private Intent currentIntent = null;
+    private boolean isNavPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,8 @@ public class SplashActivity extends BaseActivity {
         startService(mIntent);
     }
     /**
-     * This is onStart, not onCreate, so the whole flow runs again each time the activity becomes
-     * visible.
+     * This is onStart, not onCreate, so the flow runs again each time the activity becomes
+     * visible; navigation is queued again only when none is still pending.
      */
     @Override
     protected void onStart() {
@@ -105,7 +106,9 @@ public class SplashActivity extends BaseActivity {
 
         boolean isGuided = preferences.getBoolean("is_guided", false);
         // 已登录，进入主页，否则进入登录页.
-        if (isGuided) {
+        if (isNavPending) {
+            // A navigation is already queued.
+        } else if (isGuided) {
             if (!UserMgr.get().isLogin()) {
                 toNextActivity(Action.LOGIN, SPLASH_DELAY_TIME);
             } else {
@@ -126,6 +129,7 @@ public class SplashActivity extends BaseActivity {
         } else { // 进入引导页
             toNextActivity(Action.GUIDE, SPLASH_DELAY_TIME);
         }
+        isNavPending = true;
 
         // The install stat fires while "is_fst_run" is still true; ActionStat.stat type 1 clears it.
         if (isFstRun) {
@@ -251,6 +255,9 @@ public class SplashActivity extends BaseActivity {
      *            小于等于0时立即跳转页面
      */
     private void toNextActivity(Action action, int delayTime) {
+        if (isFinishing()) {
+            return;
+        }
         // HOME also registers push unless "pushSeting" is true, and records the user stat before
         // leaving.
         Class<?> c = null;
@@ -279,10 +286,11 @@ public class SplashActivity extends BaseActivity {
         // The destination is fixed now, but started only after the delay.
         final Intent i = new Intent(this, c);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                isNavPending = false;
                 // The ad shows only if its details arrived and the file exists when the delay
                 // ends; otherwise navigation continues.
                 if (startUpDelayTime != -1 && new File(startUpPicPath).exists()) {
@@ -360,7 +368,7 @@ public class SplashActivity extends BaseActivity {
                 public void run() {
                     // Runs on the timer thread; the handler carries the count to the main thread.
                     // msg.what holds the remaining ms: 5000 becomes 4000, 3000, and so on.
-                    // Navigation happens only when it reaches exactly 0.
+                    // Navigation happens once it reaches 0 or less.
                     currentTime -= 1000;
                     handler.sendEmptyMessage(currentTime);
 
@@ -375,10 +383,12 @@ public class SplashActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
-                timer.cancel();
-                timer = null;
-                startNextActivity(currentIntent);
+            if (msg.what <= 0) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                    startNextActivity(currentIntent);
+                }
             } else
                 shareBtn.setText(getString(R.string.pass) + " " + msg.what / 1000 + "S");
         };
@@ -390,6 +400,7 @@ public class SplashActivity extends BaseActivity {
         if (startUpBmp != null) {
             startUpBmp.recycle();
         }
+        handler.removeCallbacksAndMessages(null);
         // Cancelling stops the timer thread from posting ticks after destroy.
         if (timer != null) {
             timer.cancel();
