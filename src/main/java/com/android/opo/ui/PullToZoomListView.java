@@ -182,7 +182,7 @@ public class PullToZoomListView extends ListView {
 
                 // Returning true consumes the move, so the list does not scroll while the header
                 // is zoomed.
-                if (pllayoutp.height != BASE_HEIGHT && isFirstItemVisible()) {
+                if (pllayoutp.height != (int) BASE_HEIGHT && isFirstItemVisible()) {
                     return isNeedHandleEvent;
                 }
 
@@ -361,7 +361,7 @@ public class PullToZoomListView extends ListView {
         if (getFirstVisiblePosition() <= 1) {
             final View firstVisibleChild = getChildAt(0);
             if (firstVisibleChild != null) {
-                return firstVisibleChild.getTop() >= getTop();
+                return firstVisibleChild.getTop() >= 0;
             }
         }
         return false;
