@@ -72,7 +72,7 @@ public class PullToZoomScrollView extends ScrollView {
 	}
 
 	@Override
-	public boolean onInterceptHoverEvent(MotionEvent ev) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		float x = ev.getX();
 		float y = ev.getY();
 		switch (ev.getAction()) {
@@ -132,9 +132,7 @@ public class PullToZoomScrollView extends ScrollView {
 			// 在滑动过程中，如果 高度超过 最大拉伸高度
 			// 松手 刷新。
 			if (params.height >= MAX_VALUE) {
-				if (!isRefresh) {
-					isNeedFresh = true;
-				}
+				isNeedFresh = !isRefresh;
 			}else{
 				isNeedFresh = false;
 			}
@@ -169,7 +167,7 @@ public class PullToZoomScrollView extends ScrollView {
 			}
 			mLastY = mCurrY;
 			// 头图处于拉伸状态时自己消费事件，不交给 ScrollView 滚动
-			if (params.height != BASE_HEIGHT && getScrollY() == 0) {
+			if (params.height > BASE_HEIGHT && getScrollY() == 0) {
 				flag = false;
 			}
 			break;
