@@ -106,6 +106,8 @@ public abstract class OPOGridDialog extends OPODialog {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
+                holder.desc = new TextView(parent.getContext());
+                convertView = holder.desc;
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
