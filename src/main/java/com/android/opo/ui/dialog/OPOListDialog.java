@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,13 @@ public abstract class OPOListDialog extends OPODialog {
 		public View getView(final int pos, View view, ViewGroup pParent) {
 			ViewHolder holder = null;
 			if (view == null) {
+				holder = new ViewHolder();
+				LinearLayout row = new LinearLayout(pParent.getContext());
+				holder.icon = new ImageView(pParent.getContext());
+				holder.title = new TextView(pParent.getContext());
+				row.addView(holder.icon);
+				row.addView(holder.title);
+				view = row;
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
