@@ -152,11 +152,17 @@ public class CropImageView extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (changed || redraw || !initialized) {
+		if (redraw || !initialized) {
 			redraw = false;
 			initialized = false;
 			setupLayout();
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		initialized = false;
 	}
 
 	private float rotatedWidth() {
