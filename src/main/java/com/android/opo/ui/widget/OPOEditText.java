@@ -53,16 +53,19 @@ public class OPOEditText extends EditText {
 
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		// The key action is not checked, so both the down and up Back events hide the keyboard and
-		// call the listener.
+		// Only the up Back event hides the keyboard and calls the listener; both Back events are
+		// consumed.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			closeKeyBoard();
-			if (listener != null) {
-				listener.editFinish();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				closeKeyBoard();
+				if (listener != null) {
+					listener.editFinish();
+				}
 			}
+			return true;
 		}
-		// Every key event is reported as handled at this pre-IME stage.
-		return true;
+		// Other key events continue through the normal pre-IME dispatch.
+		return super.dispatchKeyEventPreIme(event);
 	}
 
 	/**
