@@ -24,6 +24,7 @@ public class RoundedImageView extends ImageView {
 	private boolean oval;
 	private Paint maskPaint;
 	private Paint borderPaint;
+	private Paint shapePaint;
 	private RectF rect = new RectF();
 
 	public RoundedImageView(Context context) {
@@ -44,6 +45,7 @@ public class RoundedImageView extends ImageView {
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		borderPaint.setStyle(Paint.Style.STROKE);
+		shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	@Override
@@ -55,7 +57,9 @@ public class RoundedImageView extends ImageView {
 		rect.set(0, 0, getWidth(), getHeight());
 		int save = canvas.saveLayer(rect, null);
 		super.onDraw(canvas);
-		drawShape(canvas, rect, maskPaint);
+		int maskSave = canvas.saveLayer(rect, maskPaint);
+		drawShape(canvas, rect, shapePaint);
+		canvas.restoreToCount(maskSave);
 		canvas.restoreToCount(save);
 		if (borderWidth > 0) {
 			borderPaint.setStrokeWidth(borderWidth);
