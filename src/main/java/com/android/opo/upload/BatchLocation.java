@@ -89,8 +89,8 @@ public abstract class BatchLocation {
 		} else {
 			final AlbumDoc child = selectImageList.get(childPos);
 			if(child.address.lat==0 && child.address.lng==0) {
-				multiLocation(childPos+1);
 				succCount++;
+				multiLocation(childPos+1);
 			} else {
 				final BaiduLocationRH rh = new BaiduLocationRH(child.address.lat, child.address.lng);
 				OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>() {
@@ -99,6 +99,7 @@ public abstract class BatchLocation {
 					public void onResponse(RequestHandler response) {
 						if(!TextUtils.isEmpty(rh.failReason)) {
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
+							multiLocation(childPos+1);
 						} else {
 							child.address.name = rh.address;
 							child.address.city = rh.city;
