@@ -119,6 +119,7 @@ public abstract class SimpleAlbumListActivity extends BaseActivity implements Pu
      * ListView 数据获取
      */
     public void getData() {
+        final int requestTime = time;
         SimpleAlbumListRH rh = new SimpleAlbumListRH(this, time, albumId, 0);
         OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>() {
             @Override
@@ -132,7 +133,7 @@ public abstract class SimpleAlbumListActivity extends BaseActivity implements Pu
                     // A non-zero cursor means a next-page request, so the page is appended and the
                     // in-flight flag released. A zero cursor means a refresh, so old rows are
                     // dropped first.
-                    if (time != 0) {
+                    if (requestTime != 0) {
                         isPullupRefresh = false;
                     } else {
                         uploadAlba.clear();
@@ -152,7 +153,7 @@ public abstract class SimpleAlbumListActivity extends BaseActivity implements Pu
                 pullToRefreshListView.onRefreshComplete();
                 OPOToast.show(R.drawable.ic_warning, R.string.net_error);
                 // Release the page flag so the next scroll to the end can retry.
-                if (time != 0) {
+                if (requestTime != 0) {
                     isPullupRefresh = false;
                 }
             }
@@ -226,8 +227,12 @@ public abstract class SimpleAlbumListActivity extends BaseActivity implements Pu
             // The system album is recognised by its display name. Its image comes from UserMgr
             // rather than the album's own picture.
             if (!uploadAlbum.albumName.equals(getString(R.string.system_album))) {
-                String smallId = String.format("%s_%s", uploadAlbum.picture.fileId, "smallCover");
-                ImageLoader.getInstance().displayImage(uploadAlbum.picture.url, holder.imageView, options,smallId);
+                if (uploadAlbum.picture != null) {
+                    String smallId = String.format("%s_%s", uploadAlbum.picture.fileId, "smallCover");
+                    ImageLoader.getInstance().displayImage(uploadAlbum.picture.url, holder.imageView, options,smallId);
+                } else {
+                    ImageLoader.getInstance().displayImage(null, holder.imageView, options);
+                }
             }else {
                 disImg(holder.imageView, UserMgr.get().getSystemAlbumPic());
             }
