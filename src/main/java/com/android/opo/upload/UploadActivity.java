@@ -103,8 +103,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			int sourceLen = source.length();
-			int destLen = dest.length();
+			int sourceLen = end - start;
+			int destLen = dest.length() - (dend - dstart);
 			if (sourceLen + destLen > DESC_WORD_LIMIT) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(descEdit.getWindowToken(), 0);
@@ -416,6 +416,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			this.data = data.getExtras();
 			// The list is changed in place rather than reassigned, and then the adapter is told
 			// the data changed.
+			if (batchLocation != null) {
+				batchLocation.cancel();
+			}
 			selectImageList.clear();
 			List<AlbumDoc> newSelectImageList = (List<AlbumDoc>) this.data
 					.getSerializable("pic_list");
