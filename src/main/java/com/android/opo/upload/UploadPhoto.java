@@ -253,7 +253,7 @@ public class UploadPhoto extends ActionHandler {
 			act.sendBroadcast(albumIntent);
 		}
 
-		if (!isOrigin()) {
+		if (isOrigin()) {
 			ActionStat.privacyAlbumActionStat(act, 10002, "origin_count", totalCount);
 		} else {
 			ActionStat.privacyAlbumActionStat(act, 10003, "pic_count", totalCount);
