@@ -366,10 +366,23 @@ public class FileMgr {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(outPath, entry.getName());
+				String outDir = new File(outPath).getCanonicalPath();
+				String target = file.getCanonicalPath();
+				if (!target.equals(outDir) && !target.startsWith(outDir + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else if (isOverride || !file.exists()) {
-					writeFile(file.getAbsolutePath(), readAll(in));
+					if (file.getParentFile() != null) {
+						file.getParentFile().mkdirs();
+					}
+					OutputStream out = new FileOutputStream(file);
+					try {
+						out.write(readAll(in));
+					} finally {
+						close(out);
+					}
 				}
 			}
 		} finally {
