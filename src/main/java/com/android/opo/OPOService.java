@@ -189,14 +189,23 @@ public class OPOService extends Service {
 				backupOrRestore[type].start(ip, privAlbum);
 			}else if(action.equals("act.backup_or_restore.pause")){
 				int type = intent.getIntExtra("type", 0);
+				if (type < 0 || type >= backupOrRestore.length) {
+					return;
+				}
 				backupOrRestore[type].pause();
 			}
 			else if(action.equals("act.backup_or_restore.stop")){
 				int type = intent.getIntExtra("type", 0);
+				if (type < 0 || type >= backupOrRestore.length) {
+					return;
+				}
 				backupOrRestore[type].stop();
 			}
 			else if(action.equals("act.backup_or_restore.resume")){
 				int type = intent.getIntExtra("type", 0);
+				if (type < 0 || type >= backupOrRestore.length) {
+					return;
+				}
 				backupOrRestore[type].resume();
 			}
 		}
