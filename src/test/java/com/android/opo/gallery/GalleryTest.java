@@ -138,6 +138,56 @@ public class GalleryTest {
 		}));
 	}
 
+	@Test
+	public void photoRemovedWhileAPhotoWaitsForTheNextPage_thatPhotoStaysListed() throws Exception {
+		Backend.start();
+		me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		// 23 photos of one day: the first page brings 21, the odd one waits for the next page
+		album = GroupAlbumTest.albumWithPhotos(me, "同学聚会", 23);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
+		open.putExtra("album", album);
+		albumAct = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
+		final ListView list = (ListView) albumAct.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return GroupAlbumTest.shownDocs(list.getAdapter()).size() == 20;
+			}
+		}));
+		final String removed = GroupAlbumTest.shownDocs(list.getAdapter()).get(0).docId;
+		albumAct.onClickAlbumDayDoc(removed);
+		final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+				shadowOf(albumAct).getNextStartedActivity()).setup().get();
+		final View remove = gallery.findViewById(R.id.fourth_icon_parent);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return remove.isEnabled();
+			}
+		}));
+		remove.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				for (AlbumDoc d : GroupAlbumTest.shownDocs(list.getAdapter())) {
+					if (d.docId.equals(removed)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}));
+		// the album lists the first 20 of the 22 left, the one that waited among them
+		JSONArray left = docs();
+		List<String> expected = new ArrayList<String>();
+		for (int i = 0; i < 20; i++) {
+			expected.add(left.getJSONObject(i).getString("albumDocId"));
+		}
+		List<String> shown = new ArrayList<String>();
+		for (AlbumDoc d : GroupAlbumTest.shownDocs(list.getAdapter())) {
+			shown.add(d.docId);
+		}
+		assertEquals(expected, shown);
+	}
+
 	/** Waits until the open album lists the photo pinned (1) or not (0). */
 	private void listed(final String docId, final int top) {
 		final ListView list = (ListView) albumAct.findViewById(R.id.list_view);
