@@ -236,6 +236,8 @@ public class AlbumMemberGroupDetail extends AlbumMemberDetailBase {
 						params.height = size.y;
 						if (isLastRow) {
 							params.bottomMargin = leftPadding;
+						} else {
+							params.bottomMargin = 0;
 						}
 						int docType = doc.type;
 						if (docType == 1) {

@@ -343,6 +343,8 @@ public class SystemAlbumDayListAdapter extends AlbumDayListAdapter {
             params.height = size.y;
             if (isLastChild(position)) {
                 params.bottomMargin = leftPadding;
+            } else {
+                params.bottomMargin = 0;
             }
             handleTop(albumDoc, singleHolder.top);
             if (1 == albumDoc.type) {
