@@ -217,10 +217,14 @@ public class CloudListAlbumActivity extends BaseActivity implements PullToRefres
                     holder.nameTv[i].setPadding(0, AppInfoMgr.get().convertDip2Px(5), 0, 0);
                     //设置相册项上的相册名称
                     holder.nameTv[i].setText(groupAlbum.name);
-                    //设置相册封面的缓存id
-                    String fileId = String.format("%s_%s", groupAlbum.cover.fileId, "cover");
-                    //显示图片，相册地址，相册显示控件，相册封面id
-                    ImageLoader.getInstance().displayImage(groupAlbum.cover.url, holder.roundedImageView[i], doubleOptions, fileId);
+                    if (groupAlbum.cover != null) {
+                        //设置相册封面的缓存id
+                        String fileId = String.format("%s_%s", groupAlbum.cover.fileId, "cover");
+                        //显示图片，相册地址，相册显示控件，相册封面id
+                        ImageLoader.getInstance().displayImage(groupAlbum.cover.url, holder.roundedImageView[i], doubleOptions, fileId);
+                    } else {
+                        holder.roundedImageView[i].setImageResource(R.drawable.bg_home_album_default_3);
+                    }
 
                     //设置相册成员人数
                     holder.personCountTv[i].setText(String.valueOf(groupAlbum.userNum));
