@@ -244,6 +244,22 @@ public class HomeScreenTest {
 				((ColorDrawable) act.findViewById(R.id.title_bar_parent).getBackground()).getColor());
 	}
 
+	@Test
+	public void cachedHomeThemeWithoutItsMenu_homeOpensInItsOwnColours() throws Exception {
+		OPOConfig config = new OPOConfig();
+		config.homeTheme.fileId = "home-theme-2";
+		GlobalXUtil.get().config = config;
+		File dir = new File(FileMgr.getHomeThemePath(RuntimeEnvironment.getApplication()),
+				String.valueOf("home-theme-2".hashCode()));
+		dir.mkdirs();
+		FileMgr.writeFile(new File(dir, "config.json").getPath(), new JSONObject().put("title", "#336699")
+				.put("more_0", "more0.png").put("more_1", "more1.png").put("life", "life.png").put("priv", "priv.png")
+				.put("menu_bg", "menu.png").toString().getBytes("UTF-8"));
+		HomeActivity act = home().get();
+		assertEquals(act.getResources().getColor(R.color.main_color_one), tabText(act, R.id.album_menu));
+		assertEquals(act.getResources().getColor(R.color.text_two), tabText(act, R.id.find_menu));
+	}
+
 	private static int tabText(HomeActivity act, int tab) {
 		return ((TextView) act.findViewById(tab).findViewById(R.id.item_txt)).getCurrentTextColor();
 	}
