@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import opostub.OpoServer;
 
 /**
  * A group album opened from its home tile shows the photos its members uploaded, and a tap on a
@@ -325,6 +329,46 @@ public class GroupAlbumTest {
 		}));
 		assertEquals("", Backend.call("GET", "/opoAPI/v2/albums/group/info?albumId=" + album.id, me.token, null)
 				.getString("annoucement"));
+	}
+
+	@Test
+	public void failedFirstPageDoesNotBlockLaterPagesOfTheInviteList() throws Exception {
+		Backend.start();
+		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		GroupAlbum album = new GroupAlbum();
+		for (int i = 0; i < 22; i++) {
+			String id = Backend.call("POST", "/opoAPI/albums", me.token,
+					new JSONObject().put("name", "相册" + i).put("tag", "旅行").toString()).getString("id");
+			if (i == 0) {
+				album.id = id; // the oldest, so it is left out of the second page
+			}
+		}
+		// the first page fails on the network; the list's end is reached, and that load succeeds
+		System.setProperty("opo.server", "http://127.0.0.1:1");
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GroupAlbumListActivity.class);
+		open.putExtra("album", album);
+		GroupAlbumListActivity act = Robolectric.buildActivity(GroupAlbumListActivity.class, open).setup().get();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return ShadowToast.shownToastCount() > 0;
+			}
+		}));
+		System.setProperty("opo.server", OpoServer.start());
+		ListView list = (ListView) act.findViewById(android.R.id.list);
+		final ListAdapter albums = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		act.onLastItemVisible();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return albums.getCount() == 20;
+			}
+		}));
+		// the next page still loads: all my albums but the open one
+		act.onLastItemVisible();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return albums.getCount() == 21;
+			}
+		}));
 	}
 
 	private static ListView findList(View v) {
