@@ -332,6 +332,44 @@ public class GroupAlbumTest {
 	}
 
 	@Test
+	public void titleListShowsTheNextPageOfAlbums() throws Exception {
+		Backend.start();
+		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		GroupAlbum album = albumWithPhotos(me, "家庭相册", 1);
+		for (int i = 0; i < 21; i++) {
+			Backend.call("POST", "/opoAPI/albums", me.token,
+					new JSONObject().put("name", "相册" + i).put("tag", "旅行").toString());
+		}
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
+		open.putExtra("album", album);
+		GroupAlbumActivity act = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return shownDocs(list.getAdapter()).size() == 1;
+			}
+		}));
+
+		// the drop-down shows the first page; scrolled to its end, it shows the rest but the open album
+		act.findViewById(R.id.title_center_parent).performClick();
+		final ListView albums = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return albums.getAdapter().getCount() == 20 + albums.getFooterViewsCount();
+			}
+		}));
+		albums.setSelection(albums.getAdapter().getCount() - 1);
+		Backend.idleFor(200);
+		shadowOf(albums).getOnScrollListener().onScrollStateChanged(albums,
+				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return albums.getAdapter().getCount() == 21 + albums.getFooterViewsCount();
+			}
+		}));
+	}
+
+	@Test
 	public void failedFirstPageDoesNotBlockLaterPagesOfTheInviteList() throws Exception {
 		Backend.start();
 		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
