@@ -104,12 +104,14 @@ public class AlbumMemberFocusDetail extends AlbumMemberDetailBase{
                 act.hideProgressDialog();
                 
                 if(!TextUtils.isEmpty(rh.failReason)){
+                    isPullUpRefresh = false;
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
                 } else {
                     // Set only on success, so a failed first load is retried on the next visit to
                     // the tab.
                     isInit = true;
                     if(timeE == 0){
+                        isPullUpRefresh = false;
                         lstAlbum.clear();
                     } else {
                         isPullUpRefresh = false;
@@ -144,9 +146,7 @@ public class AlbumMemberFocusDetail extends AlbumMemberDetailBase{
                 OPOToast.show(R.drawable.ic_warning, R.string.net_error);
                 
                 // Clears the page guard so a later scroll can retry the next page.
-                if(timeE != 0){
-                    isPullUpRefresh = false;
-                }
+                isPullUpRefresh = false;
             }
         });
         

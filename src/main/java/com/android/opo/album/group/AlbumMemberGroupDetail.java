@@ -327,6 +327,7 @@ public class AlbumMemberGroupDetail extends AlbumMemberDetailBase {
 					public void onResponse(RequestHandler response) {
 						act.hideProgressDialog();
 						if (!TextUtils.isEmpty(rh.failReason)) {
+							isPullUpRefresh = false;
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
 						} else {
 							isInit = true;
