@@ -191,8 +191,9 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
 		int size1 = lstMonthDoc.size();
 		if (size1 > 0) {
 			// 同一天的图片合并计数
-			int lastDay = lstMonthDoc.get(size1 - 1).time / (24 * 3600);
-			int thisDay = doc.time / (24 * 3600);
+			c.setTimeInMillis(lstMonthDoc.get(size1 - 1).time * 1000L);
+			int lastDay = c.get(Calendar.DAY_OF_MONTH);
+			int thisDay = day;
 			if (lastDay == thisDay) {
 				lstMonthDoc.get(size1 - 1).count ++;
 				return;
