@@ -16,8 +16,10 @@ import com.android.opo.login.Backend;
 import com.android.opo.selector.GroupImage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,14 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemAlbumTest {
+
+	@After
+	public void tearDown() throws Exception {
+		// the album data is made once per process: leave none behind for the next test
+		Field f = SystemAlbumGlobalData.class.getDeclaredField("_instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	@Test
 	public void listsLocalPhotosByFolder() throws Exception {
@@ -66,4 +76,37 @@ public class SystemAlbumTest {
 		assertEquals("Screenshots", groups.get(2).folderName);
 	}
 
+	@Test
+	public void allGroupFirstWhenNewestPhotoFileIsGone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		Backend.loginOffline("u-system");
+
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		long now = System.currentTimeMillis();
+		// the newest row's file was deleted outside the media store
+		File gone = new File(dcim, "Camera/gone.jpg");
+		FakeMediaProvider.insertPhoto(gone, now - 1000);
+		assertTrue(gone.delete());
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/a.jpg"), now - 2000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3000);
+
+		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
+		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
+		SystemAlbumGlobalData.get().selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
+
+		ListView list = (ListView) act.findViewById(R.id.list_view);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+		List<GroupImage> groups = SystemAlbumGlobalData.get().lstGroup;
+		assertEquals(3, groups.size());
+		assertEquals(act.getString(R.string.all), groups.get(0).folderName);
+	}
 }
