@@ -24,6 +24,7 @@ public class FakeMediaProvider extends ContentProvider {
 			MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.LATITUDE, MediaStore.Video.Media.LONGITUDE,
 			MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT};
 	private final List<ContentValues> images = new ArrayList<ContentValues>();
+	private final List<ContentValues> videos = new ArrayList<ContentValues>();
 
 	@Override
 	public boolean onCreate() {
@@ -34,10 +35,8 @@ public class FakeMediaProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		boolean isImage = uri.getPath().contains("/images/");
 		MatrixCursor c = new MatrixCursor(projection != null ? projection : VIDEO_COLUMNS);
-		if (!isImage) {
-			return c;
-		}
-		List<ContentValues> rows = new ArrayList<ContentValues>(images);
+		final List<ContentValues> table = isImage ? images : videos;
+		List<ContentValues> rows = new ArrayList<ContentValues>(table);
 		Collections.sort(rows, new Comparator<ContentValues>() {
 			@Override
 			public int compare(ContentValues a, ContentValues b) {
@@ -48,7 +47,7 @@ public class FakeMediaProvider extends ContentProvider {
 			Object[] row = new Object[c.getColumnCount()];
 			for (int i = 0; i < row.length; i++) {
 				String name = c.getColumnName(i);
-				row[i] = MediaStore.Images.Media._ID.equals(name) ? images.indexOf(v) + 1 : v.get(name);
+				row[i] = MediaStore.Images.Media._ID.equals(name) ? table.indexOf(v) + 1 : v.get(name);
 			}
 			c.addRow(row);
 		}
@@ -57,8 +56,9 @@ public class FakeMediaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		images.add(values);
-		return Uri.withAppendedPath(uri, String.valueOf(images.size()));
+		List<ContentValues> table = uri.getPath().contains("/images/") ? images : videos;
+		table.add(values);
+		return Uri.withAppendedPath(uri, String.valueOf(table.size()));
 	}
 
 	@Override
@@ -90,5 +90,20 @@ public class FakeMediaProvider extends ContentProvider {
 		v.put(MediaStore.Images.Media.WIDTH, 4);
 		v.put(MediaStore.Images.Media.HEIGHT, 3);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	/** Writes a small file and records it as a video taken at dateTaken (ms). */
+	public static void insertVideo(File f, long dateTaken) throws Exception {
+		f.getParentFile().mkdirs();
+		new FileOutputStream(f).close();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+		v.put(MediaStore.Video.Media.TITLE, f.getName());
+		v.put(MediaStore.Video.Media.DISPLAY_NAME, f.getName());
+		v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		v.put(MediaStore.Video.Media.DURATION, 1000);
+		v.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
+		v.put(MediaStore.Video.Media.SIZE, 0);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.opo.album.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
+import com.android.opo.clearlike.ClearLikePicData;
 import com.android.opo.connect.RestoreSystemGuideActivity;
 import com.android.opo.login.Backend;
 import com.android.opo.selector.GroupImage;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -36,9 +39,11 @@ public class SystemAlbumTest {
 	@After
 	public void tearDown() throws Exception {
 		// the album data is made once per process: leave none behind for the next test
-		Field f = SystemAlbumGlobalData.class.getDeclaredField("_instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (Class<?> k : new Class<?>[] {SystemAlbumGlobalData.class, ClearLikePicData.class}) {
+			Field f = k.getDeclaredField("_instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	@Test
@@ -108,5 +113,54 @@ public class SystemAlbumTest {
 		List<GroupImage> groups = SystemAlbumGlobalData.get().lstGroup;
 		assertEquals(3, groups.size());
 		assertEquals(act.getString(R.string.all), groups.get(0).folderName);
+	}
+
+	@Test
+	public void deletingAPhotoKeepsTheVideos() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		Backend.loginOffline("u-system");
+
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		long now = System.currentTimeMillis();
+		File today = new File(dcim, "Camera/a.jpg");
+		FakeMediaProvider.insertPhoto(today, now - 1000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3 * 86400000L);
+		File video = new File(dcim, "Camera/v.mp4");
+		FakeMediaProvider.insertVideo(video, now - 4 * 86400000L);
+
+		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
+		ClearLikePicData.init(RuntimeEnvironment.getApplication());
+		final SystemAlbumGlobalData data = SystemAlbumGlobalData.get();
+		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
+		data.selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
+
+		ListView list = (ListView) act.findViewById(R.id.list_view);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(act.getString(R.string.all), data.lstGroup.get(0).folderName);
+		assertEquals(3, data.lstGroup.get(0).imageCounts);
+
+		// select today's photo and delete it from the phone
+		act.findViewById(R.id.select_pic_btn).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.selector_switch).performClick();
+		assertEquals(1, data.mapLocalPicSelect.size());
+		act.findViewById(R.id.remove_photo_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
+		deadline = System.currentTimeMillis() + 10000;
+		while (!data.mapLocalPicSelect.isEmpty() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(data.mapLocalPicSelect.isEmpty());
+		assertFalse(today.exists());
+		assertTrue(video.exists());
+		assertEquals(act.getString(R.string.all), data.lstGroup.get(0).folderName);
+		assertEquals(2, data.lstGroup.get(0).imageCounts);
 	}
 }
