@@ -46,6 +46,8 @@ public abstract class PrivacyAlbumDayListAdapter extends LifeAlbumDayListAdapter
 		if(doc.type==3){
 			if(!new File(getDocParentPath() + File.separator
 					+ doc.detailPic.url).exists()){
+				final String tagId = String.format("%s_%s", doc.detailPic.fileId, key);
+				v.setTag(tagId);
 				MakeVideoThubnailTask task = new MakeVideoThubnailTask(
 						context,getDocParentPath() + File.separator
 						+ doc.topPic.topUrl,
@@ -54,7 +56,7 @@ public abstract class PrivacyAlbumDayListAdapter extends LifeAlbumDayListAdapter
 						){
 					@Override
 					protected void onPostExecute(Boolean aBoolean){
-						if(aBoolean){
+						if(aBoolean && tagId.equals(v.getTag())){
 							setImg(v,doc,key,size);
 						}
 					}

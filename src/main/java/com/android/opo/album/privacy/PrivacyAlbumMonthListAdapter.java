@@ -45,6 +45,8 @@ public abstract class PrivacyAlbumMonthListAdapter extends AlbumMonthListAdapter
 		if(doc.type==3){
 			if(!new File(getDocParentPath() + File.separator
 					+ doc.picture.url).exists()){
+				final String tagId = String.format("%s_%s", doc.picture.fileId, "thumb");
+				v.setTag(tagId);
 				MakeVideoThubnailTask task = new MakeVideoThubnailTask(
 						context,getDocParentPath() + File.separator
 						+ doc.topPic.topUrl,
@@ -53,7 +55,7 @@ public abstract class PrivacyAlbumMonthListAdapter extends AlbumMonthListAdapter
 						){
 					@Override
 					protected void onPostExecute(Boolean aBoolean){
-						if(aBoolean){
+						if(aBoolean && tagId.equals(v.getTag())){
 							setImg(v,doc);
 						}
 					}
