@@ -68,7 +68,16 @@ public class FakeMediaProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
+		// the album deletes a photo's row by its path: "_data=?"
+		int n = 0;
+		for (ContentValues v : new ArrayList<ContentValues>(images)) {
+			if (uri.getPath().contains("/images/") && selectionArgs != null
+					&& selectionArgs[0].equals(v.getAsString(MediaStore.Images.Media.DATA))) {
+				images.remove(v);
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Override

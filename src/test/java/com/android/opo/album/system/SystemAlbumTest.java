@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
+import com.android.opo.album.AlbumGroup;
 import com.android.opo.clearlike.ClearLikePicData;
 import com.android.opo.connect.RestoreSystemGuideActivity;
 import com.android.opo.login.Backend;
@@ -162,5 +165,44 @@ public class SystemAlbumTest {
 		assertTrue(video.exists());
 		assertEquals(act.getString(R.string.all), data.lstGroup.get(0).folderName);
 		assertEquals(2, data.lstGroup.get(0).imageCounts);
+	}
+
+	@Test
+	public void systemAlbumCountsNoDeletedPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		Backend.loginOffline("u-system");
+
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		long now = System.currentTimeMillis();
+		File today = new File(dcim, "Camera/a.jpg");
+		FakeMediaProvider.insertPhoto(today, now - 1000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/b.jpg"), now - 3 * 86400000L);
+
+		final SystemAlbumActivity act = Robolectric.buildActivity(SystemAlbumActivity.class).setup().get();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (act.mSystemAlbum.picCount != 2 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(2, act.mSystemAlbum.picCount);
+
+		// select mode: take today's photo and delete it from the phone
+		act.changeSetting();
+		ListView list = (ListView) act.findViewById(R.id.list_view);
+		Adapter day = list.getAdapter();
+		int g = 0;
+		while (!(day.getItem(g) instanceof AlbumGroup)) {
+			g++;
+		}
+		day.getView(g, null, list).findViewById(R.id.item_ll).performClick();
+		((ViewGroup) act.findViewById(R.id.bottom_menu)).getChildAt(0).performClick();
+		deadline = System.currentTimeMillis() + 10000;
+		while (act.mSystemAlbum.picCount != 1 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertFalse(today.exists());
+		assertEquals(1, act.mSystemAlbum.picCount);
 	}
 }
