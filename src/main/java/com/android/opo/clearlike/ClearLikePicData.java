@@ -144,6 +144,7 @@ public class ClearLikePicData {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                synchronized (ClearLikePicData.this) {
                 if (FileMgr.isExistSDCard() && cursor == null) {
                     startTime = System.currentTimeMillis();
                     lastTime = 0;
@@ -158,6 +159,7 @@ public class ClearLikePicData {
 
                     cursor.moveToPosition(-1);
                     recursionScan();
+                }
                 }
             }
         };
