@@ -19,6 +19,7 @@ import java.util.List;
 public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
 
     private String ip;
+    private boolean uploading;
     private SystemAlbumPhotoBackup photoBackup = new SystemAlbumPhotoBackup() {
 
         @Override
@@ -48,11 +49,14 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
     }
 
     /**
-     * count and memory grow whether or not isSuc is true. A failed doc is skipped, not retried.
+     * count and memory grow only when isSuc is true. A failed doc is skipped, not retried.
      */
     private void backupSucCallback(boolean isSuc, long size) {
-        count++;
-        memory += size;
+        uploading = false;
+        if (isSuc) {
+            count++;
+            memory += size;
+        }
         // 更新到下一个
         position++;
         refreshInfo();
@@ -79,7 +83,9 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
         super.resume();
         // The run resumes from the current position, not from the first doc.
         isPause = false;
-        backupSystemAlbum();
+        if (!uploading) {
+            backupSystemAlbum();
+        }
     }
 
     private void backupSystemAlbum() {
@@ -103,8 +109,10 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
                 // Type 1 is a photo. Any other type besides 3 starts no upload, so no callback
                 // advances position and the run stops at that doc.
                 if (type == 1) {
+                    uploading = true;
                     photoBackup.backup(ip, doc, totalCount, position);
                 } else if (type == 3) {
+                    uploading = true;
                     videoBackup.backup(context, ip, doc, totalCount, position);
                 }
             } else {
