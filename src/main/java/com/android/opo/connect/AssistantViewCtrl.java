@@ -282,7 +282,7 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MESSAGE_DEAL) {
+			if (msg.what == MESSAGE_DEAL && timer != null) {
 				dealState();
 				boolean failed;
 				synchronized (AssistantViewCtrl.this) {
@@ -297,7 +297,17 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 					cancelTime();
 					setCloseServer();
 				}
-			} else if (msg.what == CLOSE_CONNECT) {
+			} else if (msg.what == CLOSE_CONNECT && msg.obj != null && msg.obj == closeServer) {
+				closeServer.cancel();
+				closeServer = null;
+				if (mAndServer != null && mAndServer.isRunning()) {
+					mAndServer.close();
+					mAndServer = null;
+				}
+				if (mAndServer != null) {
+					mAndServer.setLooper(false);
+					mAndServer = null;
+				}
 				currentState = 1;
 				dealState();
 			}
@@ -329,27 +339,17 @@ public abstract class AssistantViewCtrl extends ViewCtrl implements View.OnClick
 	}
 
 	private void setCloseServer() {
-		closeServer = new Timer();
+		final Timer shutdownTimer = new Timer();
+		closeServer = shutdownTimer;
 		closeServer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 
-				if (mAndServer != null && mAndServer.isRunning()) {
-					mAndServer.close();
-					mAndServer = null;
-				}
-				if (mAndServer != null) {
-					mAndServer.setLooper(false);
-					mAndServer = null;
-				}
 				Message message = new Message();
 				message.what = CLOSE_CONNECT;
+				message.obj = shutdownTimer;
 				myHandler.sendMessage(message);
-				if (closeServer != null) {
-					closeServer.cancel();
-					closeServer = null;
-				}
 
 			}
 		}, 1 * 60 * 1000, 1 * 60 * 1000);
