@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PrivAlbumBackupTest {
 	private HttpServer pc;
 	private final Map<String, List<String>> requests = new ConcurrentHashMap<String, List<String>>();
+	private volatile boolean refuseVideo;
 
 	@After
 	public void tearDown() {
@@ -106,6 +107,48 @@ public class PrivAlbumBackupTest {
 		assertTrue(new File(dir, "v-thumb").exists());
 	}
 
+	@Test
+	public void aRefusedLargeVideoIsNotCountedAndTheBackupEnds() throws Exception {
+		Backend.loginOffline("u-backup2");
+		Context app = RuntimeEnvironment.getApplication();
+		PrivacyAlbumDataHandler h = new PrivacyAlbumDataHandler(app, "u-backup2");
+		h.create();
+		h.create("1357");
+		h.upGrade("1357");
+		h.insert(new PrivacyAlbum().init(app, "1357"));
+		String dir = FileMgr.getPrivacyAlbumDocDir(app, "u-backup2", "1357");
+		h.insert("1357", doc(dir, "p-2", null, "photo two"));
+		// larger than one 512000-byte segment, so it goes up in segments
+		h.insert("1357", doc(dir, "v-thumb", "v-video", new String(new char[600000]).replace('\0', 'v')));
+		h.close();
+
+		refuseVideo = true;
+		startPc();
+		Robolectric.buildService(OPOService.class).create();
+		final int[] finished = {-1};
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished[0] = intent.getIntExtra("totalCount", -1);
+			}
+		}, new IntentFilter("act.backup_or_restore.finish"));
+
+		Activity act = Robolectric.buildActivity(BackupChoiceActivity.class).setup().get();
+		GlobalXUtil.get().setConnectIP(act, "127.0.0.1:" + pc.getAddress().getPort());
+		GlobalXUtil.get().setConnectStatus(2);
+		act.findViewById(R.id.privacy_pic_rl).performClick();
+
+		long deadline = System.currentTimeMillis() + 15000;
+		while (finished[0] < 0 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		// only the photo went up; the refused video was tried once, not again and again
+		assertEquals(1, finished[0]);
+		assertEquals(1, requests.get("/priv_upload").size());
+		assertEquals(1, requests.get("/priv_video_upload").size());
+	}
+
 	private static AlbumDoc doc(String dir, String name, String videoName, String content) throws Exception {
 		AlbumDoc d = new AlbumDoc();
 		d.detailPic.url = name;
@@ -138,11 +181,14 @@ public class PrivAlbumBackupTest {
 				}
 				requests.get(path).add(body);
 				String answer = "{\"success\":true,\"msg\":\"\"}";
+				int status = 200;
 				if (path.equals("/priv_filter_backup_doc")) {
 					answer = "{\"fileIds\":[\"p-1\"]}";
+				} else if (path.equals("/priv_video_upload") && refuseVideo) {
+					status = 500;
 				}
 				byte[] bytes = answer.getBytes("UTF-8");
-				ex.sendResponseHeaders(200, bytes.length);
+				ex.sendResponseHeaders(status, bytes.length);
 				ex.getResponseBody().write(bytes);
 				ex.close();
 			}
