@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.opo.BaseActivity;
+import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.privacy.PrivacyAlbum;
 import com.android.opo.album.privacy.PrivacyAlbumDataHandler;
 import com.android.opo.album.system.FakeMediaProvider;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +54,13 @@ public class AssistantServerTest {
 		h.create();
 		h.create("1357");
 		h.insert(new PrivacyAlbum().init(act, "1357"));
+		h.upGrade("1357");
+		AlbumDoc secret = new AlbumDoc();
+		secret.detailPic.url = "s-1";
+		secret.time = 1500000000;
+		secret.picTime = secret.time;
+		FileMgr.writeFile(new File(FileMgr.getPrivacyAlbumDocDir(act, u.userId, "1357"), "s-1").getPath(), "secret".getBytes("UTF-8"));
+		h.insert("1357", secret);
 		h.close();
 
 		AssistantViewCtrl ctrl = new AssistantViewCtrl(act) {
@@ -75,6 +84,12 @@ public class AssistantServerTest {
 
 			assertTrue(new JSONObject(call("GET", "/privPw?privPw=1357", null)).getBoolean("success"));
 			assertFalse(new JSONObject(call("GET", "/privPw?privPw=2468", null)).getBoolean("success"));
+
+			// an id the phone no longer has does not hide the ids after it
+			String key = new JSONObject(call("POST", "/download/secret/info", "{\"privPw\":\"1357\",\"fileIds\":\"gone,s-1\"}")).getString("key");
+			ZipFile zip = new ZipFile(FileMgr.getDiskFileCacheDir(act, "") + File.separator + key);
+			assertEquals(1, zip.size());
+			zip.close();
 
 			JSONArray docs = new JSONObject(call("GET", "/albums/sys/day?order=desc", null)).getJSONArray("albumDocList");
 			assertEquals(1, docs.length());
