@@ -79,6 +79,8 @@ public class AlbumTrendsActivity extends BaseActivity implements
                 pullToRefreshListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    if (reqTime != 0)
+                        isPullMore = false;
                 } else {
 
                     if (reqTime == 0)
