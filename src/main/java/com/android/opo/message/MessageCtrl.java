@@ -217,6 +217,9 @@ public class MessageCtrl extends BaseComMsgCtrl{
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     // show error message.
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    if(!TextUtils.isEmpty(order)){
+                        isPullupRefresh = false;
+                    }
                 } else {
 
                     if(TextUtils.isEmpty(order) ){
