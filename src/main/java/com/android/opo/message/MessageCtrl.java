@@ -213,6 +213,10 @@ public class MessageCtrl extends BaseComMsgCtrl{
         OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>(){
             @Override
             public void onResponse(RequestHandler response) {
+                if(!TextUtils.isEmpty(order) && time != timeE){
+                    isPullupRefresh = false;
+                    return;
+                }
                 pullToRefreshListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     // show error message.

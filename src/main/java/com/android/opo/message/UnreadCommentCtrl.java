@@ -118,6 +118,10 @@ public class UnreadCommentCtrl extends BaseComMsgCtrl {
         OPORequest request = new OPORequest(rh, new Response.Listener<RequestHandler>() {
             @Override
             public void onResponse(RequestHandler response) {
+                if (time != 0 && time != timeE) {
+                    isPullupRefresh = false;
+                    return;
+                }
                 pullToRefreshListView.onRefreshComplete();
                 isPullupRefresh = false;
                 if (!TextUtils.isEmpty(rh.failReason)) {
