@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -305,5 +306,12 @@ public class GalleryTest {
 				}
 			}
 		}));
+	}
+
+	@Test
+	public void recreatedWithoutItsList_closes() throws Exception {
+		Intent intent = openGallery(1).getIntent();
+		GalleryActivity restored = Robolectric.buildActivity(GalleryActivity.class, intent).create(new Bundle()).get();
+		assertTrue(restored.isFinishing());
 	}
 }
