@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.opo.R;
+import com.android.opo.album.AlbumDoc;
+import com.android.opo.home.Address;
 import com.android.opo.login.Backend;
 import com.android.opo.util.FileMgr;
 
@@ -144,4 +146,34 @@ public class GalleryShareTest {
 		pickWeather(editor, 0);
 		assertEquals("晴", title(weatherRow));
 	}
+
+	@Test
+	public void photoWithoutPlace_placesFoundAroundTheDeviceLocation() throws Exception {
+		GalleryInfoTest t = new GalleryInfoTest();
+		SharePictureEditorActivity editor = openEditor(t.openGallery(new JSONObject().put("time", 1500000000)));
+		Backend.idleFor(300);
+		editor.findViewById(R.id.address_parent).performClick();
+		AddressSelectorActivity addrSel = Robolectric.buildActivity(AddressSelectorActivity.class,
+				shadowOf(editor).getNextStartedActivity()).setup().get();
+		// the device location, as the location SDK hands it over
+		Address here = new Address();
+		here.lat = 30.26;
+		here.lng = 120.15;
+		here.district = "西湖区";
+		addrSel.getAddress(here);
+		final ListView places = (ListView) addrSel.findViewById(R.id.list_view);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return places.getAdapter().getCount() > 0;
+			}
+		}));
+		View first = places.getAdapter().getView(0, null, places);
+		assertEquals("西湖", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		first.performClick();
+		AlbumDoc picked = (AlbumDoc) shadowOf(addrSel).getResultIntent().getSerializableExtra("albumDoc");
+		assertEquals("西湖", picked.address.name);
+		assertEquals(30.26, picked.address.lat, 1e-9);
+		assertEquals(120.15, picked.address.lng, 1e-9);
+	}
+
 }
