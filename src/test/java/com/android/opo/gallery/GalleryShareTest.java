@@ -176,4 +176,42 @@ public class GalleryShareTest {
 		assertEquals(120.15, picked.address.lng, 1e-9);
 	}
 
+	@Test
+	public void twoCardsInOneMinute_bothSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GalleryInfoTest t = new GalleryInfoTest();
+		SharePictureEditorActivity editor = openEditor(t.openGallery(new JSONObject().put("time", 1500000000)));
+		final View publish = editor.findViewById(R.id.title_right_txt);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return publish.isEnabled();
+			}
+		}));
+		int before = pngs();
+		for (String desc : new String[] {"第一张", "第二张"}) {
+			((EditText) editor.findViewById(R.id.desc_edit)).setText(desc);
+			publish.performClick();
+			final SharePictureResultActivity card = Robolectric.buildActivity(SharePictureResultActivity.class,
+					shadowOf(editor).getNextStartedActivity()).setup().get();
+			Backend.idleFor(200);
+			card.findViewById(R.id.right_ic_1).performClick();
+			assertTrue(Backend.idleUntil(new Backend.Cond() {
+				public boolean ok() {
+					return card.isFinishing();
+				}
+			}));
+		}
+		assertEquals(before + 2, pngs());
+	}
+
+	/** The saved cards in the phone's pictures. */
+	private static int pngs() {
+		int n = 0;
+		for (File f : new File(FileMgr.getPictureDownPath()).listFiles()) {
+			if (f.getName().endsWith(".png") && f.length() > 0) {
+				n++;
+			}
+		}
+		return n;
+	}
 }
