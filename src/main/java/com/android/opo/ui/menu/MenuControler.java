@@ -117,8 +117,8 @@ public class MenuControler implements FloatingActionMenu.MenuStateChangeListener
 				menuContent, pvhR);
 		animation.start();
 		
-		shadeView.setVisibility(View.VISIBLE);
 		shadeView.clearAnimation();
+		shadeView.setVisibility(View.VISIBLE);
 		Animation shadeAnim=AnimationUtils.loadAnimation(context, R.anim.alpha_out);
 		// setFillAfter keeps the final alpha once the animation ends.
 		shadeAnim.setFillAfter(true);
@@ -136,10 +136,25 @@ public class MenuControler implements FloatingActionMenu.MenuStateChangeListener
 		animation.start();
 		
 		shadeView.clearAnimation();
-		Animation shadeAnim=AnimationUtils.loadAnimation(context, R.anim.alpha_in);
+		final Animation shadeAnim=AnimationUtils.loadAnimation(context, R.anim.alpha_in);
 		shadeAnim.setFillAfter(true);
+		shadeAnim.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation a) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation a) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation a) {
+				if (shadeView.getAnimation() == shadeAnim) {
+					shadeView.setVisibility(View.GONE);
+				}
+			}
+		});
 		shadeView.startAnimation(shadeAnim);
-		shadeView.setVisibility(View.GONE);
 	}
 
 	public boolean isOpen() {
