@@ -113,4 +113,19 @@ public class LoginJobTest {
 		homeAct.findViewById(R.id.self_menu).performClick();
 		assertEquals(name, ((TextView) homeAct.findViewById(R.id.selfview_name)).getText().toString());
 	}
+
+	@Test
+	public void spaceTypedInMobile_isDropped() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText mobile = (EditText) login.findViewById(R.id.mobile_edit);
+		mobile.setText("13");
+		mobile.getText().append(" ");
+		assertEquals("13", mobile.getText().toString());
+
+		Activity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		mobile = (EditText) reg.findViewById(R.id.mobile_edit);
+		mobile.setText("13");
+		mobile.getText().append(" ");
+		assertEquals("13", mobile.getText().toString());
+	}
 }
