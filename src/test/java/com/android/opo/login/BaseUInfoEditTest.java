@@ -53,4 +53,33 @@ public class BaseUInfoEditTest {
 		assertNotEquals(bDayBefore, info.getInt("bDay"));
 		assertEquals("小红", UserMgr.get().uInfo.name);
 	}
+
+	@Test
+	public void ageShownAsChosenOnReopen_isTheOneSaved() throws Exception {
+		Backend.start();
+		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "secret12");
+
+		final Activity first = Robolectric.buildActivity(BaseUInfoEditActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.user_name)).setText("小红");
+		RecyclerView ages = (RecyclerView) first.findViewById(R.id.recyclerView);
+		Backend.idle();
+		((TextView) ages.findViewHolderForAdapterPosition(2).itemView.findViewWithTag(2)).performClick();
+		first.findViewById(R.id.login_btn).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return first.isFinishing();
+			}
+		}));
+		int bDay = Backend.call("GET", "/service/self/info", me.token, null).getInt("bDay");
+
+		// opened again, the list still marks that age; saving without a tap keeps it
+		final Activity again = Robolectric.buildActivity(BaseUInfoEditActivity.class).setup().get();
+		again.findViewById(R.id.login_btn).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return again.isFinishing();
+			}
+		}));
+		assertEquals(bDay, Backend.call("GET", "/service/self/info", me.token, null).getInt("bDay"));
+	}
 }
