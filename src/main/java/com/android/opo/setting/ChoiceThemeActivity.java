@@ -303,7 +303,7 @@ public class ChoiceThemeActivity extends BaseActivity implements PullToRefreshBa
                                         } else {
                                             theme.isDownLoad = false;
                                             notifyDataSetChanged();
-                                            OPOToast.show(R.drawable.ic_succeed, R.string.download_error);
+                                            OPOToast.show(R.drawable.ic_warning, R.string.download_error);
                                         }
                                     }
                                 };
