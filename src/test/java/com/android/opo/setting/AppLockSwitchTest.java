@@ -59,6 +59,15 @@ public class AppLockSwitchTest {
 		assertEquals("", UserMgr.get().getAppPwd());
 	}
 
+	@Test
+	public void leavingThePrivacySettingsKeepsThePrivacyAlbumShown() throws Exception {
+		Backend.loginOffline("u-privacyshown");
+		SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+		privacy.onClickBack();
+		assertTrue(privacy.isFinishing());
+		assertTrue(UserMgr.get().isShowPrivacy());
+	}
+
 	/** Taps keypad digits; the grid's cells are 1-9, a blank, then 0. */
 	private static void type(Activity act, int... digits) {
 		GridView grid = (GridView) act.findViewById(R.id.private_password_gridView);
