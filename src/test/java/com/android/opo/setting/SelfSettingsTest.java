@@ -72,6 +72,31 @@ public class SelfSettingsTest {
 	}
 
 	@Test
+	public void birthdayChangeKeepsTheSavedSex() throws Exception {
+		Backend.call("PUT", "/opoAPI/self/info", user.token, "{\"sex\":2}");
+		final Activity act = Robolectric.buildActivity(MyDetailsActivity.class).setup().get();
+		final TextView sex = (TextView) act.findViewById(R.id.sex);
+		final String female = OPOTools.getSexStr(act, 2);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return female.equals(sex.getText().toString());
+			}
+		}));
+		act.findViewById(R.id.birthday_parent).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return act.getString(R.string.save_success).equals(toastText());
+			}
+		}));
+		assertEquals(645379200, Backend.call("GET", "/service/self/info", user.token, null).getInt("bDay"));
+		assertEquals(2, Backend.call("GET", "/service/self/info", user.token, null).getInt("sex"));
+		assertEquals(female, sex.getText().toString());
+	}
+
+	@Test
 	public void feedbackIsSentAndAboutShowsTheBackendsWechat() throws Exception {
 		final Activity advice = Robolectric.buildActivity(GiveAdviceActivity.class).setup().get();
 		advice.findViewById(R.id.title_right_txt).performClick();
