@@ -53,9 +53,8 @@ public class SplashAdvertTest {
 		server.stop(0);
 	}
 
-	@Test
-	public void advertShown_tapOpensAdvertPage() throws Exception {
-		Backend.start();
+	/** Books an advert of time seconds on a local server that also answers the start-up stats. */
+	private void bookAdvert(final int time) throws IOException {
 		final BufferedImage img = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
@@ -65,7 +64,7 @@ public class SplashAdvertTest {
 				String path = ex.getRequestURI().getPath();
 				byte[] body;
 				if (path.equals("/opoAPI/sys/startup")) {
-					body = ("{\"time\":3,\"link\":\"http://web.example/ad.html\",\"pic\":{\"url\":\"http://photos.example/ad.png\","
+					body = ("{\"time\":" + time + ",\"link\":\"http://web.example/ad.html\",\"pic\":{\"url\":\"http://photos.example/ad.png\","
 							+ "\"fileId\":\"ad-1\"}}").getBytes("UTF-8");
 				} else if (path.equals("/ad.png")) {
 					ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -83,6 +82,12 @@ public class SplashAdvertTest {
 		System.setProperty(RequestHandler.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 		OPOTools.getEditor(RuntimeEnvironment.getApplication(), "device_data").putBoolean("is_guided", true)
 				.putBoolean("is_need_advert", true).commit();
+	}
+
+	@Test
+	public void advertShown_tapOpensAdvertPage() throws Exception {
+		Backend.start();
+		bookAdvert(3);
 
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Button skip = (Button) splash.findViewById(R.id.splash_share_btn);
@@ -109,6 +114,27 @@ public class SplashAdvertTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
 		shadowOf(splash).receiveResult(started.intent, Activity.RESULT_OK, null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(LoginV2Activity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void advertWithNoDelay_goesOnToLogin() throws Exception {
+		Backend.start();
+		bookAdvert(0);
+
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Button skip = (Button) splash.findViewById(R.id.splash_share_btn);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return skip.getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return splash.isFinishing();
+			}
+		}));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginV2Activity.class.getName(), next.getComponent().getClassName());
 	}
