@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The launcher's routing after its 3 s: first run -> guide (whose last page leads to the login
@@ -72,5 +73,16 @@ public class SplashRoutingTest {
 		Backend.registerAndLogin(Backend.newMobile(), "secret12");
 		Intent next = routeOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leftAndBackDuringTheDelay_guideStartedOnce() {
+		ActivityController<SplashActivity> ctrl = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		ctrl.pause().stop().restart().start().resume();
+		Intent next = routeOf(ctrl.get());
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(null, shadowOf(ctrl.get()).getNextStartedActivity());
 	}
 }
