@@ -129,6 +129,9 @@ public abstract class SimpleAlbumListActivity extends BaseActivity implements Pu
                 // cursor stay as they were.
                 if (!TextUtils.isEmpty(rh.failReason)) {
                     OPOToast.show(R.drawable.ic_warning, rh.failReason);
+                    if (requestTime != 0) {
+                        isPullupRefresh = false;
+                    }
                 } else {
                     // A non-zero cursor means a next-page request, so the page is appended and the
                     // in-flight flag released. A zero cursor means a refresh, so old rows are
