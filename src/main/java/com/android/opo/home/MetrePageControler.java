@@ -255,6 +255,10 @@ public class MetrePageControler implements OnRefreshListener,
 						if(!TextUtils.isEmpty(rh.failReason))
 						{
 							OPOToast.show(R.drawable.ic_warning, rh.failReason);
+							if(action==LoadAction.GET_AFTER)
+							{
+								isPullUpRefresh=false;
+							}
 						}
 						else
 						{
