@@ -193,9 +193,7 @@ public class PullToZoomListView extends ListView {
                 // A refresh is queued only if the release happens at full zoom and no refresh is
                 // in progress. The listener fires only after the animation ends.
                 if (params.height >= MAX_VALUE) {
-                    if (!isRefresh) {
-                        isNeedFresh = true;
-                    }
+                    isNeedFresh = !isRefresh;
                 } else {
                     isNeedFresh = false;
                 }
