@@ -435,6 +435,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		} else if (requestCode == 105 && resultCode == RESULT_OK) {
 			List<AlbumDoc> newSelectImageList = (List<AlbumDoc>) data
 					.getSerializableExtra("pic_list");
+			if (batchLocation != null) {
+				batchLocation.cancel();
+			}
 			selectImageList.clear();
 			selectImageList.addAll(newSelectImageList);
 			adapter.notifyDataSetChanged();
