@@ -457,6 +457,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 					.getSerializableExtra("album");
 			destAlbumName = album.albumName;
 			destAlbumId = album.albumId;
+			if (album.picture == null) {
+				album.picture = new Picture();
+			}
 			destAlbumfileId = album.picture.fileId;
 			destAlbumUrl = album.picture.url;
 			albumName.setText(album.albumName);
