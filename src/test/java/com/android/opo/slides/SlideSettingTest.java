@@ -1,12 +1,14 @@
 package com.android.opo.slides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.opo.R;
 import com.android.opo.login.Backend;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Saving a slide into the album the slide was started from: the backend takes the slide conf, the
@@ -92,5 +96,41 @@ public class SlideSettingTest {
 			}
 		}
 		throw new AssertionError("album not listed");
+	}
+
+	@Test
+	public void aPictureGoneFromDiskEndsTheUploadWithAWarning() throws Exception {
+		Backend.start();
+		UInfo u = Backend.registerAndLogin(Backend.newMobile(), "abc123");
+		String albumId = Backend.call("POST", "/opoAPI/albums", u.token, new JSONObject().put("name", "毕业").toString())
+				.getString("id");
+		Context context = RuntimeEnvironment.getApplication();
+		OPOTools.getEditor(context, "dataCache").putInt("currentType", 2).putString("currentId", albumId)
+				.putString("name", "毕业").commit();
+
+		TemplateConf.Image image = new TemplateConf.Image();
+		image.path = new File(FileMgr.getCurrSlideDir(context), "gone.jpg").getAbsolutePath();
+		image.width = image.endX = 40;
+		image.height = image.endY = 30;
+		TemplateConf conf = new TemplateConf();
+		conf.id = "demo_page";
+		conf.thumbURL = conf.thumbId = "";
+		conf.lstImage.add(image);
+		Slide slide = new Slide();
+		slide.lstTpl.add(conf);
+		OPOTools.writeOPONodeToDiskCache(FileMgr.getSlideConfFile(context), slide);
+
+		final SlideSettingActivity act = Robolectric.buildActivity(SlideSettingActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.title_edit)).setText("毕业旅行");
+		act.findViewById(R.id.title_right_txt).performClick();
+		final String fail = act.getString(R.string.upload_fail);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return ShadowToast.getLatestToast() != null && fail.equals(((TextView) ShadowToast.getLatestToast()
+						.getView().findViewById(R.id.txt_prompt)).getText().toString());
+			}
+		}));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(act.isFinishing());
 	}
 }
