@@ -61,6 +61,17 @@ public class CropImageViewTest {
 	}
 
 	@Test
+	public void aShiftedLayoutKeepsTheUsersFrame() {
+		touch(MotionEvent.ACTION_DOWN, 200, 200);
+		touch(MotionEvent.ACTION_MOVE, 230, 200);
+		touch(MotionEvent.ACTION_MOVE, 250, 200);
+		touch(MotionEvent.ACTION_UP, 250, 200);
+		// The parent moves the view without changing its size.
+		view.layout(10, 10, 410, 410);
+		assertEquals(new Rect(300, 0, 700, 400), view.getCroppedRect());
+	}
+
+	@Test
 	public void rotationCropsTheTurnedImage() {
 		view.rotateImage(-90);
 		// Turned, the image is 400x800 and shows at half size: 200x400 in the middle.
