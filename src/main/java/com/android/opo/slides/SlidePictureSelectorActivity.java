@@ -188,7 +188,7 @@ public class SlidePictureSelectorActivity extends NetPictureSelectorActivity imp
 		image.id = child.detailPic.fileId;
 		image.thumbId = child.topPic.fileId;
 		image.degree = child.degree;
-		if (child.detailPic.url.indexOf("http://") != -1) {
+		if (child.detailPic.url.indexOf("http://") != -1 || child.detailPic.url.indexOf("https://") != -1) {
 			image.url = child.detailPic.url;
 			image.path = null;
 		} else {
