@@ -166,50 +166,18 @@ public class GroupAlbumTest {
 		}));
 		assertEquals(3, month[0].count); // all three photos were taken in July 2017
 
-		list.getAdapter().getView(row[0], null, list).findViewById(R.id.item_pic_1).performClick();
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return shownDocs(list.getAdapter()).size() == 3;
-			}
-		}));
-	}
-
-	@Test
-	public void monthOfTheNewestPhotosLeadsToTheDayListUnderTheAlbumHeader() throws Exception {
-		Backend.start();
-		UInfo me = Backend.registerAndLogin(Backend.newMobile(), "abc123");
-		GroupAlbum album = albumWithPhotos(me, "家庭相册", 3);
-		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GroupAlbumActivity.class);
-		open.putExtra("album", album);
-		GroupAlbumActivity act = Robolectric.buildActivity(GroupAlbumActivity.class, open).setup().get();
-		final ListView list = (ListView) act.findViewById(R.id.list_view);
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return shownDocs(list.getAdapter()).size() == 3;
-			}
-		}));
-		act.findViewById(R.id.change_state_btn).performClick();
-		final int[] row = new int[1];
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (list.getAdapter().getItem(i) instanceof AlbumMonthDoc[]) {
-						row[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		}));
-
 		// the month holds the newest photos: its day list opens at the top, under the album's header
 		list.getAdapter().getView(row[0], null, list).findViewById(R.id.item_pic_1).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return shownDocs(list.getAdapter()).size() == 3;
+			}
+		}));
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			public boolean ok() {
 				return list.getChildAt(0) instanceof AlbumListHeaderView;
 			}
 		}));
-		assertEquals(3, shownDocs(list.getAdapter()).size());
 	}
 
 	@Test
