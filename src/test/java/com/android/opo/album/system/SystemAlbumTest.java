@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,30 +50,39 @@ public class SystemAlbumTest {
 		}
 	}
 
-	@Test
-	public void listsLocalPhotosByFolder() throws Exception {
+	@Before
+	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
 		Backend.loginOffline("u-system");
+	}
 
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		long now = System.currentTimeMillis();
-		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/a.jpg"), now - 1000);
-		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/b.jpg"), now - 2000);
-		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3000);
-
+	/** Opens the phone's photos as the album's upload does, and waits until the list shows. */
+	private static SystemAlbumTimeSortActivity openTimeSort() throws InterruptedException {
 		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
 		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
 		SystemAlbumGlobalData.get().selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
 		Intent i = shadowOf(home).getNextStartedActivity();
 		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
-
 		ListView list = (ListView) act.findViewById(R.id.list_view);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		return act;
+	}
+
+	@Test
+	public void listsLocalPhotosByFolder() throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		long now = System.currentTimeMillis();
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/a.jpg"), now - 1000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/b.jpg"), now - 2000);
+		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3000);
+
+		SystemAlbumTimeSortActivity act = openTimeSort();
+		ListView list = (ListView) act.findViewById(R.id.list_view);
 		assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
 		List<GroupImage> groups = SystemAlbumGlobalData.get().lstGroup;
@@ -86,10 +96,6 @@ public class SystemAlbumTest {
 
 	@Test
 	public void allGroupFirstWhenNewestPhotoFileIsGone() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		Backend.loginOffline("u-system");
-
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		long now = System.currentTimeMillis();
 		// the newest row's file was deleted outside the media store
@@ -99,18 +105,8 @@ public class SystemAlbumTest {
 		FakeMediaProvider.insertPhoto(new File(dcim, "Camera/a.jpg"), now - 2000);
 		FakeMediaProvider.insertPhoto(new File(dcim, "Screenshots/c.jpg"), now - 3000);
 
-		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
-		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
-		SystemAlbumGlobalData.get().selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
-		Intent i = shadowOf(home).getNextStartedActivity();
-		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
-
+		SystemAlbumTimeSortActivity act = openTimeSort();
 		ListView list = (ListView) act.findViewById(R.id.list_view);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 		assertTrue(list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
 		List<GroupImage> groups = SystemAlbumGlobalData.get().lstGroup;
@@ -120,10 +116,6 @@ public class SystemAlbumTest {
 
 	@Test
 	public void deletingAPhotoKeepsTheVideos() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		Backend.loginOffline("u-system");
-
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		long now = System.currentTimeMillis();
 		File today = new File(dcim, "Camera/a.jpg");
@@ -132,20 +124,10 @@ public class SystemAlbumTest {
 		File video = new File(dcim, "Camera/v.mp4");
 		FakeMediaProvider.insertVideo(video, now - 4 * 86400000L);
 
-		SystemAlbumGlobalData.init(RuntimeEnvironment.getApplication());
 		ClearLikePicData.init(RuntimeEnvironment.getApplication());
+		SystemAlbumTimeSortActivity act = openTimeSort();
 		final SystemAlbumGlobalData data = SystemAlbumGlobalData.get();
-		BaseActivity home = Robolectric.buildActivity(RestoreSystemGuideActivity.class).setup().get();
-		data.selectMulitPhotoNoAlbum(home, SystemAlbumGlobalData.DT_ALL_FUNC);
-		Intent i = shadowOf(home).getNextStartedActivity();
-		SystemAlbumTimeSortActivity act = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, i).setup().get();
-
 		ListView list = (ListView) act.findViewById(R.id.list_view);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 		assertEquals(act.getString(R.string.all), data.lstGroup.get(0).folderName);
 		assertEquals(3, data.lstGroup.get(0).imageCounts);
 
@@ -155,7 +137,7 @@ public class SystemAlbumTest {
 		assertEquals(1, data.mapLocalPicSelect.size());
 		act.findViewById(R.id.remove_photo_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
-		deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 10000;
 		while (!data.mapLocalPicSelect.isEmpty() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -169,10 +151,6 @@ public class SystemAlbumTest {
 
 	@Test
 	public void systemAlbumCountsNoDeletedPhoto() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		Backend.loginOffline("u-system");
-
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		long now = System.currentTimeMillis();
 		File today = new File(dcim, "Camera/a.jpg");
