@@ -71,26 +71,8 @@ public class PrivAlbumBackupTest {
 		h.insert("1357", doc(dir, "v-thumb", "v-video", "video bytes"));
 		h.close();
 
-		startPc();
-		Robolectric.buildService(OPOService.class).create();
 		final int[] finished = {-1};
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				finished[0] = intent.getIntExtra("totalCount", -1);
-			}
-		}, new IntentFilter("act.backup_or_restore.finish"));
-
-		Activity act = Robolectric.buildActivity(BackupChoiceActivity.class).setup().get();
-		GlobalXUtil.get().setConnectIP(act, "127.0.0.1:" + pc.getAddress().getPort());
-		GlobalXUtil.get().setConnectStatus(2);
-		act.findViewById(R.id.privacy_pic_rl).performClick();
-
-		long deadline = System.currentTimeMillis() + 15000;
-		while (finished[0] < 0 && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Activity act = backUp(app, finished);
 		assertEquals(2, finished[0]);
 		assertTrue(act.isFinishing());
 
@@ -123,9 +105,18 @@ public class PrivAlbumBackupTest {
 		h.close();
 
 		refuseVideo = true;
+		int[] finished = {-1};
+		backUp(app, finished);
+		// only the photo went up; the refused video was tried once, not again and again
+		assertEquals(1, finished[0]);
+		assertEquals(1, requests.get("/priv_upload").size());
+		assertEquals(1, requests.get("/priv_video_upload").size());
+	}
+
+	/** Starts the PC, picks the private album's backup on the choice screen and waits for its finish (count in finished). */
+	private Activity backUp(Context app, final int[] finished) throws Exception {
 		startPc();
 		Robolectric.buildService(OPOService.class).create();
-		final int[] finished = {-1};
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -143,10 +134,7 @@ public class PrivAlbumBackupTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		// only the photo went up; the refused video was tried once, not again and again
-		assertEquals(1, finished[0]);
-		assertEquals(1, requests.get("/priv_upload").size());
-		assertEquals(1, requests.get("/priv_video_upload").size());
+		return act;
 	}
 
 	private static AlbumDoc doc(String dir, String name, String videoName, String content) throws Exception {
