@@ -31,6 +31,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +44,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyPicTaskTest {
 
+	private final Locale before = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(before);
+	}
+
 	@Test
 	public void groupsAlikePicturesAndScoresTheSharperHigher() throws Exception {
+		// a comma-decimal locale: the scores still go into the cache
+		Locale.setDefault(Locale.GERMANY);
 		Context context = RuntimeEnvironment.getApplication();
 		// a fresh singleton for this test's application (an earlier test may have made one)
 		Field instance = ClearLikePicData.class.getDeclaredField("_instance");
@@ -91,54 +101,12 @@ public class IdentifyPicTaskTest {
 		cursor.moveToFirst();
 		assertNotEquals(sharpDoc.identifyType, cursor.getInt(0));
 		cursor.close();
+		cursor = db.rawQuery("select score from clear_pic where path = ?", new String[]{String.valueOf(sharpDoc.detailPic.url.hashCode())});
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals(sharpDoc.score, cursor.getDouble(0), 0.001);
+		cursor.close();
 		db.close();
-	}
-
-	@Test
-	public void cachesScoresOnACommaDecimalLocale() throws Exception {
-		Locale before = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			Context context = RuntimeEnvironment.getApplication();
-			Field instance = ClearLikePicData.class.getDeclaredField("_instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-			ClearLikePicData.init(context);
-
-			File dir = context.getCacheDir();
-			BufferedImage sharp = scene(false);
-			float[] box = new float[49];
-			Arrays.fill(box, 1f / 49);
-			BufferedImage blurred = new ConvolveOp(new Kernel(7, 7, box), ConvolveOp.EDGE_NO_OP, null).filter(sharp, null);
-			AlbumDoc blurredDoc = doc(blurred, new File(dir, "IMG_1.jpg"));
-			AlbumDoc otherDoc = doc(scene(true), new File(dir, "IMG_2.jpg"));
-			AlbumDoc sharpDoc = doc(sharp, new File(dir, "IMG_3.jpg"));
-			int time = 1500000000;
-			ClearLikePicData.get().mapClearLikePic.put(time, new ArrayList<AlbumDoc>(Arrays.asList(blurredDoc, otherDoc, sharpDoc)));
-
-			final Message[] done = new Message[1];
-			IdentifyPicTask task = new IdentifyPicTask(time, new Handler(Looper.getMainLooper()) {
-				@Override
-				public void handleMessage(Message msg) {
-					done[0] = Message.obtain(msg);
-				}
-			});
-			task.start();
-			task.join(60000);
-			shadowOf(Looper.getMainLooper()).idle();
-
-			assertNotNull(done[0]);
-			assertEquals(1, done[0].arg1);
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(FileMgr.getAddressLatLngDataDBPath(context), null, SQLiteDatabase.OPEN_READONLY);
-			Cursor cursor = db.rawQuery("select score from clear_pic where path = ?", new String[]{String.valueOf(sharpDoc.detailPic.url.hashCode())});
-			assertEquals(1, cursor.getCount());
-			cursor.moveToFirst();
-			assertEquals(sharpDoc.score, cursor.getDouble(0), 0.001);
-			cursor.close();
-			db.close();
-		} finally {
-			Locale.setDefault(before);
-		}
 	}
 
 	private static AlbumDoc doc(BufferedImage image, File file) throws Exception {
