@@ -63,7 +63,7 @@ public class BackupCleanupTest {
 		Context app = RuntimeEnvironment.getApplication();
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		final File a = new File(dcim, "Camera/a.jpg");
-		File b = new File(dcim, "Camera/b.jpg");
+		final File b = new File(dcim, "Camera/b.jpg");
 		File c = new File(dcim, "Camera/c.jpg");
 		FakeMediaProvider.insertPhoto(a, 1500000000000L);
 		FakeMediaProvider.insertPhoto(b, 1500000100000L);
@@ -98,7 +98,9 @@ public class BackupCleanupTest {
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			@Override
 			public boolean ok() {
-				return SystemAlbumGlobalData.get().mapBackUpList.containsKey(a.getAbsolutePath());
+				// the PC's answer is read off the main thread, one path at a time
+				return SystemAlbumGlobalData.get().mapBackUpList.containsKey(a.getAbsolutePath())
+						&& SystemAlbumGlobalData.get().mapBackUpList.containsKey(b.getAbsolutePath());
 			}
 		}));
 		assertEquals(2, SystemAlbumGlobalData.get().mapBackUpList.size());
