@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -67,7 +68,11 @@ public class OPOService extends Service {
 		filter.addAction("act.backup_or_restore.stop");
 		filter.addAction("act.backup_or_restore.resume");
 		filter.addAction("act.backup_or_restore.pause");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		
 		backupOrRestore = new BaseBackupOrRestoreService[]{
 				new SystemAlbumBackupService(this),
