@@ -226,7 +226,11 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("act.privacy_album_remove");
 		intentFilter.addAction("act.system.album.refresh");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 
 		mSystemAlbum = new SystemAlbum();
 		String name = "";
