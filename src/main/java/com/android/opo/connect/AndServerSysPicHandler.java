@@ -44,7 +44,8 @@ public class AndServerSysPicHandler extends AndServerBaseHandler {
         }catch (Exception e){
 
         }
-        if(FileMgr.isExistSDCard()) {
+        // only a photo or video of the phone's media store is sent
+        if(FileMgr.isExistSDCard() && FileMgr.isMediaFile(this.context.getContentResolver(), fileId, ftype == 1)) {
             if (ftype == 1) {
                 String filePath = FileMgr.getDiskFileCacheDir(this.context, "video_img_cache") + File.separator + fileId.hashCode();
                 if (!new File(filePath).exists()) {

@@ -446,6 +446,17 @@ public class FileMgr {
 				MediaStore.Images.ImageColumns.DATA + " in (" + where + ")", fileIds, null);
 	}
 
+	// 路径是否为媒体库中的照片（video为true时查视频）
+	public static boolean isMediaFile(ContentResolver cr, String path, boolean video) {
+		Cursor c = cr.query(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.MediaColumns.DATA }, MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+		boolean found = c != null && c.moveToFirst();
+		if (c != null) {
+			c.close();
+		}
+		return found;
+	}
+
 	// 照片路径的hashCode -> 缩略图路径
 	public static Map<String, String> searchAllThumbnailPath(ContentResolver cr) {
 		Map<String, String> map = new HashMap<String, String>();
