@@ -276,7 +276,8 @@ public class OPOTools {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		int inSampleSize = 1;
-		while ((reqWidth > 0 && options.outWidth / (inSampleSize * 2) >= reqWidth)
+		while ((reqWidth > 0 || reqHeight > 0)
+				&& (reqWidth <= 0 || options.outWidth / (inSampleSize * 2) >= reqWidth)
 				&& (reqHeight <= 0 || options.outHeight / (inSampleSize * 2) >= reqHeight)) {
 			inSampleSize *= 2;
 		}

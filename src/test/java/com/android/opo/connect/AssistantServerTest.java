@@ -14,14 +14,18 @@ import com.android.opo.login.UInfo;
 import com.android.opo.login.UserMgr;
 import com.android.opo.util.FileMgr;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
@@ -96,6 +100,17 @@ public class AssistantServerTest {
 			assertEquals(photo.getAbsolutePath(), docs.getJSONObject(0).getString("fileId"));
 			assertEquals(1500000000, docs.getJSONObject(0).getLong("time"));
 
+			// a PC asks for the photo by its height alone: it comes sampled down, not at full size
+			FileOutputStream jpeg = new FileOutputStream(photo);
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			jpeg.close();
+			byte[] detail = send("GET", "/detail/sys?fileId=" + URLEncoder.encode(photo.getAbsolutePath(), "UTF-8")
+					+ "&width=0&height=100", null);
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(detail, 0, detail.length, bounds);
+			assertEquals(150, bounds.outHeight);
+
 			// the PC pushes a picture into the phone's album folder
 			assertTrue(new JSONObject(call("POST", "/upload?fileName=from-pc.jpg", "jpeg bytes")).getBoolean("success"));
 			assertEquals("jpeg bytes", new String(FileMgr.readFile(FileMgr.getPictureDownPath() + "/from-pc.jpg"), "UTF-8"));
@@ -105,6 +120,10 @@ public class AssistantServerTest {
 	}
 
 	private static String call(String method, String path, String body) throws Exception {
+		return new String(send(method, path, body), "UTF-8");
+	}
+
+	private static byte[] send(String method, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:62907" + path).openConnection();
 		c.setRequestMethod(method);
 		c.setConnectTimeout(5000);
@@ -124,6 +143,6 @@ public class AssistantServerTest {
 			bytes.write(buf, 0, n);
 		}
 		in.close();
-		return bytes.toString("UTF-8");
+		return bytes.toByteArray();
 	}
 }
