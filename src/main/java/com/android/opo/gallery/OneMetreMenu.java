@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.android.opo.R;
 import com.android.opo.list.MetreEventChild;
+import com.android.opo.login.UserMgr;
 import com.android.opo.ui.dialog.OPOConfirmDialog;
 
 /**
@@ -106,7 +107,10 @@ public class OneMetreMenu extends BaseMenu {
 		case R.id.photo_etc_parent:
 			MetreEventChild currChild = (MetreEventChild) act.getCurrChild();
 			// 显示一个对话框
-			ownerMenuDialog.show();
+			if (UserMgr.get().uInfo.userId.equals(currChild.userId))
+				ownerMenuDialog.show();
+			else
+				otherMenuDialog.show();
 			break;
 		}
 	}
