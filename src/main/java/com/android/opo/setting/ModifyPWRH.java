@@ -39,13 +39,15 @@ public class ModifyPWRH extends RequestHandler {
     protected String pack() {
         String pack = "";
         try {
+            // hashed into locals, so a resent request carries the same digests
+            String oldMd5 = oldPw;
             if (!TextUtils.isEmpty(oldPw)) {
-                oldPw = OPOTools.digestMD5(oldPw);
+                oldMd5 = OPOTools.digestMD5(oldPw);
             }
-            newPw = OPOTools.digestMD5(newPw);
+            String newMd5 = OPOTools.digestMD5(newPw);
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("pwd", oldPw);
-            jsonObj.put("newPwd", newPw);
+            jsonObj.put("pwd", oldMd5);
+            jsonObj.put("newPwd", newMd5);
             pack = jsonObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
