@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the signed-in user's friends. Only userId and name are filled on each UInfo.
+ * Fetches the signed-in user's friends. userId, name and, when given, the header are filled on each UInfo.
  */
 public class FriendListRH extends RequestHandler {
     
@@ -45,6 +45,9 @@ public class FriendListRH extends RequestHandler {
             UInfo info = new UInfo();
             info.userId = item.getString("userId");
             info.name = item.getString("name");
+            if (!item.isNull("head")) {
+                info.header.set(item.getJSONObject("head"));
+            }
             friendList.add(info);
         }
     }

@@ -37,7 +37,9 @@ public class FriendSelectorTest {
 				.getString("id");
 		String code = Backend.call("GET", "/opoAPI/albums/" + albumId + "/code", me.token, null).getString("code");
 		Backend.call("POST", "/opoAPI/albums/code/" + code, mate.getString("token"), "");
-		String mateName = Backend.call("GET", "/service/self/info", mate.getString("token"), null).getString("name");
+		Backend.call("POST", "/opoAPI/self/info/head", mate.getString("token"), "{}");
+		JSONObject mateInfo = Backend.call("GET", "/service/self/info", mate.getString("token"), null);
+		String mateName = mateInfo.getString("name");
 
 		Activity profile = Robolectric.buildActivity(MyDetailsActivity.class).setup().get();
 		profile.findViewById(R.id.friend_count_parent).performClick();
@@ -51,6 +53,8 @@ public class FriendSelectorTest {
 		}));
 		assertEquals(mateName, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_txt))
 				.getText().toString());
+		assertEquals(mateInfo.getJSONObject("head").getString("url"),
+				((UInfo) list.getAdapter().getItem(0)).header.url);
 		assertEquals(act.getString(R.string.friend) + "(1)",
 				((TextView) act.findViewById(R.id.title_center_txt)).getText().toString());
 
