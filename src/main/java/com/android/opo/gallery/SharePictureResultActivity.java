@@ -47,6 +47,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builds a share card (picture, description, user row, weather and address over a configured
@@ -96,6 +97,7 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
     private static final int QQ = 3;
     private static final int QQ_ZONE = 4;
     private static final int SAVE = 5;
+    private static final int SAVE_FAIL = 6;
     private String fileName;
     private String filePath;
 
@@ -322,7 +324,8 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
 
     /**
      * Leaving always goes through a saved image. If the PNG is missing, it is captured first, and
-     * the SAVE message finishes the screen. No progress dialog is shown on this path.
+     * the SAVE message finishes the screen; if it cannot be written, the screen stays. No progress
+     * dialog is shown on this path.
      */
     private void close() {
         if (new File(filePath).exists()) {
@@ -336,7 +339,8 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
 
     /**
      * Created on the UI thread, so results posted by the capture thread run on the UI thread. SAVE
-     * finishes the screen; any other type is passed to dealShare.
+     * finishes the screen; SAVE_FAIL hides the progress dialog and shows a warning; any other type
+     * is passed to dealShare.
      */
     private Handler handler = new Handler() {
         @Override
@@ -345,6 +349,9 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
                 setResult(1000);
                 finish();
                 enterAnim();
+            } else if (msg.what == SAVE_FAIL) {
+                progressDialog.dismiss();
+                OPOToast.show(R.drawable.ic_warning, R.string.save_fail);
             } else {
                 dealShare(msg.what);
             }
@@ -393,8 +400,8 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Returns null only for a null bitmap. Otherwise it returns the File even if writing threw,
-     * and it requests a media scan whether or not anything was written.
+     * Returns null for a null bitmap or when the PNG cannot be written, and then deletes any partly
+     * written file. Otherwise it returns the File and requests a media scan.
      */
     private File saveImg(Bitmap bitmap) {
         FileOutputStream out = null;
@@ -406,12 +413,16 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
             try {
                 if (!file.exists()) {
                     out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw new IOException();
+                    }
                     out.flush();
                     out.close();
                 }
                 notifyFile();
             } catch (Exception e) {
+                file.delete();
+                return null;
             } finally {
                 if (out != null) {
                     try {
@@ -447,10 +458,9 @@ public class SharePictureResultActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 resultBitmap = ScreenShotUtils.getScreenShot(SharePictureResultActivity.this, fileName, location, contentParent.getWidth(),contentParent.getHeight());
-                saveImg(resultBitmap);
                 // Sent only after saveImg returns, so the file write is attempted before sharing
-                // or finishing.
-                handler.sendEmptyMessage(type);
+                // or finishing; a failed write sends SAVE_FAIL instead.
+                handler.sendEmptyMessage(saveImg(resultBitmap) == null ? SAVE_FAIL : type);
             }
         }).start();
     }

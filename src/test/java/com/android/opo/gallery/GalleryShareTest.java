@@ -1,6 +1,7 @@
 package com.android.opo.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import com.android.opo.util.FileMgr;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The share-card editor opened from the gallery's top bar: the photo's place and the weather there are
@@ -202,6 +205,33 @@ public class GalleryShareTest {
 			}));
 		}
 		assertEquals(before + 2, pngs());
+	}
+
+	@Test
+	public void picturesFolderGone_cardStaysAndSaveFailShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GalleryInfoTest t = new GalleryInfoTest();
+		SharePictureEditorActivity editor = openEditor(t.openGallery(new JSONObject().put("time", 1500000000)));
+		final View publish = editor.findViewById(R.id.title_right_txt);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return publish.isEnabled();
+			}
+		}));
+		publish.performClick();
+		final SharePictureResultActivity card = Robolectric.buildActivity(SharePictureResultActivity.class,
+				shadowOf(editor).getNextStartedActivity()).setup().get();
+		Backend.idleFor(200);
+		FileUtils.deleteDirectory(new File(FileMgr.getPictureDownPath()));
+		card.findViewById(R.id.right_ic_1).performClick();
+		final String fail = card.getString(R.string.save_fail);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return card.isFinishing() || ShadowToast.getLatestToast() != null && fail.equals(((TextView)
+						ShadowToast.getLatestToast().getView().findViewById(R.id.txt_prompt)).getText().toString());
+			}
+		}));
+		assertFalse(card.isFinishing());
 	}
 
 	/** The saved cards in the phone's pictures. */
