@@ -137,8 +137,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Only the two link rows are handled here. Other views registered with this listener fall
-        // through to default.
+        // The two link rows and the suggest entry are handled here. Other views registered with
+        // this listener fall through to default.
         switch (v.getId()) {
             case R.id.sina_rl:
                 Intent intent = new Intent(this, WebActivity.class);
@@ -156,6 +156,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 i.putExtra("url", getResources().getString(R.string.company_url));
                 startActivity(i);
                 enterAnim();
+                break;
+
+            case R.id.suggest:
+                toGiveAdvice();
                 break;
 
             default:

@@ -3,8 +3,10 @@ package com.android.opo.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -98,7 +100,11 @@ public class SelfSettingsTest {
 
 	@Test
 	public void feedbackIsSentAndAboutShowsTheBackendsWechat() throws Exception {
-		final Activity advice = Robolectric.buildActivity(GiveAdviceActivity.class).setup().get();
+		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		about.findViewById(R.id.suggest).performClick();
+		Intent toAdvice = shadowOf(about).getNextStartedActivity();
+		assertEquals(GiveAdviceActivity.class.getName(), toAdvice.getComponent().getClassName());
+		final Activity advice = Robolectric.buildActivity(GiveAdviceActivity.class, toAdvice).setup().get();
 		advice.findViewById(R.id.title_right_txt).performClick();
 		assertEquals(advice.getString(R.string.is_empty_advice), toastText());
 		((EditText) advice.findViewById(R.id.advice_desc)).setText("希望支持视频");
@@ -112,7 +118,6 @@ public class SelfSettingsTest {
 		}));
 		assertEquals(advice.getString(R.string.commit_success), toastText());
 
-		Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		final TextView wechat = (TextView) about.findViewById(R.id.we_what_tv);
 		final String backends = Backend.call("GET", "/opoAPI/v2/app/info", null, null).getString("wechat");
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
