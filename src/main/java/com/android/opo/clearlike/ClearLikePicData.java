@@ -148,6 +148,9 @@ public class ClearLikePicData {
                 if (FileMgr.isExistSDCard() && cursor == null) {
                     startTime = System.currentTimeMillis();
                     lastTime = 0;
+                    // Each scan starts from empty results and reads the cache afresh.
+                    initClearUpData();
+                    cacheDBHelper.queryClearPicData();
 
                     ContentResolver cr = context.getContentResolver();
                     cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA,
@@ -313,8 +316,8 @@ public class ClearLikePicData {
     }
 
     /**
-     * Runs once the cursor is exhausted. The cache lookups are no longer needed, so they are
-     * cleared first.
+     * Runs once the cursor is exhausted. The cache lookups are not needed until the next scan
+     * reloads them, so they are cleared first.
      */
     private void dealClearUpData() {
         listClearPicTimeIdentify.clear();

@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,7 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Clean similar photos: the background scan groups three photos taken within a minute, the native
  * library finds two of them alike, the review screen preselects the weaker one (auto mode); in manual
- * mode the photo chosen in the full view is the one "remove" deletes.
+ * mode the photo chosen in the full view is the one "remove" deletes. A group the user ignores stays out of
+ * later scans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearLikeFlowTest {
@@ -62,6 +64,55 @@ public class ClearLikeFlowTest {
 
 	@Test
 	public void removesTheSimilarPhotoChosen() throws Exception {
+		File[] photos = scanPhotos();
+		File sharpFile = photos[0];
+		File blurredFile = photos[1];
+		File otherFile = photos[2];
+
+		ClearLikePicActivity act = openReview();
+		// auto mode preselects all but the best of the group
+		assertEquals("[" + blurredFile.getPath().hashCode() + "]", selected());
+		// manual mode clears that; the sharp one is chosen in the full view instead
+		act.findViewById(R.id.title_right_txt).performClick();
+		assertEquals("[]", selected());
+		List<AlbumDoc> docs = ClearLikePicData.get().clearLikeAlbumDocs;
+		int sharpPos = docs.get(0).detailPic.url.equals(sharpFile.getPath()) ? 0 : 1;
+		ClearLikePictureHDActivity hd = Robolectric.buildActivity(ClearLikePictureHDActivity.class,
+				new Intent().putExtra("position", sharpPos)).setup().get();
+		hd.findViewById(R.id.pic_is_select).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.findViewById(R.id.clear_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
+		final File chosen = sharpFile;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !chosen.exists();
+			}
+		});
+
+		assertFalse(sharpFile.exists());
+		assertTrue(blurredFile.exists());
+		assertTrue(otherFile.exists());
+	}
+
+	@Test
+	public void ignoredGroupStaysOutOfLaterScans() throws Exception {
+		File[] photos = scanPhotos();
+		List<String> group = Arrays.asList(photos[0].getPath(), photos[1].getPath());
+		Collections.sort(group);
+		// the service started again: the same two photos, each listed once
+		rescan();
+		assertEquals(group, listed());
+
+		openReview().findViewById(R.id.ignoreTv).performClick();
+		assertEquals(Collections.emptyList(), listed());
+		rescan();
+		assertEquals(Collections.emptyList(), listed());
+		assertTrue(ClearLikePicData.get().mapClearLikePic.isEmpty());
+	}
+
+	/** Three photos taken within a minute (sharp, its blurred copy, another), scanned until two are listed. */
+	private static File[] scanPhotos() throws Exception {
 		System.setProperty(RequestHandler.SERVER_PROPERTY, OpoServer.start());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -91,34 +142,42 @@ public class ClearLikeFlowTest {
 				return ClearLikePicData.get().clearLikeAlbumDocs.size() == 2 && !UserMgr.get().isIdentify();
 			}
 		});
+		return new File[]{sharpFile, blurredFile, otherFile};
+	}
 
+	/** The review screen, reached through the waiting screen as the assistant tab opens it. */
+	private static ClearLikePicActivity openReview() {
 		ClearLikePicLoadActivity load = Robolectric.buildActivity(ClearLikePicLoadActivity.class).setup().get();
 		Intent next = shadowOf(load).getNextStartedActivity();
 		assertEquals(ClearLikePicActivity.class.getName(), next.getComponent().getClassName());
-		ClearLikePicActivity act = Robolectric.buildActivity(ClearLikePicActivity.class, next).setup().get();
-		// auto mode preselects all but the best of the group
-		assertEquals("[" + blurredFile.getPath().hashCode() + "]", selected());
-		// manual mode clears that; the sharp one is chosen in the full view instead
-		act.findViewById(R.id.title_right_txt).performClick();
-		assertEquals("[]", selected());
-		List<AlbumDoc> docs = ClearLikePicData.get().clearLikeAlbumDocs;
-		int sharpPos = docs.get(0).detailPic.url.equals(sharpFile.getPath()) ? 0 : 1;
-		ClearLikePictureHDActivity hd = Robolectric.buildActivity(ClearLikePictureHDActivity.class,
-				new Intent().putExtra("position", sharpPos)).setup().get();
-		hd.findViewById(R.id.pic_is_select).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		act.findViewById(R.id.clear_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
-		final File chosen = sharpFile;
+		return Robolectric.buildActivity(ClearLikePicActivity.class, next).setup().get();
+	}
+
+	/** Scans again, as the service does each time it is started, until that scan and any identifying end. */
+	private static void rescan() throws Exception {
+		final Field cursor = ClearLikePicData.class.getDeclaredField("cursor");
+		cursor.setAccessible(true);
+		ClearLikePicData.get().scanLocalPicture();
+		// rows advance only while the main looper idles, so the scan cannot end unseen here
+		long deadline = System.currentTimeMillis() + 10000;
+		while (cursor.get(ClearLikePicData.get()) == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(5);
+		}
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !chosen.exists();
+			public Boolean call() throws Exception {
+				return cursor.get(ClearLikePicData.get()) == null && !UserMgr.get().isIdentify();
 			}
 		});
+	}
 
-		assertFalse(sharpFile.exists());
-		assertTrue(blurredFile.exists());
-		assertTrue(otherFile.exists());
+	/** The paths of the photos listed as alike, sorted. */
+	private static List<String> listed() {
+		List<String> paths = new ArrayList<String>();
+		for (AlbumDoc doc : ClearLikePicData.get().clearLikeAlbumDocs) {
+			paths.add(doc.detailPic.url);
+		}
+		Collections.sort(paths);
+		return paths;
 	}
 
 	/** The docIds of the photos chosen for removal. */
