@@ -299,7 +299,7 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 
 	/**
 	 * Keeps the privacy album present only while the user setting shows it. When added, it goes
-	 * second in the list, which needs at least one album already there.
+	 * second in the list, or first when the list is empty.
 	 */
 	private void addOrRemove(){
 		boolean isShow = UserMgr.get().isShowPrivacy();
@@ -313,7 +313,7 @@ public class AlbumViewCtrl extends ViewCtrl implements PullToRefreshBase.OnRefre
 		}
 		if(isShow && position == -1){
 			PrivacyAlbum album = new PrivacyAlbum().init(act, "");
-			lstAlbum.add(1, album);
+			lstAlbum.add(Math.min(1, lstAlbum.size()), album);
 		}else if(position != -1 && !isShow){
 			lstAlbum.remove(position);
 		}
