@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.opo.BaseActivity;
@@ -19,6 +21,7 @@ import com.android.opo.album.system.SystemAlbumTimeSortActivity;
 import com.android.opo.clearlike.ClearLikePicData;
 import com.android.opo.connect.RestoreSystemGuideActivity;
 import com.android.opo.login.Backend;
+import com.android.opo.login.UserMgr;
 import com.android.opo.upload.UploadActivity;
 
 import java.io.File;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The phone's own album in the gallery: the photo goes on to an upload, to the privacy album (no password
- * yet, so one is to be made first), and is deleted from the phone.
+ * yet, so one is made first), and is deleted from the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemAlbumGalleryTest {
@@ -85,6 +88,13 @@ public class SystemAlbumGalleryTest {
 		assertEquals(CreatePassWordActivity.class.getName(), toPrivacy.intent.getComponent().getClassName());
 		assertTrue(toPrivacy.intent.getBooleanExtra("isCreate", false));
 		assertEquals(1, ((List<?>) toPrivacy.intent.getSerializableExtra("albumDoc")).size());
+		// the password typed twice makes the first privacy album, which from then on asks for its password
+		Activity create = Robolectric.buildActivity(CreatePassWordActivity.class, toPrivacy.intent).setup().get();
+		type(create, 1, 3, 5, 7);
+		Thread.sleep(300); // the confirm step comes on a 100 ms timer
+		Backend.idle();
+		type(create, 1, 3, 5, 7);
+		assertTrue(UserMgr.get().isSetPrivacyAlbum());
 
 		gallery.findViewById(R.id.fourth_icon_parent).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sec_commit_right_btn).performClick();
@@ -96,5 +106,14 @@ public class SystemAlbumGalleryTest {
 		}));
 		assertFalse(a.exists());
 		assertTrue(b.exists());
+	}
+
+	/** Taps keypad digits; the grid's cells are 1-9, a blank, then 0. */
+	private static void type(Activity act, int... digits) {
+		GridView grid = (GridView) act.findViewById(R.id.private_password_gridView);
+		for (int d : digits) {
+			grid.getAdapter().getView(d == 0 ? 10 : d - 1, null, grid).findViewById(R.id.private_password_iv).performClick();
+		}
+		Backend.idle();
 	}
 }

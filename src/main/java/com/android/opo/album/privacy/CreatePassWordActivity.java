@@ -162,9 +162,10 @@ public class CreatePassWordActivity extends BaseActivity implements View.OnClick
         // With no docs but existing albums, the password goes back to the caller. Otherwise the
         // flag is set and PrivacyAlbumActivity opens with only the password.
         if (null != docs) {
+            boolean first = handler.getAlbumCount() == 0;
             createPrivacyAlbumList();
             //初次进入
-            if (handler.getAlbumCount() == 0) {
+            if (first) {
                 SharedPreferences.Editor mEditor = OPOTools.getEditor(CreatePassWordActivity.this, "user_account");
                 mEditor.putBoolean(
                         UserMgr.get().uInfo.userId + "create_password",
