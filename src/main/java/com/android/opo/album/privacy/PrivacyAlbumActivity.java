@@ -61,6 +61,7 @@ import java.util.Map;
 public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int SUCCESS = -1;
+    private static final int FAIL = -2;
 
     private UpdateReceiver receiver;
 
@@ -145,6 +146,11 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
                 confirmDialog.show();
+            } else if (msg.what == FAIL) {
+                copyConfirmDialog.dismiss();
+                copyDialog.dismiss();
+                progress = 0;
+                OPOToast.show(R.drawable.ic_warning, R.string.save_fail);
             } else {
                 progress = msg.what;
                 copyConfirmDialog.setMessage(getString(R.string.stop_copy_desc, progress));
@@ -248,8 +254,12 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             rafWrite.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            isCopy = false;
+            mHandler.sendEmptyMessage(FAIL);
         } catch (IOException e) {
             e.printStackTrace();
+            isCopy = false;
+            mHandler.sendEmptyMessage(FAIL);
         }
     }
 

@@ -32,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Photos of the phone are picked from the privacy album's add bar and copied into the album beside the
  * photo it holds (its day row is redrawn), and the originals are removed when the user says so: the
- * phone album then lists only the photo left.
+ * phone album then lists only the photo left. A photo whose copy cannot be written is reported and
+ * not recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyImportTest {
@@ -121,8 +123,8 @@ public class PrivacyImportTest {
 
 		// the add bar again: the phone album is rebuilt without the removed photos
 		album.findViewById(R.id.bottom_parent).performClick();
-		pick = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class,
-				shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+		toPick = shadowOf(album).getNextStartedActivityForResult();
+		pick = Robolectric.buildActivity(SystemAlbumTimeSortActivity.class, toPick.intent).setup().get();
 		final ListView list2 = (ListView) pick.findViewById(R.id.list_view);
 		assertTrue(Backend.idleUntil(new Backend.Cond() {
 			@Override
@@ -132,5 +134,23 @@ public class PrivacyImportTest {
 		}));
 		assertEquals(2, list2.getAdapter().getCount());
 		assertEquals(c.getAbsolutePath(), ((AlbumDoc[]) list2.getAdapter().getItem(1))[0].detailPic.url);
+
+		// a folder stands where the copy of c goes: the copy fails, is reported, and nothing is recorded
+		assertTrue(new File(dir, String.valueOf(c.getAbsolutePath().hashCode())).mkdirs());
+		list2.getAdapter().getView(0, null, list2).findViewById(R.id.selector_switch).performClick();
+		pick.findViewById(R.id.finish_btn).performClick();
+		shadowOf(album).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			@Override
+			public boolean ok() {
+				return ShadowToast.getLatestToast() != null && album.getString(R.string.save_fail).equals(
+						((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_prompt)).getText().toString());
+			}
+		}));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(c.exists());
+		h = new PrivacyAlbumDataHandler(app, "u-import");
+		assertEquals(3, h.getCursor("1357").getCount());
+		h.close();
 	}
 }
