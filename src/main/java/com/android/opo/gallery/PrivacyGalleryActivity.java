@@ -42,6 +42,7 @@ public class PrivacyGalleryActivity extends GalleryActivity
 	 * Completion is sent as -1 so it cannot collide with a progress percentage, which is 0..100.
 	 */
 	private static final int SUCCESS = -1;
+	private static final int FAIL = -2;
 	private OPOConfirmDialog copyConfirmDialog;
 	private OPOProgressDialog copyDialog;
 	private boolean isCopy = false;
@@ -83,8 +84,8 @@ public class PrivacyGalleryActivity extends GalleryActivity
 				return isHandled;
 			}
 		});
-		// isCopy is the cancel flag. Clearing it makes copyFile return early, and then no SUCCESS
-		// message is sent.
+		// isCopy is cleared on cancel and on a failed copy. Clearing it makes copyFile return early,
+		// and then no SUCCESS message is sent.
 		isCopy = true;
 		copyDialog.show();
 		File file;
@@ -145,8 +146,8 @@ public class PrivacyGalleryActivity extends GalleryActivity
 	{
 		@Override public void handleMessage(Message msg)
 		{
-			// Only values below 100 are handled. SUCCESS (-1) finishes the copy, and any other
-			// value is shown as the percentage.
+			// Only values below 100 are handled. SUCCESS (-1) finishes the copy, FAIL (-2) drops
+			// the partial file, and any other value is shown as the percentage.
 			if(msg.what < 100)
 			{
 				if(msg.what == SUCCESS)
@@ -169,6 +170,14 @@ public class PrivacyGalleryActivity extends GalleryActivity
 								OPOToast.show(R.drawable.ic_succeed, R.string.import_to_sys_album_success);
 							}
 						});
+				}
+				else if(msg.what == FAIL)
+				{
+					copyConfirmDialog.dismiss();
+					copyDialog.dismiss();
+					progress = 0;
+					new File(destPath).delete();
+					OPOToast.show(R.drawable.ic_warning, R.string.save_fail);
 				}
 				else
 				{
@@ -445,10 +454,14 @@ public class PrivacyGalleryActivity extends GalleryActivity
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				isCopy = false;
+				mHandler.sendEmptyMessage(FAIL);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				isCopy = false;
+				mHandler.sendEmptyMessage(FAIL);
 			}
 		}
 	}

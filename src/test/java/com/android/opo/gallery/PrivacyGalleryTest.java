@@ -31,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The privacy album's gallery: a photo is exported to the phone's pictures (a copy, media-scanned), then
- * removed from the album, which drops it from the list and its file.
+ * removed from the album, which drops it from the list and its file. An export that cannot be written is
+ * reported as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGalleryTest {
@@ -101,5 +103,22 @@ public class PrivacyGalleryTest {
 			}
 		}));
 		assertFalse(original.exists());
+	}
+
+	@Test
+	public void exportWithAFileWhereThePhotoFolderGoesFails() throws Exception {
+		final PrivacyGalleryActivity gallery = openGallery();
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "OPO");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+
+		gallery.findViewById(R.id.first_icon_parent).performClick();
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return ShadowToast.getLatestToast() != null && gallery.getString(R.string.save_fail).equals(
+						((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_prompt)).getText().toString());
+			}
+		}));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 	}
 }
