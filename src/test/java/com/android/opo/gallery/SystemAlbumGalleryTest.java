@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.opo.BaseActivity;
 import com.android.opo.R;
 import com.android.opo.album.AlbumDoc;
 import com.android.opo.album.privacy.CreatePassWordActivity;
+import com.android.opo.album.privacy.SystemToPrivacyTest;
 import com.android.opo.album.system.FakeMediaProvider;
 import com.android.opo.album.system.SystemAlbumGlobalData;
 import com.android.opo.album.system.SystemAlbumTimeSortActivity;
@@ -90,10 +90,10 @@ public class SystemAlbumGalleryTest {
 		assertEquals(1, ((List<?>) toPrivacy.intent.getSerializableExtra("albumDoc")).size());
 		// the password typed twice makes the first privacy album, which from then on asks for its password
 		Activity create = Robolectric.buildActivity(CreatePassWordActivity.class, toPrivacy.intent).setup().get();
-		type(create, 1, 3, 5, 7);
+		SystemToPrivacyTest.type(create, 1, 3, 5, 7);
 		Thread.sleep(300); // the confirm step comes on a 100 ms timer
 		Backend.idle();
-		type(create, 1, 3, 5, 7);
+		SystemToPrivacyTest.type(create, 1, 3, 5, 7);
 		assertTrue(UserMgr.get().isSetPrivacyAlbum());
 
 		gallery.findViewById(R.id.fourth_icon_parent).performClick();
@@ -106,14 +106,5 @@ public class SystemAlbumGalleryTest {
 		}));
 		assertFalse(a.exists());
 		assertTrue(b.exists());
-	}
-
-	/** Taps keypad digits; the grid's cells are 1-9, a blank, then 0. */
-	private static void type(Activity act, int... digits) {
-		GridView grid = (GridView) act.findViewById(R.id.private_password_gridView);
-		for (int d : digits) {
-			grid.getAdapter().getView(d == 0 ? 10 : d - 1, null, grid).findViewById(R.id.private_password_iv).performClick();
-		}
-		Backend.idle();
 	}
 }

@@ -137,7 +137,7 @@ public class SystemToPrivacyTest {
 	}
 
 	/** Taps keypad digits; the grid's cells are 1-9, a blank, then 0. */
-	private static void type(Activity act, int... digits) {
+	public static void type(Activity act, int... digits) {
 		GridView grid = (GridView) act.findViewById(R.id.private_password_gridView);
 		ListAdapter adapter = grid.getAdapter();
 		for (int d : digits) {
