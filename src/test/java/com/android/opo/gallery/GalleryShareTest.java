@@ -49,6 +49,17 @@ public class GalleryShareTest {
 		return Robolectric.buildActivity(SharePictureEditorActivity.class, toEditor).setup().get();
 	}
 
+	/** The editor's publish button, once it is enabled. */
+	private static View publishButton(SharePictureEditorActivity editor) {
+		final View publish = editor.findViewById(R.id.title_right_txt);
+		assertTrue(Backend.idleUntil(new Backend.Cond() {
+			public boolean ok() {
+				return publish.isEnabled();
+			}
+		}));
+		return publish;
+	}
+
 	/** Taps the first weather of group g in the selector the editor opened, and hands its answer back. */
 	private void pickWeather(SharePictureEditorActivity editor, int g) {
 		editor.findViewById(R.id.weather_parent).performClick();
@@ -95,12 +106,7 @@ public class GalleryShareTest {
 		pickWeather(editor, 1);
 		assertEquals("小雨", title(weatherRow));
 		((EditText) editor.findViewById(R.id.desc_edit)).setText("西湖边");
-		final View publish = editor.findViewById(R.id.title_right_txt);
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return publish.isEnabled();
-			}
-		}));
+		View publish = publishButton(editor);
 		publish.performClick();
 		Intent toCard = shadowOf(editor).getNextStartedActivity();
 		final SharePictureResultActivity card = Robolectric.buildActivity(SharePictureResultActivity.class, toCard)
@@ -135,12 +141,7 @@ public class GalleryShareTest {
 		final View weatherRow = editor.findViewById(R.id.weather_parent);
 		assertEquals("", title(weatherRow));
 		// a card without weather still offers every share target
-		final View publish = editor.findViewById(R.id.title_right_txt);
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return publish.isEnabled();
-			}
-		}));
+		View publish = publishButton(editor);
 		publish.performClick();
 		SharePictureResultActivity card = Robolectric.buildActivity(SharePictureResultActivity.class,
 				shadowOf(editor).getNextStartedActivity()).setup().get();
@@ -184,12 +185,7 @@ public class GalleryShareTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GalleryInfoTest t = new GalleryInfoTest();
 		SharePictureEditorActivity editor = openEditor(t.openGallery(new JSONObject().put("time", 1500000000)));
-		final View publish = editor.findViewById(R.id.title_right_txt);
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return publish.isEnabled();
-			}
-		}));
+		View publish = publishButton(editor);
 		int before = pngs();
 		for (String desc : new String[] {"第一张", "第二张"}) {
 			((EditText) editor.findViewById(R.id.desc_edit)).setText(desc);
@@ -212,12 +208,7 @@ public class GalleryShareTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GalleryInfoTest t = new GalleryInfoTest();
 		SharePictureEditorActivity editor = openEditor(t.openGallery(new JSONObject().put("time", 1500000000)));
-		final View publish = editor.findViewById(R.id.title_right_txt);
-		assertTrue(Backend.idleUntil(new Backend.Cond() {
-			public boolean ok() {
-				return publish.isEnabled();
-			}
-		}));
+		View publish = publishButton(editor);
 		publish.performClick();
 		final SharePictureResultActivity card = Robolectric.buildActivity(SharePictureResultActivity.class,
 				shadowOf(editor).getNextStartedActivity()).setup().get();
